@@ -1,0 +1,8 @@
+package app.cache.icon;
+
+/**
+ * Declares no methods.
+ */
+public abstract interface CacheObserver
+{
+}

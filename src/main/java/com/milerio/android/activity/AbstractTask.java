@@ -1,0 +1,5 @@
+package com.milerio.android.activity;
+
+public abstract class AbstractTask {
+
+}

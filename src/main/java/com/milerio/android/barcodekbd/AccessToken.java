@@ -1,0 +1,8 @@
+package com.milerio.android.barcodekbd;
+
+/**
+ * Passed to the ComponentFactory constructor.
+ */
+class AccessToken {
+
+}

@@ -1,0 +1,7 @@
+package com.milerio.android.barcodekbd.keys;
+
+/**
+ * Placeholder class.
+ */
+public class ConfigMarker {
+}

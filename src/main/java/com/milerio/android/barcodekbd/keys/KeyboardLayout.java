@@ -1,0 +1,14 @@
+package com.milerio.android.barcodekbd.keys;
+
+/**
+ * Keyboard layouts.
+ */
+public enum KeyboardLayout
+{
+        /**
+         * Layouts of the keyboard.
+         */
+        Alphabetic,
+        Numeric,
+        Symbols
+}

@@ -1,0 +1,5 @@
+package com.milerio.android.barcodekbd.scanner;
+
+/** Parameter type of the {@link ScanHandler} constructor */
+class ConstructorToken {
+}

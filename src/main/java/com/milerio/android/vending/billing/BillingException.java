@@ -1,0 +1,37 @@
+package com.milerio.android.vending.billing;
+
+import app.common.text.builder.StringBuilders;
+
+/**
+ * Extension of Exception class that overrides the getMessage() method to
+ * provide the most complete message (i.e., including the cause message)
+ * 
+ */
+public class BillingException extends Exception {
+
+    /**
+     * Constructor with message.
+     * 
+     * @param message
+     *            message
+     */
+    public BillingException(String message) {
+        super(message);
+    }
+
+    /**
+     * The cause's message is appended after a blank line. With no cause, this is the plain
+     * message.
+     */
+    @Override
+    public String getMessage() {
+        // Inject exception message and cause message (if any)
+        Throwable e = getCause();
+        String message = super.getMessage();
+        if (e != null) {
+            message = StringBuilders.concat(message, "\n\n").append(e.getMessage()).toString();
+        }
+        return message;
+    }
+
+};

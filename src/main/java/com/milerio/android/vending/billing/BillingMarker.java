@@ -1,0 +1,6 @@
+package com.milerio.android.vending.billing;
+
+/** Marker interface. */
+public interface BillingMarker {
+
+}

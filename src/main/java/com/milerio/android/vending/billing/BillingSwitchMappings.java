@@ -1,0 +1,8 @@
+package com.milerio.android.vending.billing;
+
+/**
+ * Passed to the adapter and session constructors, which do not use it.
+ */
+class BillingSwitchMappings
+{
+}

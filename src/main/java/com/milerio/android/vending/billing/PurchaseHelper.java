@@ -1,0 +1,7 @@
+package com.milerio.android.vending.billing;
+
+/**
+ * No members.
+ */
+class PurchaseHelper {
+}

@@ -1,0 +1,9 @@
+package com.milerio.bluepiano.barcodekbd.feedback;
+
+/**
+ * What to do with the task identified by a TaskHandle.
+ */
+public enum HandleTaskType {
+    STOP,
+    REMOVE
+}
