@@ -1,0 +1,53 @@
+#!/usr/bin/env bash
+# Resources: unpacks the AARs (classes onto target/classes, res for aapt), runs Debian's aapt over
+# src/main/res and the AARs' res, writes R.java for the app and every AAR package, the resource
+# package that Robolectric reads (binary mode) and Robolectric's test_config.properties.
+# Usage: build/resources.sh FRAMEWORK_RES_APK   (run from the project root; Maven calls it)
+set -euo pipefail
+FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
+ROOT=$(pwd)
+T=$ROOT/target
+rm -rf "$T/aar-x" "$T/generated-sources/r" "$T/aapt"
+mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/aapt" "$T/classes/com/android/tools"
+
+RES_ARGS=()
+PKGS=()
+for aar in "$T"/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar-x/$name
+  unzip -q -o "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # Android 10's aapt knows no <id name=".."/> tag and no android:lStar (API 31)
+    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g' \
+      -e '/<attr name="android:lStar"\/>/d' {} +
+    RES_ARGS+=(-S "$dir/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+
+ASSETS=()
+[ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+
+aapt package -f -m --auto-add-overlay \
+  -M "$ROOT/src/main/AndroidManifest.xml" \
+  -S "$ROOT/src/main/res" "${RES_ARGS[@]}" \
+  --extra-packages "$EXTRA" \
+  -I "$FRAMEWORK" "${ASSETS[@]}" \
+  -J "$T/generated-sources/r" \
+  -F "$T/aapt/resources.ap_"
+
+# core's classes read ColorStateListItem_android_lStar, which the patched styleable lacks
+CORE_R=$T/generated-sources/r/androidx/core/R.java
+if [ -f "$CORE_R" ] && ! grep -q ColorStateListItem_android_lStar "$CORE_R"; then
+  sed -i -E 's#^(\s*)public static final int ColorStateListItem_lStar\s*=\s*([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' "$CORE_R"
+fi
+
+cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_assets=$ROOT/src/main/assets
+android_resource_apk=$T/aapt/resources.ap_
+android_custom_package=com.milerio.android.bluepiano.full
+EOF

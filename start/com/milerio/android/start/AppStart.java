@@ -1,0 +1,130 @@
+package com.milerio.android.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: plays the host's part under Robolectric. Creates the application named in the
+ * manifest (or by -Dstart.application), starts the manifest's LAUNCHER activity (or the
+ * activity or service named by -Dstart.component), prints what the screen shows and writes
+ * a PNG of it to target/start.png. Not part of the test run: see README.
+ */
+@RunWith(AppStart.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	/** Runner that takes the application class from -Dstart.application. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected Config buildGlobalConfig() {
+			String name = System.getProperty("start.application", "");
+			if (name.isEmpty()) {
+				return super.buildGlobalConfig();
+			}
+			try {
+				Class<? extends Application> app = Class.forName(name, false, getClass().getClassLoader())
+						.asSubclass(Application.class);
+				return new Config.Builder(super.buildGlobalConfig()).setApplication(app).build();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		System.out.println("application: " + app.getClass().getName());
+		String name = System.getProperty("start.component", "");
+		View screen;
+		if (name.isEmpty()) {
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			if (launch == null) {
+				System.out.println("no LAUNCHER activity in the manifest");
+				return;
+			}
+			screen = startActivity(Class.forName(launch.getComponent().getClassName()), launch);
+		} else {
+			Class<?> cls = Class.forName(name);
+			if (Service.class.isAssignableFrom(cls)) {
+				Service service = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+				System.out.println("service started: " + service.getClass().getName());
+				return;
+			}
+			screen = startActivity(cls, new Intent(app, cls));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			screen = dialog.getWindow().getDecorView();
+		}
+		print(screen, "");
+		writePng(screen, new File("target/start.png"));
+	}
+
+	private static View startActivity(Class<?> cls, Intent intent) {
+		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+		System.out.println("activity: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+		return activity.getWindow().getDecorView();
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String kind = view instanceof Button ? "button" : "text";
+			System.out.println(indent + kind + ": " + ((TextView) view).getText());
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				System.out.println(indent + "row " + i + ": " + list.getAdapter().getItem(i));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	private static void writePng(View view, File file) throws Exception {
+		int width = Math.max(view.getWidth(), 1);
+		int height = Math.max(view.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen written to " + file.getPath());
+	}
+}
