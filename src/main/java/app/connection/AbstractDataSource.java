@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.core.stdio.error.TransportException;
+import app.device.status.TransportException;
 
 import app.stdio.state.ConnectionState;
 import comm.channel.StdIoDevice;
@@ -103,7 +103,7 @@ public abstract class AbstractDataSource
     * 
     * @param object the object to notify.
     */
-   protected void notifyObject(Object object)
+   protected void notifyListener(Object object)
    {
       synchronized (this.lock)
       {

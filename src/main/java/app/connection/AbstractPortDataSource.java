@@ -1,8 +1,8 @@
 package app.connection;
 
 import app.stdio.PreferenceStore;
-import app.errors.ConfigErrorCode;
-import app.errors.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 /**
  * Base for sources with only a port; 9999 is the default both when constructed and when the stored

@@ -1,7 +1,7 @@
 package app.connection;
 
-import app.io.bluetooth.BluetoothSocket2;
-import app.io.bluetooth.ConnectionException;
+import com.lib.comm.BluetoothSocket2;
+import com.lib.comm.ConnectionException;
 
 import comm.bluetooth.android.BluetoothServer;
 
@@ -89,8 +89,8 @@ class BluetoothChannel implements ByteStream
     {  this.socket = ((BluetoothServer) message).accept();
        if (this.socket != null)
        {
-         this.input = this.socket.getInputStream();
-         this.output = this.socket.getOutputStream();
+         this.input = this.socket.openInputStream();
+         this.output = this.socket.openOutputStream();
        }
     }
 

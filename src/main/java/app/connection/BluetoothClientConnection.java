@@ -1,14 +1,14 @@
 package app.connection;
 
 import app.stdio.PlatformHolder;
-import app.io.stdio.error.NotConnectedException;
-import app.io.stdio.error.TransportException;
+import app.device.status.NotConnectedException;
+import app.device.status.TransportException;
 import app.stdio.platform.BluetoothAdapterSource;
 import app.stdio.state.AdapterSource;
 import app.stdio.state.ConnectionState;
 
-import app.io.bluetooth.BluetoothConnection;
-import app.io.bluetooth.ConnectionException;
+import com.lib.comm.BluetoothConnection;
+import com.lib.comm.ConnectionException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +56,7 @@ public class BluetoothClientConnection extends AbstractDataSource {
      * to twice per call.
      */
     @Override
-    public ConnectionState getState2()
+    public ConnectionState getState()
     { ConnectionState state = factory.getState();
 
       if (state == ConnectionState.READY)
@@ -83,8 +83,8 @@ public class BluetoothClientConnection extends AbstractDataSource {
                 this.connection = this.openConnection();
                 this.connection.connect();
 
-                this.input = connection.getInputStream();
-                this.output = connection.getOutputStream();
+                this.input = connection.openInputStream();
+                this.output = connection.openOutputStream();
 
             } catch(Exception e) {
                 // All three fields are reset together so read and write report NotConnected rather

@@ -1,15 +1,15 @@
 package app.connection;
 
 import app.stdio.PlatformHolder;
-import app.io.stdio.error.ErrorType;
-import app.io.stdio.error.NotConnectedException;
-import app.io.stdio.error.NotReadyException;
-import app.io.stdio.error.TransportException;
+import app.device.status.ErrorType;
+import app.device.status.NotConnectedException;
+import app.device.status.NotReadyException;
+import app.device.status.TransportException;
 import app.stdio.platform.BluetoothAdapterSource;
 import app.stdio.state.AdapterSource;
 import app.stdio.state.ConnectionState;
 
-import app.io.bluetooth.BluetoothServerSocket2;
+import com.lib.comm.BluetoothServerSocket2;
 
 import comm.bluetooth.android.BluetoothServer;
 
@@ -76,7 +76,7 @@ public class BluetoothServerConnection extends AbstractDataSource
     }
 
     @Override
-    public ConnectionState getState2()
+    public ConnectionState getState()
     { return this.factory.getState();
     }
 

@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.core.common.ConnectionException;
+import com.lib.comm.ConnectionException;
 
 import java.io.IOException;
 

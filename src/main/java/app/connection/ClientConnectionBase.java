@@ -17,6 +17,6 @@ public abstract class ClientConnectionBase extends AbstractDataSource {
     @Override
     public ConnectionState getState() {
         // Every instance returns the same state from the platform holder.
-        return PlatformHolder.getInstance().getCharacteristics().getStateHolder().getState();
+        return PlatformHolder.getInstance().getCharacteristics().getConnectivitySource().getState();
     }
 }

@@ -2,9 +2,9 @@ package app.connection;
 
 import java.nio.channels.NotYetConnectedException;
 
-import app.core.stdio.error.NotConnectedException;
-import app.core.stdio.error.NotReadyException;
-import app.core.stdio.error.TransportException;
+import app.device.status.NotConnectedException;
+import app.device.status.NotReadyException;
+import app.device.status.TransportException;
 
 /**
  * WebSocket server data source; all reads and writes go through the single ServerStream stored at
@@ -84,7 +84,7 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
          try
          {
             connection = new SocketLink(this, settings.host, settings.port);
-            connection.k();
+            connection.start();
          }
          catch (Exception e)
          {
@@ -112,7 +112,7 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
       {
          if (connection != null)
          {
-            connection.l();
+            connection.stop();
          }
       }
       catch (Exception e)
@@ -172,7 +172,7 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
     	  channels.get(0).write(buffer, offset, size, encoding);
 
       }
-      catch (i.a.m.g_2 e)
+      catch (org.java_websocket.exceptions.WebsocketNotConnectedException e)
       {
          throw new NotConnectedException(e);
       }

@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.core.stdio.error.ConfigException;
+import app.device.status.ConfigException;
 
 import app.stdio.PreferenceStore;
 import app.core.stdio.Persistable;

@@ -1,8 +1,8 @@
 package app.connection;
 
 import app.stdio.PreferenceStore;
-import app.errors.ConfigErrorCode;
-import app.errors.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 /**
  * Base for sources with a host and a port persisted under SERVER_ADDRESS and SERVER_PORT.

@@ -10,9 +10,9 @@ import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 import okio.BufferedSource;
 
-import app.core.stdio.error.ErrorType;
-import app.core.stdio.error.NotConnectedException;
-import app.core.stdio.error.TransportException;
+import app.device.status.ErrorType;
+import app.device.status.NotConnectedException;
+import app.device.status.TransportException;
 
 import app.stdio.OverflowPolicy;
 import app.stdio.OverflowQueue;
@@ -125,7 +125,7 @@ public class HttpClientSource extends AbstractDataSource
    @Override
    public ConnectionState getState()
    {
-      return PlatformHolder.getInstance().getCharacteristics().getConnectionMonitor().getState();
+      return PlatformHolder.getInstance().getCharacteristics().getConnectivitySource().getState();
    }
 
    /**
@@ -248,7 +248,7 @@ public class HttpClientSource extends AbstractDataSource
             // Prepare data for the URL substitution
             switch (this.settings.getDataEncoding())
             {
-               case BINARY :
+               case BINARY_URL :
                {
                   byte[] bytes = Arrays.copyOfRange(buffer, offset, size + offset);
                   // Empty input leaves data empty, so the request goes to the bare host URL.
@@ -271,7 +271,7 @@ public class HttpClientSource extends AbstractDataSource
                   }
                }
                break;
-               case TEXT :
+               case TEXT_UTF8URL :
                {
                   try
                   {
@@ -282,7 +282,7 @@ public class HttpClientSource extends AbstractDataSource
                   {}
                }
                break;
-               case VERBATIM :
+               case TEXT_RAW :
                {
                   // Verbatim data is appended to the URL unchanged, so it must already be valid in
                   // a URL.
@@ -308,7 +308,7 @@ public class HttpClientSource extends AbstractDataSource
             }
             catch (IOException ex)
             {
-               throw TransportException.fromIOException(ex);
+               throw TransportException.wrap(ex);
             }
             catch (Exception x)
             {
@@ -350,7 +350,7 @@ public class HttpClientSource extends AbstractDataSource
             }
             catch (IOException ex)
             {
-               throw TransportException.fromIOException(ex);
+               throw TransportException.wrap(ex);
             }
             catch (Exception x)
             {

@@ -2,8 +2,8 @@ package app.connection;
 
 import app.stdio.PersistentSet;
 import app.stdio.PreferenceStore;
-import app.errors.ConfigErrorCode;
-import app.errors.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 public class HttpDataSource extends HostPortDataSource {
     public static final String[] FIELD_NAMES;

@@ -1,8 +1,8 @@
 package app.connection;
 
 import app.stdio.PreferenceStore;
-import app.errors.ConfigErrorCode;
-import app.errors.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 /**
  * Data source that holds only a port, plus an SSL configuration that is never persisted.

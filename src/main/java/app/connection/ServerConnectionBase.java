@@ -13,6 +13,6 @@ public abstract class ServerConnectionBase extends AbstractDataSource {
 
     @Override
     public ConnectionState getState() {
-        return PlatformHolder.getInstance().getCharacteristics().getStateHolder().getState();
+        return PlatformHolder.getInstance().getCharacteristics().getConnectivitySource().getState();
     }
 }

@@ -1,8 +1,8 @@
 package app.connection;
 
 import app.stdio.PreferenceStore;
-import app.io.stdio.error.ConfigErrorCode;
-import app.io.stdio.error.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 public class SppDataSource extends DataSource
 { public final static DataSourceType type = BluetoothServerConnection.type;

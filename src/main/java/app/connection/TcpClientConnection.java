@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.errors.TransportException;
+import app.device.status.TransportException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class TcpClientConnection extends ClientConnectionBase {
     @Override
     public void stop() {
         try {
-            close2();
+            close();
         } catch (TransportException e) {
         }
     }
@@ -77,7 +77,7 @@ public class TcpClientConnection extends ClientConnectionBase {
      * fields always cleared.
      */
     @Override
-    public void close2() throws TransportException {
+    public void close() throws TransportException {
         if (this.socket == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package app.connection;
 
-import app.errors.NotConnectedException;
-import app.errors.NotReadyException;
-import app.errors.TransportException;
+import app.device.status.NotConnectedException;
+import app.device.status.NotReadyException;
+import app.device.status.TransportException;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -22,7 +22,7 @@ public class TcpServerConnection extends ServerConnectionBase {
         super(listener);
         this.config = config;
         this.serverSocket = null;
-        this.channels.register(new TcpAcceptedChannel(this));
+        this.channels.add(new TcpAcceptedChannel(this));
     }
 
     @SneakyThrows
@@ -51,7 +51,7 @@ public class TcpServerConnection extends ServerConnectionBase {
     @Override
     public void stop() {
         try {
-            close2();
+            close();
         } catch (TransportException e) {
         }
     }
@@ -66,7 +66,7 @@ public class TcpServerConnection extends ServerConnectionBase {
      * channel failure.
      */
     @Override
-    public void close2() throws TransportException {
+    public void close() throws TransportException {
         Throwable error;
         try {
             Throwable error2 = closeChannel(false);

@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.io.stdio.error.TransportException;
+import app.device.status.TransportException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

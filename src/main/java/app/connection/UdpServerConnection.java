@@ -1,8 +1,8 @@
 package app.connection;
 
-import app.io.stdio.error.NotConnectedException;
-import app.io.stdio.error.NotReadyException;
-import app.io.stdio.error.TransportException;
+import app.device.status.NotConnectedException;
+import app.device.status.NotReadyException;
+import app.device.status.TransportException;
 
 import java.io.IOException;
 import java.net.DatagramSocket;

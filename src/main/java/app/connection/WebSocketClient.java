@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.milerio.android.net.NetUtils;
 
-public class WebSocketClient extends i.a.k.c_2
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient
 {
    private ClientMarker owner;
 
@@ -68,7 +68,7 @@ public class WebSocketClient extends i.a.k.c_2
          }
 
          // set the ssl socket to the websocket
-         a(socket);
+         setSocket(socket);
       }
    }
 
@@ -76,7 +76,7 @@ public class WebSocketClient extends i.a.k.c_2
     * This method will be called by the Websocket library when a message is received
     */
    @Override
-   public void a(String data)
+   public void onMessage(String data)
    {
       queue.add(data);
    }
@@ -92,14 +92,14 @@ public class WebSocketClient extends i.a.k.c_2
    }
 
    @Override
-   public void a(int code, String reason, boolean remote)
+   public void onClose(int code, String reason, boolean remote)
    {
       // end-of-stream marker for readers
       queue.add("\u0004");
    }
 
    @Override
-   public void a(Exception x)
+   public void onError(Exception x)
    {
       ((WebSocketClientSource) owner).reportError(x);
    }

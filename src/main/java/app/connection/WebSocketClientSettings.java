@@ -1,7 +1,7 @@
 package app.connection;
 
-import app.core.stdio.error.ConfigErrorCode;
-import app.core.stdio.error.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 import app.stdio.PreferenceStore;
 

@@ -1,8 +1,8 @@
 package app.connection;
 
-import app.core.stdio.error.ErrorType;
-import app.core.stdio.error.NotConnectedException;
-import app.core.stdio.error.TransportException;
+import app.device.status.ErrorType;
+import app.device.status.NotConnectedException;
+import app.device.status.TransportException;
 
 import java.nio.channels.NotYetConnectedException;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
          try
          {
         	connection = new WebSocketClient(this, settings.host, settings.port, settings.getSettings());
-            if (!connection.k())
+            if (!connection.connectBlocking())
             {
                ioe = new TransportException(ErrorType.FAILED);
             }
@@ -97,7 +97,7 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
    {
       if (connection != null)
       {
-         connection.j();
+         connection.close();
          connection = null;
       }
    }
@@ -166,9 +166,9 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
       {
       	// TODO See if it's possible to change this to avoid copy
         byte[] msgBytes = Arrays.copyOfRange(buffer, offset, size);
-        connection.a(msgBytes);
+        connection.send(msgBytes);
       }
-      catch (i.a.m.g_2 nyc)
+      catch (org.java_websocket.exceptions.WebsocketNotConnectedException nyc)
       {
     	  throw new NotConnectedException(nyc);
       }

@@ -7,7 +7,7 @@ import com.milerio.commons.logger.Logger;
 
 import app.license.file.FileLicense;
 import app.license.file.LicenseFileException;
-import app.license.file.SyncResult;
+import app.license.file.SyncState;
 import io.info.StringFormatter;
 
 import java.io.IOException;
@@ -259,11 +259,11 @@ public class LicenseFile extends FileLicense {
     }
 
     @Override
-    protected SyncResult copyToInternal() throws IOException {
+    protected SyncState copyToInternal() throws IOException {
         String filePath = getExternalPath();
 
         boolean productFound = false;
-        SyncResult result;
+        SyncState result;
 
         logMessage("LIC: MOASLicenseFile.findProduct: IN");
 
@@ -277,7 +277,7 @@ public class LicenseFile extends FileLicense {
                 "LIC: MOASLicenseFile.findProduct: bProductFound='%b'",
                 Boolean.valueOf(productFound));
         } catch (LicenseFileException e) {
-            setFilePath(StringFormatter.newBuilder("Error occurred: ").append(e.getMessage()).append("\n").toString());
+            setFilePath(StringFormatter.builder("Error occurred: ").append(e.getMessage()).append("\n").toString());
         }
 
         logMessage("LIC: MOASLicenseFile.findProduct: OUT");
@@ -285,7 +285,7 @@ public class LicenseFile extends FileLicense {
         if (productFound) {
             result = super.copyToInternal();
         } else {
-            result = SyncResult.NotSynchronized;
+            result = SyncState.NotSynchronized;
             logMessage("LIC: MOASLicenseFile.synchronizeFile: license file NOT synchronized.");
         }
 
@@ -338,7 +338,7 @@ public class LicenseFile extends FileLicense {
                     new Object[] { license });
             }
         } catch (LicenseFileException e) {
-            setFilePath(StringFormatter.newBuilder("Error occurred: ").append(e.getMessage()).append("\n").toString());
+            setFilePath(StringFormatter.builder("Error occurred: ").append(e.getMessage()).append("\n").toString());
         }
 
         logMessage("LIC: MOASLicenseFile.loadLicense: OUT");
@@ -365,7 +365,7 @@ public class LicenseFile extends FileLicense {
         // Check Device Id
         logFormat(
             "LIC: MOASLicenseFile.parseLicense: systemid='%s'", new Object[] {
-                this.application.getSystemId()
+                this.application.getPath()
             });
 
         String licensee = parser.getAttributeValue(null, "licensee_id");

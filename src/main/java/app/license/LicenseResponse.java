@@ -88,8 +88,8 @@ public class LicenseResponse implements ServerResponse {
 
     @Override
     public String toString() {
-        return StringFormatter.wrap(StringFormatter.newBuilder("{License ")
+        return StringFormatter.builder("{License ")
                 .append(key).append(" (").append(systemId).append("|").append(expiration)
-                .append(") to "), licensee, "}");
+                .append(") to ").append(licensee).append("}").toString();
     }
 }

@@ -57,7 +57,7 @@ public class LicenseValidator {
             this.logger.fatal("LIC: MOASLicenseValidator.validate: product ID='%d'", this.application.getProductId());
             this.logger.fatal("LIC: MOASLicenseValidator.validate: product kind='%d'", this.application.getProductKind());
             this.logger.fatal("LIC: MOASLicenseValidator.validate: expiration date='%s'", expiration);
-            this.logger.fatal("LIC: MOASLicenseValidator.validate: system ID='%s'", this.application.getSystemId());
+            this.logger.fatal("LIC: MOASLicenseValidator.validate: system ID='%s'", this.application.getPath());
             this.logger.fatal("LIC: MOASLicenseValidator.validate: used ID='%s'", licenseesId);
             this.logger.fatal("LIC: MOASLicenseValidator.validate: licensee='%s'", getCustomUsedId());
         }
@@ -99,7 +99,7 @@ public class LicenseValidator {
                 in.close();
             }
         } else {
-            throw new Exception(StringFormatter.format("Unknown certificate file ", certificateFileName));
+            throw new Exception(StringFormatter.concat("Unknown certificate file ", certificateFileName));
         }
     }
 

@@ -2,9 +2,9 @@ package app.license;
 
 import app.license.file.FileLicense;
 import app.license.file.LicenseFileException;
-import app.license.file.LoadState;
+import app.license.file.SyncState;
 
-import app.util.StringFormatter;
+import io.info.StringFormatter;
 
 import com.milerio.android.TApplication;
 import com.milerio.commons.logger.Logger;
@@ -85,7 +85,7 @@ public class MoasActivationFile extends FileLicense {
 
 	@Override
 	protected void readElement(XmlPullParser xpp) {
-		log("LIC: MOASActivationFile.parseRoot: IN");
+		logMessage("LIC: MOASActivationFile.parseRoot: IN");
 
 		try {
 			int eventType = xpp.getEventType();
@@ -125,10 +125,10 @@ public class MoasActivationFile extends FileLicense {
 							parseActivation(xpp);
 						}
 
-						log("LIC: MOASActivationFile.parseRoot: tag 'activation' found");
+						logMessage("LIC: MOASActivationFile.parseRoot: tag 'activation' found");
 					} else {
 						skipElement(xpp);
-						log("LIC: MOASActivationFile.parseRoot: other tag found");
+						logMessage("LIC: MOASActivationFile.parseRoot: other tag found");
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					stop = true;
@@ -142,11 +142,11 @@ public class MoasActivationFile extends FileLicense {
 			throw sneakyThrow(new LicenseFileException(ex.getMessage(), ex));
 		}
 
-		log("LIC: MOASActivationFile.parseRoot: OUT");
+		logMessage("LIC: MOASActivationFile.parseRoot: OUT");
 	}
 
 	private void parseProductActivation(XmlPullParser xpp) {
-		log("LIC: MOASActivationFile.parseActivationForProduct: IN");
+		logMessage("LIC: MOASActivationFile.parseActivationForProduct: IN");
 
 		int nValue = 0;
 		String s = xpp.getAttributeValue(null, "product");
@@ -159,7 +159,7 @@ public class MoasActivationFile extends FileLicense {
 			// Nothing to do.
 		}
 
-		log("LIC: MOASActivationFile.parseActivationForProduct: product=%d",
+		logFormat("LIC: MOASActivationFile.parseActivationForProduct: product=%d",
 				new Object[] { nValue });
 
 		int nKind = 1;
@@ -171,7 +171,7 @@ public class MoasActivationFile extends FileLicense {
 			// Nothing to do.
 		}
 
-		log("LIC: MOASActivationFile.parseLicenses: nKind=%d",
+		logFormat("LIC: MOASActivationFile.parseLicenses: nKind=%d",
 				new Object[] { nKind });
 
 		// Both product id and kind must equal the application's values before the element counts
@@ -179,15 +179,15 @@ public class MoasActivationFile extends FileLicense {
 		if (nValue == application.getProductId()
 				&& nKind == application.getProductKind()) {
 			productFound = true;
-			log("LIC: MOASActivationFile.parseActivationForProduct: product found");
+			logMessage("LIC: MOASActivationFile.parseActivationForProduct: product found");
 		}
 
 		skipElement(xpp);
-		log("LIC: MOASActivationFile.parseActivationForProduct: OUT");
+		logMessage("LIC: MOASActivationFile.parseActivationForProduct: OUT");
 	}
 
 	private void parseActivation(XmlPullParser xpp) {
-		log("LIC: MOASActivationFile.parseActivation: IN");
+		logMessage("LIC: MOASActivationFile.parseActivation: IN");
 
 		int nValue = 0;
 
@@ -198,7 +198,7 @@ public class MoasActivationFile extends FileLicense {
 			// Nothing to do
 		}
 
-		log("LIC: MOASActivationFile.parseActivationForProduct: product=%d",
+		logFormat("LIC: MOASActivationFile.parseActivationForProduct: product=%d",
 				new Object[] { nValue });
 
 		int nKind = 1;
@@ -210,7 +210,7 @@ public class MoasActivationFile extends FileLicense {
 			// Nothing to do
 		}
 
-		log("LIC: MOASActivationFile.parseActivation: nKind=%d",
+		logFormat("LIC: MOASActivationFile.parseActivation: nKind=%d",
 				new Object[] { nKind });
 
 		if (nValue == application.getProductId()
@@ -218,13 +218,13 @@ public class MoasActivationFile extends FileLicense {
 			s = xpp.getAttributeValue(null, "key");
 			s = s != null ? s : "";
 
-			log("LIC: MOASActivationFile.parseActivation: code='%s'",
+			logFormat("LIC: MOASActivationFile.parseActivation: code='%s'",
 					new Object[] { s.length() > 0 ? "***" : s });
 
 			// An empty or missing key does not count as an activation, so parsing continues with
 			// later elements.
 			if (s.length() > 0) {
-				log("LIC: MOASActivationFile.parseActivation: activation found");
+				logMessage("LIC: MOASActivationFile.parseActivation: activation found");
 				activationFound = true;
 				activationCode = s;
 			}
@@ -232,21 +232,21 @@ public class MoasActivationFile extends FileLicense {
 
 		skipElement(xpp);
 
-		log("LIC: MOASActivationFile.parseActivation: OUT");
+		logMessage("LIC: MOASActivationFile.parseActivation: OUT");
 	}
 
 	/**
 	 * Copies external activation file to internal activation file, if found the
 	 * product.
 	 * 
-	 * @return LoadState State of file after copying
+	 * @return SyncState State of file after copying
 	 * @throws IOException
 	 */
 	@Override
-	protected LoadState copyToInternal() throws IOException {
+	protected SyncState copyToInternal() throws IOException {
 		String externalFilePath = getExternalPath();
 
-		log("LIC: MOASActivationFile.findProduct: IN");
+		logMessage("LIC: MOASActivationFile.findProduct: IN");
 
 		boolean copyToInternal = true;
 
@@ -255,24 +255,24 @@ public class MoasActivationFile extends FileLicense {
 			readFile(externalFilePath);
 
 			copyToInternal = isProductFound();
-			log("LIC: MOASActivationFile.findProduct: bProductFound='%b'",
+			logFormat("LIC: MOASActivationFile.findProduct: bProductFound='%b'",
 					new Object[] { copyToInternal });
 		} catch (LicenseFileException ex) {
-			String sError = StringFormatter.begin("Error occurred: ")
+			String sError = StringFormatter.builder("Error occurred: ")
 					.append(ex.getMessage()).append("\n").toString();
 			// On error the file path is replaced by the error message text.
 			setFilePath(sError);
-			log("LIC: " + sError);
+			logMessage("LIC: " + sError);
 			copyToInternal = false;
 		}
 
-		log("LIC: MOASActivationFile.findProduct: OUT");
+		logMessage("LIC: MOASActivationFile.findProduct: OUT");
 
-		LoadState result = LoadState.NotSynchronized;
+		SyncState result = SyncState.NotSynchronized;
 		if (copyToInternal) {
 			result = super.copyToInternal();
 		} else {
-			log("LIC: MOASActivationFile.synchronizeFile: activation file NOT synchronized.");
+			logMessage("LIC: MOASActivationFile.synchronizeFile: activation file NOT synchronized.");
 		}
 		return result;
 	}
@@ -300,7 +300,7 @@ public class MoasActivationFile extends FileLicense {
 		String s = this.filePath2;
 		String sCode = null;
 
-		log("LIC: MOASActivationFile.loadActivation: IN");
+		logMessage("LIC: MOASActivationFile.loadActivation: IN");
 
 		try {
 			setMode(ActivationMode.MODE_GETACTIVATIONCODE);
@@ -308,16 +308,16 @@ public class MoasActivationFile extends FileLicense {
 
 			if (isActivationFound()) {
 				sCode = this.activationCode;
-				log("LIC: MOASActivationFile.loadActivation: code='%s'",
+				logFormat("LIC: MOASActivationFile.loadActivation: code='%s'",
 						new Object[] { sCode == null ? null : "***" });
 			}
 		} catch (LicenseFileException e) {
-			s = StringFormatter.begin("Error occurred: ")
+			s = StringFormatter.builder("Error occurred: ")
 					.append(e.getMessage()).append("\n").toString();
 			setFilePath(s);
 		}
 
-		log("LIC: MOASActivationFile.loadActivation: OUT");
+		logMessage("LIC: MOASActivationFile.loadActivation: OUT");
 		return sCode;
 	}
 

@@ -3,7 +3,7 @@ package app.license;
 import app.license.core.License;
 import app.license.core.LicenseListener;
 
-import app.util.StringFormatter;
+import io.info.StringFormatter;
 
 import com.milerio.android.TApplication;
 import com.milerio.commons.logger.Logger;
@@ -97,8 +97,8 @@ public class MoasLicense implements License {
 
 	@Override
 	public String toString() {
-		return StringFormatter.end(
-				StringFormatter.begin("MOAS{").append(expiration), licenseKey, "}");
+		return StringFormatter.builder("MOAS{").append(expiration)
+				.append(licenseKey).append("}").toString();
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class MoasLicense implements License {
 			if (logger != null) {
 				logger.fatal(
 						"LIC: MOASLicense.loadLicenseKeyFromFile: Error='%s'",
-						licenseFile.getErrorMessage());
+						licenseFile.getFilePath());
 			}
 		}
 		extraData = licenseFile.getLicenseDevice();

@@ -115,7 +115,7 @@ public class OverflowQueue {
 	 * convenience method, blocks until an element is available
 	 * @see AbstractQueue
 	 */
-	public Object take2() throws InterruptedException {
+	public Object take() throws InterruptedException {
 		// Every policy blocks in take until an element arrives, or throws on interrupt.
 		Object result = null;
 	  switch( policy ) {

@@ -2,7 +2,7 @@ package comm.channel;
 
 import app.stdio.LoopResult;
 import app.stdio.PollingThread;
-import common.util.text.builder.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * Worker that feeds queued chunks into a FrameBuffer and flushes it once the idle signal is set.
@@ -20,7 +20,7 @@ class AssemblyThread extends PollingThread {
                            boolean includeDelimiter) {
         super(0);
         this.owner = owner;
-        this.setName(StringFormatter.join(new StringBuilder(), owner.channelName, " (assembly)"));
+        this.setName(StringFormatter.concat(owner.channelName, " (assembly)"));
         this.signal = signal;
         this.assembler = new FrameBuffer(owner, maxBytes, delimiter, includeDelimiter);
     }
@@ -66,7 +66,7 @@ class AssemblyThread extends PollingThread {
         byte[] newData;
         // Only the chunks counted above are taken; later ones wait for the next wake-up.
         for (int ix = 0; ix < cnt; ix++) {
-            newData = (byte[])owner.buffer.takeNext();
+            newData = (byte[])owner.buffer.take();
             assembler.write(newData);
         }
 

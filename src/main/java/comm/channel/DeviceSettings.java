@@ -4,11 +4,11 @@ import app.comm.stdio.DeviceConfig;
 import app.stdio.OverflowPolicy;
 import app.stdio.PlatformHolder;
 import app.stdio.PreferenceStore;
-import app.comm.stdio.connection.DataSource;
+import app.connection.DataSource;
 import app.connection.DataSourceFactory;
 import app.connection.DataSourceType;
-import app.comm.stdio.error.ConfigErrorCode;
-import app.comm.stdio.error.ConfigException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
 
 /**
  * Persisted device configuration. Version 2 of the stored format adds CONNECT_TIMEOUT on top of
@@ -117,7 +117,7 @@ public class DeviceSettings implements DeviceConfig {
      * field keeps its Java default of 0. Any other version, or an unknown source type name, throws
      * ConfigException.
      */
-    public static DeviceSettings load(PreferenceStore store) throws ConfigException {
+    public static DeviceSettings readFrom(PreferenceStore store) throws ConfigException {
         DeviceSettings settings = new DeviceSettings(false);
         // Supplies the fallback for every key that is missing from the store.
         DeviceSettings defaultSettings = new DeviceSettings();
@@ -434,7 +434,7 @@ public class DeviceSettings implements DeviceConfig {
      * Store device settings in preference store.
      * @param store the store to save settings.
      */
-    public void store(PreferenceStore store) {
+    public void writeTo(PreferenceStore store) {
         // The store is cleared first, so keys from an earlier type or version do not survive. It
         // is always written as version 2.
         store.clear();

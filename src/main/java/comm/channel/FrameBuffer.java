@@ -1,6 +1,6 @@
 package comm.channel;
 
-import common.util.text.builder.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * Collects incoming bytes into frames for the owning Channel. Each frame is handed to the listener

@@ -6,7 +6,7 @@ import app.connection.BluetoothClientConnection;
 import app.connection.BluetoothDataSource;
 import app.connection.BluetoothServerConnection;
 import app.connection.ConnectionEventHandler;
-import app.comm.stdio.connection.DataSource;
+import app.connection.DataSource;
 import app.connection.DataSourceType;
 import app.connection.HttpClientSource;
 import app.connection.HttpDataSource;
@@ -23,19 +23,19 @@ import app.connection.UdpServerConnection;
 import app.connection.UdpServerDataSource;
 import app.connection.WebSocketClientSettings;
 import app.connection.WebSocketClientSource;
-import app.comm.stdio.error.ConnectionStateInfo;
-import app.comm.stdio.error.ErrorOrigin;
-import app.comm.stdio.error.ErrorReason;
-import app.comm.stdio.error.InvalidConfigurationException;
-import app.comm.stdio.error.InvalidStateException;
-import app.comm.stdio.error.NotStartableException;
-import app.comm.stdio.error.NotWritableException;
-import app.comm.stdio.error.TransportError;
-import app.comm.stdio.error.TransportException;
+import app.device.status.StatusException;
+import app.device.status.ErrorOrigin;
+import app.device.status.ErrorCategory;
+import app.device.status.DeviceNotConfiguredException;
+import app.device.status.DeviceNotStartedException;
+import app.device.status.DeviceNotStoppedException;
+import app.device.status.NoClientResultException;
+import app.device.status.CombinedException;
+import app.device.status.TransportException;
 import app.stdio.state.ConnectionState;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
-import com.milerio.stdio.android.service.DeviceEventListener;
+import com.milerio.stdio.android.service.CallbackDispatcher;
 
 import java.util.Arrays;
 
@@ -52,14 +52,14 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
     private DeviceSettings settings;
     private AbstractDataSource dataSource;
     private DeviceState state;
-    protected DeviceEventListener listener;
+    protected CallbackDispatcher listener;
     private OverflowQueue dataBuffer;
     private Connector connectThread;
     private DataReader readThread;
     private DataWriter writeThread;
     private Channel dataAssemblyThread;
 
-    public StdIoDevice(int deviceId, DeviceSettings settings, DeviceEventListener listener) {
+    public StdIoDevice(int deviceId, DeviceSettings settings, CallbackDispatcher listener) {
         log.warn("create device");
         if (settings == null) {
             throw new IllegalArgumentException("No settings!");
@@ -172,7 +172,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
 
         try {
             this.stop();
-        } catch (InvalidStateException e) {
+        } catch (DeviceNotStartedException e) {
         }
 
         connectThread = null;
@@ -237,15 +237,15 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
      * Can start only from STOPPED or ERROR. Threads left over from an earlier run are stopped
      * before the device enters STARTING.
      */
-    public synchronized void start() throws InvalidConfigurationException, NotStartableException {
+    public synchronized void start() throws DeviceNotConfiguredException, DeviceNotStoppedException {
         if (!settings.isValid()) {
             log.warn(String.format("start not possible - invalid configuration", getState()));
-            throw new InvalidConfigurationException();
+            throw new DeviceNotConfiguredException();
         }
 
         if (!getState().canStart()) {
             log.warn(String.format("start not possible - state==%s", getState()));
-            throw new NotStartableException();
+            throw new DeviceNotStoppedException();
         }
         log.warn("start");
         // Clears out threads from a previous session so that none run twice.
@@ -258,10 +258,10 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
      * Any state with an ordinal above STOPPED can be stopped, which includes STARTING through
      * STOPPING. UNKNOWN, DISABLED, ERROR and STOPPED are rejected.
      */
-    public synchronized void stop() throws InvalidStateException {
+    public synchronized void stop() throws DeviceNotStartedException {
         if (!(getState().ordinal() > DeviceState.STOPPED.ordinal())) {
             log.warn(String.format("stop not possible - state==%s", getState()));
-            throw new InvalidStateException();
+            throw new DeviceNotStartedException();
         }
         log.warn("stop");
         // The state is set to STOPPING first, so callbacks raised while closing see it and back
@@ -279,7 +279,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
      */
     private synchronized void startConnectThread(boolean reconnect) {
         if (!connectThread.isRunning()) {
-            ConnectionState dataSourceState = dataSource.getAdapterState();
+            ConnectionState dataSourceState = dataSource.getState();
             if (dataSourceState == ConnectionState.READY) {
                 // Attempt count and delay come from either the reconnect settings or the
                 // first-connect settings, depending on the flag.
@@ -290,7 +290,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
                 log.warn("start connect thread skipped - adapter not ready");
                 synchronized (listener_lock) {
                     if (listener != null) {
-                        listener.onFatalError(deviceId, new TransportError(new ConnectionStateInfo(dataSourceState)));
+                        listener.onFatalError(deviceId, new CombinedException(new StatusException(dataSourceState)));
                     }
                 }
                 setState(DeviceState.ERROR);
@@ -320,14 +320,14 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
         if (getState() == DeviceState.STARTED) {
             synchronized (listener_lock) {
                 if (listener != null) {
-                    TransportError error = new TransportError(reason, ErrorOrigin.DS_READ);
+                    CombinedException error = new CombinedException(reason, ErrorOrigin.DS_READ);
                     dataSource.unwrap();
                     if (dataSource.isServerType()) {
                         listener.onFatalError(deviceId, error);
                     } else {
                         listener.onTransportError(deviceId, error);
                         if (!settings.isReconnectEnabled()) {
-                            listener.onFatalError(deviceId, new TransportError(ErrorReason.MAX_CONNECTION_ATTEMPTS));
+                            listener.onFatalError(deviceId, new CombinedException(ErrorCategory.MAX_CONNECTION_ATTEMPTS));
                         }
                     }
                 }
@@ -351,7 +351,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
         }
     }
 
-    public void setListener(DeviceEventListener listener) {
+    public void setListener(CallbackDispatcher listener) {
         synchronized (listener_lock) {
             this.listener = listener;
         }
@@ -362,7 +362,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
         if (getState() == DeviceState.STARTED) {
             synchronized (listener_lock) {
                 if (listener != null) {
-                    TransportError error = new TransportError(reason, ErrorOrigin.DS_WRITE);
+                    CombinedException error = new CombinedException(reason, ErrorOrigin.DS_WRITE);
                     dataSource.unwrap();
                     if (dataSource.isServerType()) {
                         listener.onFatalError(deviceId, error);
@@ -405,10 +405,10 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
     }
 
     @Override
-    public byte[] fetchNextPacket(boolean isBlocking) throws InvalidStateException {
+    public byte[] fetchNextPacket(boolean isBlocking) throws DeviceNotStartedException {
         if (!(getState().ordinal() > DeviceState.STOPPED.ordinal())) {
             log.warn(String.format("fetch next data packet not possible - state==%s", getState()));
-            throw new InvalidStateException();
+            throw new DeviceNotStartedException();
         }
 
         byte[] data = null;
@@ -445,15 +445,15 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
      * Writable only while STARTED. A server-side source must also have a connected peer. The
      * writer thread is started on the first write.
      */
-    public void writeString(byte[] data, String charset) throws NotWritableException, InvalidStateException {
+    public void writeString(byte[] data, String charset) throws NoClientResultException, DeviceNotStartedException {
         if (getState() != DeviceState.STARTED) {
             log.warn(String.format("write not possible - state==%s", getState()));
-            throw new InvalidStateException();
+            throw new DeviceNotStartedException();
         }
 
         dataSource.unwrap();
         if (dataSource.isServerType() && !dataSource.isConnected()) {
-            throw new NotWritableException();
+            throw new NoClientResultException();
         }
         log.warn(String.format("write %d bytes", data.length));
         if (!writeThread.isRunning()) {
@@ -508,13 +508,13 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
         }
         synchronized (listener_lock) {
             if (listener != null) {
-                listener.onOpenFailed(deviceId, new TransportError(reason, ErrorOrigin.DS_OPEN));
+                listener.onOpenFailed(deviceId, new CombinedException(reason, ErrorOrigin.DS_OPEN));
             }
         }
         if (lastAttempt) {
             synchronized (listener_lock) {
                 if (listener != null) {
-                    listener.onFatalError(deviceId, new TransportError(ErrorReason.MAX_CONNECTION_ATTEMPTS));
+                    listener.onFatalError(deviceId, new CombinedException(ErrorCategory.MAX_CONNECTION_ATTEMPTS));
                 }
             }
             setState(DeviceState.ERROR);
@@ -528,7 +528,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
     /**
      * dataOffset is ignored. The bytes are copied from index 0 up to dataLength.
      */
-    public void receive(byte[] data, int dataOffset, int dataLength) throws InterruptedException {
+    public void deliverBytes(byte[] data, int dataOffset, int dataLength) throws InterruptedException {
         processReceivedData(data, dataLength);
     }
 
@@ -560,7 +560,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
         if (getState() == DeviceState.STARTED) {
             synchronized (listener_lock) {
                 if (listener != null) {
-                    listener.onFatalError(deviceId, new TransportError(reason, ErrorOrigin.DS_INTERNAL));
+                    listener.onFatalError(deviceId, new CombinedException(reason, ErrorOrigin.DS_INTERNAL));
                 }
             }
             dataSource.unwrap();

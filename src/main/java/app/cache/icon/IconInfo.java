@@ -24,12 +24,12 @@ public class IconInfo {
     public static IconInfo loadIcon(Context context, String name) {
         if (name != null) {
             try {
-                int resourceId = e.a.a.a.u.b.o.c(context);
-                e.a.a.a.e_2 logger = e.a.a.a.i_2.c();
+                int resourceId = io.fabric.sdk.android.services.common.CommonUtils.getAppIconResourceId(context);
+                io.fabric.sdk.android.Logger logger = io.fabric.sdk.android.Fabric.getLogger();
                 String message = "App icon resource ID is " + resourceId;
                 // Level 3 matches Log.DEBUG and level 6 below matches Log.ERROR, so each message
                 // is written only when the logger allows that level.
-                if (logger.a("Fabric", 3)) {
+                if (logger.isLoggable("Fabric", 3)) {
                     Log.d("Fabric", message, null);
                 }
                 // Only the bounds are read, the bitmap itself is not decoded
@@ -40,9 +40,9 @@ public class IconInfo {
                 // cannot be decoded leaves them at -1.
                 return new IconInfo(name, resourceId, options.outWidth, options.outHeight);
             } catch (Exception exception) {
-                e.a.a.a.e_2 errorLogger = e.a.a.a.i_2.c();
+                io.fabric.sdk.android.Logger errorLogger = io.fabric.sdk.android.Fabric.getLogger();
                 String errorMessage = "Failed to load icon";
-                if (errorLogger.a("Fabric", 6)) {
+                if (errorLogger.isLoggable("Fabric", 6)) {
                     Log.e("Fabric", errorMessage, exception);
                 }
             }

@@ -6,7 +6,7 @@ package app.device.status;
 public class CombinedException extends Exception {
 
     protected int code;
-    private DataSource dataSource;
+    private ErrorOrigin dataSource;
 
     /**
      * Gets the error code.
@@ -18,11 +18,11 @@ public class CombinedException extends Exception {
     }
 
     /**
-     * Creates a new exception from a {@link PurchaseUpdateHandler} error.
+     * Creates a new exception from an {@link ErrorCategory} error.
      *
      * @param updateError The error.
      */
-    public CombinedException(PurchaseUpdateHandler updateError) {
+    public CombinedException(ErrorCategory updateError) {
         super(updateError.toString(), null);
         // The bare ordinal is used, so the source bits stay 0 while the ordinal is below 0x100.
         code = updateError.ordinal();
@@ -39,7 +39,7 @@ public class CombinedException extends Exception {
         // The upper bits name the source: 0x200 for status errors, 0x300 for transport errors. The
         // low bits hold the enum ordinal.
         code = 0x200 | exception.getStatus().ordinal();
-        PurchaseUpdateHandler errorSource = PurchaseUpdateHandler.ADAPTER_ERROR;
+        ErrorCategory errorSource = ErrorCategory.ADAPTER_ERROR;
         dataSource = null;
     }
 
@@ -49,11 +49,11 @@ public class CombinedException extends Exception {
      * @param exception The transport exception.
      * @param dataSource The data source which provoked the exception.
      */
-    public CombinedException(TransportException exception, DataSource dataSource) {
+    public CombinedException(TransportException exception, ErrorOrigin dataSource) {
         super(exception.getMessage(), exception.getCause());
         // For example, TIMEOUT has ordinal 1, so it gives 0x301.
         code = 0x300 | exception.getCode().ordinal();
-        PurchaseUpdateHandler errorSource = PurchaseUpdateHandler.DATASOURCE_ERROR;
+        ErrorCategory errorSource = ErrorCategory.DATASOURCE_ERROR;
         this.dataSource = dataSource;
     }
 
@@ -62,7 +62,7 @@ public class CombinedException extends Exception {
      *
      * @return The data source.
      */
-    public DataSource getDataSource() {
+    public ErrorOrigin getDataSource() {
         return dataSource;
     }
 
@@ -72,7 +72,7 @@ public class CombinedException extends Exception {
      * @param errorCode Error code to process.
      * @return The error source bits of the code.
      */
-    public static int getErrorSource(int errorCode) {
+    public static int getCategory(int errorCode) {
         // This keeps bits 8 to 11, so 0x301 gives 0x300. An ordinal of 0x100 or more would spill
         // into these bits.
         return errorCode & 0xf00;

@@ -57,7 +57,7 @@ public class TransportException extends Exception {
      * @return The TransportException corresponding to the input
      * IOException. The returned exception type is as accurate as possible.
      */
-    public static TransportException fromIOException(IOException ioException) {
+    public static TransportException wrap(IOException ioException) {
 
         TransportException result = null;
 

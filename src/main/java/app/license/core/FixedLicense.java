@@ -1,6 +1,6 @@
 package app.license.core;
 
-import app.util.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * License with a fixed type and expiration given at construction. validate always returns false
@@ -47,7 +47,7 @@ public class FixedLicense implements License {
 
     @Override
     public String toString() {
-        return StringFormatter.begin("Fix license (")
+        return StringFormatter.builder("Fix license (")
                               .append(type).append(",")
                               .append(expiration).append(",")
                               .append(value).append(")")

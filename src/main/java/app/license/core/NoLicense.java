@@ -1,6 +1,6 @@
 package app.license.core;
 
-import app.util.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * Placeholder license that always validates successfully and reports its type to the listener.
@@ -36,7 +36,7 @@ public class NoLicense implements License {
     @Override
     public boolean validate(LicenseListener activity) {
         activity.onResult(this, 
-                          StringFormatter.begin("No license (type ").append(type).append(")").toString(), 
+                          StringFormatter.builder("No license (type ").append(type).append(")").toString(), 
                           null);
         return true;
     }

@@ -3,7 +3,7 @@ package app.license.file;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.milerio.android.util.EnumUtils;
+import com.milerio.android.net.NetUtils;
 import com.milerio.commons.logger.Logger;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class CachedFileState {
       lastModified = preferences.getLong("lastModified", 0);
       String syncState = preferences.getString("syncState", null);
       // Unknown or missing names fall back to NotSynchronized.
-      this.syncState = (SyncState) EnumUtils.parseEnumOrDefault(SyncState.class, syncState, SyncState.NotSynchronized);
+      this.syncState = (SyncState) NetUtils.parseEnumOrDefault(SyncState.class, syncState, SyncState.NotSynchronized);
       logger.warn("CachedFileState.read: initialized='%b'", initialized);
       logger.warn("CachedFileState.read: file size='%d'", fileSize);
       logger.warn("CachedFileState.read: last modified='%d'", lastModified);

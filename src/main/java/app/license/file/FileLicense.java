@@ -69,10 +69,10 @@ public abstract class FileLicense extends XmlFileBase {
 	/**
 	 * Synchronizes internal file copy with external file.
 	 * 
-	 * @return LoadState Synchronization state
+	 * @return SyncState Synchronization state
 	 * @throws IOException
 	 */
-	public LoadState synchronize() throws IOException {
+	public SyncState synchronize() throws IOException {
 		String external = this.externalFile.getAbsolutePath();
 
 		if (logger != null) {
@@ -89,7 +89,7 @@ public abstract class FileLicense extends XmlFileBase {
 		}
 
 		if (isExternalFileChanged()) {
-			LoadState loadState = copyToInternal();
+			SyncState loadState = copyToInternal();
 
 			// Touching the external file's date after the copy means the saved state records this
 			// new timestamp.
@@ -105,18 +105,18 @@ public abstract class FileLicense extends XmlFileBase {
 
 		// syncState cannot be null here because the earlier path dereferences already need a name,
 		// so this branch only guards the return.
-		return (this.syncState == null) ? LoadState.NotApplicable
+		return (this.syncState == null) ? SyncState.NotApplicable
 				: this.syncState.getSyncState();
 	}
 
-	protected LoadState copyToInternal() throws IOException {
+	protected SyncState copyToInternal() throws IOException {
 		FileUtils.copyFile(this.externalFile, this.internalFile);
 
 		if (logger != null) {
 			logger.fatal("LIC: XMLFileBaseExt.synchronizeFile: file synchronized.");
 		}
 
-		return LoadState.Synchronized;
+		return SyncState.Synchronized;
 	}
 
 	protected void applyFileName(String name) {
@@ -177,7 +177,7 @@ public abstract class FileLicense extends XmlFileBase {
 			boolean existsInternal = hasInternalFile();
 			// syncState is non-null whenever externalFile is, since applyFileName always sets both
 			// together.
-			boolean hasState = (syncState.getSyncState() != LoadState.NotApplicable);
+			boolean hasState = (syncState.getSyncState() != SyncState.NotApplicable);
 
 			boolean sizeChanged = (externalFile.length() != syncState
 					.getFileSize());

@@ -1,7 +1,7 @@
 package app.license.file;
 
 import com.milerio.commons.logger.Logger;
-import com.tools.text.format.StringFormatter;
+import io.info.StringFormatter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

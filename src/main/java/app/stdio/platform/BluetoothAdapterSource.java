@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import app.core.bluetooth.BluetoothConnection;
-import app.core.bluetooth.BluetoothServerSocket2;
-import app.core.bluetooth.ConnectionException;
-import app.core.bluetooth.PlatformAdapter;
+import com.lib.comm.BluetoothConnection;
+import com.lib.comm.BluetoothServerSocket2;
+import com.lib.comm.ConnectionException;
+import com.lib.comm.device.DeviceFactory;
 import app.core.bluetooth.platform.BluetoothAdapterFactory;
 import app.stdio.state.AdapterSource;
 import app.stdio.state.BluetoothDeviceInfo;
@@ -31,7 +31,7 @@ public class BluetoothAdapterSource implements AdapterSource {
 	/**
 	 * the platform adapter instance, allocated only once
 	 */
-	private PlatformAdapter adapter;
+	private DeviceFactory adapter;
 
 	/**
 	 * When created, this source allocates the platform adapter
@@ -109,7 +109,7 @@ public class BluetoothAdapterSource implements AdapterSource {
 	public BluetoothConnection openChannel( String address, boolean secure ) throws ConnectionException {
 		// Callers must handle a null return when no adapter could be allocated.
 		if( this.adapter != null )
-			return this.adapter.openChannel( address, secure );
+			return this.adapter.createDevice( address, secure );
 		else
 			return null;
 	}
@@ -121,7 +121,7 @@ public class BluetoothAdapterSource implements AdapterSource {
 	 */
 	public BluetoothServerSocket2 openSession( String linkService ) throws ConnectionException {
 		if( this.adapter != null )
-			return this.adapter.openSession( linkService );
+			return this.adapter.createServer( linkService );
 		else
 			return null;
 	}

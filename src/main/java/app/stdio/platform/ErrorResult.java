@@ -3,10 +3,10 @@ package app.stdio.platform;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.stdio.error.ErrorCategory;
-import app.core.stdio.error.ErrorKind;
-import app.core.stdio.error.ErrorType;
-import app.core.stdio.error.StdioError;
+import app.device.status.ErrorCategory;
+import app.device.status.ErrorOrigin;
+import app.device.status.ErrorType;
+import app.device.status.CombinedException;
 import app.stdio.state.ConnectionState;
 
 /**
@@ -33,7 +33,7 @@ public class ErrorResult implements Parcelable {
 	/**
 	 * specific error type (from construction)
 	 */
-	private ErrorKind errorType;
+	private ErrorOrigin errorType;
 	
 	/**
 	 * defined by the parcelable interface
@@ -43,12 +43,12 @@ public class ErrorResult implements Parcelable {
 	/**
 	 * Allocate a Result instance from a StdIO error
 	 */
-	public ErrorResult(StdioError error) {
+	public ErrorResult(CombinedException error) {
 		this.code = error.getCode();
 		this.message = error.getMessage();
 		// Only the cause's message is kept, null when there is no cause.
 		this.cause = error.getCause() != null ? error.getCause().getMessage() : null;
-		this.errorType = error.getErrorType();
+		this.errorType = error.getDataSource();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class ErrorResult implements Parcelable {
 	public ConnectionState getAdapterState() {
 		// The category value 512 marks an adapter state code; the low 8 bits index
 		// ConnectionState, so a value past its constants throws.
-		return StdioError.getCategory(this.code) == 512 ? ConnectionState.values()[this.code & 0xff] : null;
+		return CombinedException.getCategory(this.code) == 512 ? ConnectionState.values()[this.code & 0xff] : null;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class ErrorResult implements Parcelable {
 	 */
 	public ErrorType getSourceState() {
 		// Category 768 marks a data source code whose low byte indexes ErrorType.
-		return StdioError.getCategory( this.code ) == 768 ? ErrorType.values()[this.code & 0xff] : null;
+		return CombinedException.getCategory( this.code ) == 768 ? ErrorType.values()[this.code & 0xff] : null;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ErrorResult implements Parcelable {
 	 */
 	public ErrorCategory getErrorCategory() {
 		// Category 0 means the low byte is itself an ErrorCategory ordinal.
-		if( StdioError.getCategory(this.code) == 0) {
+		if( CombinedException.getCategory(this.code) == 0) {
 			return ErrorCategory.values()[this.code & 0xff];
 		}
 		else { 
@@ -128,8 +128,8 @@ public class ErrorResult implements Parcelable {
 
 		// ordinal of the error type, -1 if none
 		int errorTypeCode = in.readInt();
-		// The ordinal stays valid only while ErrorKind keeps the same constant order on both
+		// The ordinal stays valid only while ErrorOrigin keeps the same constant order on both
 		// sides.
-		this.errorType = errorTypeCode >= 0 ? ErrorKind.values()[errorTypeCode] : null;
+		this.errorType = errorTypeCode >= 0 ? ErrorOrigin.values()[errorTypeCode] : null;
 	}
 }

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import comm.channel.DeviceSettings;
 import comm.channel.DeviceState;
-import app.core.stdio.error.ConfigException;
-import app.core.stdio.error.ErrorCode;
-import app.core.stdio.error.ErrorCodeException;
-import app.core.stdio.error.InvalidHandleException;
+import app.device.status.ConfigException;
+import app.device.status.ResultCode;
+import app.device.status.ResultException;
+import app.device.status.InvalidHandleException;
 
 import com.milerio.stdio.android.preference.PreferencesDeviceStore;
 
@@ -53,16 +53,16 @@ public class Result implements Parcelable {
 		type = ResultType.VOID;
 	}
 
-	public Result( ErrorCodeException error ) {
+	public Result( ResultException error ) {
 		this.type = ResultType.ERROR;
-		// The error is stored as an ErrorCode ordinal, so both ends must share the same enum
+		// The error is stored as a ResultCode ordinal, so both ends must share the same enum
 		// order.
-		this.number = error.getErrorCode().ordinal();
+		this.number = error.getCode().ordinal();
 	}
 
 	public Result( InvalidHandleException exception ) {
 		this.type = ResultType.ERROR;
-		this.number = ErrorCode.INVALID_HANDLE.ordinal();
+		this.number = ResultCode.INVALID_HANDLE.ordinal();
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class Result implements Parcelable {
 		}
 	}
 
-	public ErrorCode getErrorCode() {
+	public ResultCode getErrorCode() {
 		if( this.type == ResultType.ERROR ) {
-			return ErrorCode.values()[this.number];
+			return ResultCode.values()[this.number];
 		}
 		else {
 			// Any non-error result reports OK here instead of throwing, unlike the other getters.
-			return ErrorCode.OK;
+			return ResultCode.OK;
 		}
 	}
 

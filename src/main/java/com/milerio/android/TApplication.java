@@ -10,9 +10,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import io.info.FileInfo;
-import lib.common.license.cert.CertificateLoader;
 
-import com.android.billingclient.api.o0;
+import com.android.billingclient.api.BillingResult;
 import com.milerio.android.activity.AbstractItem;
 import com.milerio.android.activity.ManualLicense;
 import com.milerio.android.bluepiano.full.R;
@@ -125,8 +124,8 @@ public class TApplication extends Application implements FileInfo {
 		initBilling();
 		// hasBilling and the validator both read the license, so this runs only after
 		// createLicense.
-		getLicense().setValidator(createLicenseManager());
-		getLicense().validate();
+		getLicense().setListener(createLicenseManager());
+		getLicense().startValidation();
 	}
 
 	/**
@@ -197,7 +196,7 @@ public class TApplication extends Application implements FileInfo {
 		X509Certificate cert = null;
 		try {
 			// Any failure is logged and yields null, so callers must handle a missing certificate.
-			cert = CertificateLoader.loadCertificate("CERT.RSA");
+			cert = app.license.LicenseValidator.loadCertificate("CERT.RSA");
 		} catch (Throwable t) {
 			logger.error("Error while reading the application certificate: see in your META-INF", t);
 		}
@@ -246,7 +245,7 @@ public class TApplication extends Application implements FileInfo {
 
 	public LicenseValidator createLicenseManager() {
 		// Reads and clears the stored billing result, so a second call gets null.
-		o0 bresult = billing != null ? billing.getAndClearBillingResult() : null;
+		BillingResult bresult = billing != null ? billing.getAndClearBillingResult() : null;
 		return LicenseValidator.getInstance(hasBilling(), getLicense(), bresult);
 	}
 
@@ -455,7 +454,7 @@ public class TApplication extends Application implements FileInfo {
 
 	protected void initPermissions() {
 		// Passes every known permission to the purchase hook during start-up.
-		onPurchasesUpdated( PermissionList.getAll() );
+		onPurchasesUpdated( PermissionList.getPermissions() );
 	}
 
 	/**

@@ -2,25 +2,25 @@ package comm.bluetooth.adapter;
 
 import android.content.Context;
 
-import com.tools.text.format.StringFormatter;
+import io.info.StringFormatter;
 import com.lib.comm.BluetoothConnection;
 import com.lib.comm.BluetoothServerSocket2;
 import com.lib.comm.ConnectionException;
 import com.lib.comm.device.DeviceFactory;
 
-import external.bluetooth.stack.api.LocalAdapter;
-import external.bluetooth.stack.api.RemoteDevice;
+import bluetooth.legacy.rfcomm.client.LocalBluetooth;
+import bluetooth.legacy.rfcomm.client.RemoteDevice;
 
 /**
  * Device factory backed by the external stack's local adapter; server sockets are not offered.
  */
 public class LibraryBluetoothFactory extends DeviceFactory
 {
-	private LocalAdapter adapter;
+	private LocalBluetooth adapter;
 	
 	public LibraryBluetoothFactory( Context ctx)
 	{
-		adapter = LocalAdapter.getInstance( ctx);
+		adapter = LocalBluetooth.getInstance( ctx);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class LibraryBluetoothFactory extends DeviceFactory
 		}
 		catch (Exception e)
 		{
-			throw new ConnectionException( StringFormatter.join( "Failed create remote device ",  address), e);
+			throw new ConnectionException( StringFormatter.concat( "Failed create remote device ",  address), e);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import com.lib.comm.BluetoothConnection;
 import com.lib.comm.ConnectionException;
 
 import bluetooth.legacy.rfcomm.client.Connection;
-import external.bluetooth.stack.api.RemoteDevice;
+import bluetooth.legacy.rfcomm.client.RemoteDevice;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.lib.comm.ConnectionException;
 
 import bluetooth.legacy.rfcomm.client.Connection;
-import external.bluetooth.stack.api.PairingCallback;
+import bluetooth.legacy.rfcomm.client.PairingCallback;
 
 /**
  * Tracks pairing state of one remote device and opens its connection once pairing is done.

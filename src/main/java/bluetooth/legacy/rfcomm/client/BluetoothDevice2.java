@@ -10,7 +10,7 @@ final class BluetoothDevice2
     final LocalBluetooth bluetooth;
     String address;
     Hashtable sockets;
-    private DeviceListener listener;
+    private PairingCallback listener;
     private String name;
 
     /**
@@ -26,7 +26,7 @@ final class BluetoothDevice2
     void cancelListener() {
         try {
             if (this.listener != null) {
-                this.listener.cancel();
+                this.listener.onPinRequested();
             }
         } catch (Exception exception) {
         }
@@ -38,7 +38,7 @@ final class BluetoothDevice2
     }
 
     @Override
-    public Connection openChannel(int channel) {
+    public Connection openConnection(int channel) {
         Integer key = new Integer(channel);
         // Reuses the cached connection for this channel; a new one is stored only after its
         // constructor has connected without throwing.
@@ -64,7 +64,7 @@ final class BluetoothDevice2
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isPaired() {
         try {
             // Only state 1 counts as connected; any other value or an exception gives false.
             switch (this.bluetooth.getConnectionState(this.address)) {
@@ -82,12 +82,12 @@ final class BluetoothDevice2
 
     void releaseListener() {
         if (this.listener != null) {
-            this.listener.release();
+            this.listener.onPaired();
         }
     }
 
     @Override
-    public void setListener(DeviceListener listener) {
+    public void setPairingCallback(PairingCallback listener) {
         this.listener = listener;
     }
 

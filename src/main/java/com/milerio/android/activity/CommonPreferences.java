@@ -34,7 +34,7 @@ import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.license.LicenseInfo;
 import com.milerio.android.license.LicenseStatus;
 import com.milerio.android.license.LicenseValidationHandler;
-import com.milerio.android.license.LicenseValidationListener;
+import com.milerio.android.license.ValidationListener;
 import com.milerio.android.net.NetUtils;
 import com.milerio.android.permission.PermissionRequest;
 import com.milerio.android.preference.CommonPreferenceKeys;
@@ -74,7 +74,7 @@ import java.util.Locale;
  * 
  */
 public class CommonPreferences extends PreferenceActivity implements OnPreferenceClickListener, OnPreferenceChangeListener,
-        LicenseValidationListener {
+        ValidationListener {
 
     /** The log obj. */
     public static Logger log = LoggerRegistry.getLogger("ACME CommonsPreferences");
@@ -390,7 +390,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
 
         if (key.equals(CommonPreferenceKeys.systemIdKey)) {
             TApplication app = (TApplication) getApplication();
-            String systemId = app.getSystemId();
+            String systemId = app.getPath();
             // An empty or null id is shown as the unavailable text, not as a blank summary.
             preference.setSummary(TextUtils.isEmpty(systemId) ? getString(R.string.commons_preferences_unavailable) : systemId);
         }
@@ -462,7 +462,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
             return true;
 
         } else if (key.equals(CommonPreferenceKeys.permissionsKey)) {
-            PermissionRequest.create(this, 0).showPermissions();
+            PermissionRequest.getInstance(this, 0).openPreferences();
             return true;
         } else if (key.equals(CommonPreferenceKeys.versionKey)) {
             // A boolean resource chooses between the HTML about screen and the built-in dialog.

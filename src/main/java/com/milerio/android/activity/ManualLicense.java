@@ -49,7 +49,7 @@ public class ManualLicense extends AbstractLicenseAcquisition implements View.On
         executeButton.setEnabled(enabled);
 
         TApplication tapp = (TApplication) getApplication();
-        String deviceId = tapp.getSystemId();
+        String deviceId = tapp.getPath();
         // Without an id the device line shows the unavailable text, and onClick asks for the phone
         // state permission.
         if (TextUtils.isEmpty(deviceId)) {
@@ -125,10 +125,10 @@ public class ManualLicense extends AbstractLicenseAcquisition implements View.On
             } else {
                 // Without a device ID, request the permission to read it first
                 TApplication tapp = (TApplication) getApplication();
-                if (TextUtils.isEmpty(tapp.getSystemId())) {
+                if (TextUtils.isEmpty(tapp.getPath())) {
                     // Validation does not start in this branch; the user must tap again once the
                     // permission gives a device id.
-                    PermissionRequest.create(this, 0).request(EnumSet.of(Permission.READ_PHONE_STATE));
+                    PermissionRequest.getInstance(this, 0).checkPermissions(EnumSet.of(Permission.READ_PHONE_STATE));
                 } else {
                     validateLicense(licensePlainText);
                 }

@@ -30,13 +30,13 @@ public class SetupPageFragment extends Fragment implements View.OnTouchListener,
  }
  
    /**
-    * Calls e(true) right after the superclass step, so this runs on every creation of the
+    * Calls setRetainInstance(true) right after the superclass step, so this runs on every creation of the
     * fragment.
     */
    @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
    public void setActive(boolean active) {
@@ -49,7 +49,7 @@ public class SetupPageFragment extends Fragment implements View.OnTouchListener,
          && !hasFocus) {
             // The fragment may be detached, in which case no activity is available and the
             // keyboard is left as is.
-            Activity activity = f();
+            Activity activity = getActivity();
             if(activity != null) {
                 InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -91,7 +91,7 @@ public class WelcomeActivity extends FragmentActivity implements TaskListener {
         infoText = (TextView) findViewById(R.id.activity_welcome_info);
 
         // create new adapter
-        pagerAdapter = new WelcomePagerAdapter(this, g(), pager, buttonBar);
+        pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager(), pager, buttonBar);
 
         Intent intent = super.getIntent();
         if (intent != null) {

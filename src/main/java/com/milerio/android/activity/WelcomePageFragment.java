@@ -33,7 +33,7 @@ public class WelcomePageFragment extends Fragment {
 
 		// construct fragment and pass arguments
 		WelcomePageFragment welcome = new WelcomePageFragment();
-		welcome.h(arguments);
+		welcome.setArguments(arguments);
 
 		return welcome;
 	}
@@ -47,9 +47,9 @@ public class WelcomePageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		final String pageFileUrl = (i() == null) ? null : i().getString("url");
+		final String pageFileUrl = (getArguments() == null) ? null : getArguments().getString("url");
 
-		WebView view = new WebView(super.f());
+		WebView view = new WebView(super.getActivity());
 
 		view.loadUrl(pageFileUrl);
 		TApplication.logDebug("Create page " + pageFileUrl);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.milerio.android.TApplication;
@@ -25,7 +25,7 @@ import com.milerio.android.bluepiano.full.R;
  * If the last page was shown and the backup thread has finished, the activity will be finished and
  * the real main activity will be launched.
  */
-class WelcomePagerAdapter extends n0 implements View.OnClickListener, ViewPager.OnPageChangeListener {
+class WelcomePagerAdapter extends FragmentPagerAdapter implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     // needed for some callbacks
     final WelcomeActivity welcomeActivity;
@@ -102,7 +102,7 @@ class WelcomePagerAdapter extends n0 implements View.OnClickListener, ViewPager.
 
     /**
      * @return pages of this adapter a fixed
-     * @see n0#getCount()
+     * @see FragmentPagerAdapter#getCount()
      */
     @Override
     public int getCount() {
@@ -113,7 +113,7 @@ class WelcomePagerAdapter extends n0 implements View.OnClickListener, ViewPager.
      * Return fragment for next page, containing a load of the appropriate web page.
      *
      * @param page index of the current page
-     * @see n0#getItem(int)
+     * @see FragmentPagerAdapter#getItem(int)
      */
     @Override
     public Fragment getItem(int page) {

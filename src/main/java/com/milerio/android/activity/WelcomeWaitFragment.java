@@ -17,7 +17,7 @@ public class WelcomeWaitFragment extends Fragment {
             View view = inflater.inflate(R.layout.commons_welcome_wait, container, false);
             
             // The cast assumes this fragment is only hosted by WelcomeActivity.
-            WelcomeActivity activity = (WelcomeActivity)f();
+            WelcomeActivity activity = (WelcomeActivity)getActivity();
             if(activity != null
              && activity.backupFinished) {
                 // INVISIBLE rather than GONE keeps the view's space in the layout once the backup

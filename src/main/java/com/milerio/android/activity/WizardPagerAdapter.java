@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import shared.util.text.helper.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * Adapter that builds one SetupPageFragment per task and remembers each so selection changes can
  * be pushed to them.
  */
-public class WizardPagerAdapter extends n0 {
+public class WizardPagerAdapter extends FragmentPagerAdapter {
     
     private AbstractTask[] pages;
     private SetupPageFragment[] fragments;
@@ -36,7 +36,7 @@ public class WizardPagerAdapter extends n0 {
         // Only the index is passed; the fragment must resolve its task from it.
         args.putInt("position", position);
 
-        fragment.h(args);
+        fragment.setArguments(args);
         fragments[position] = fragment;
 
         return fragment;

@@ -19,7 +19,7 @@ class ActionEntry {
   boolean isActionEnabled() {
     if (action == ActionType.OPEN_IN_APP_BILLING) {
       return ((TApplication)this.keyboard.getApplication()).hasBilling() && 
-        !((TApplication)this.keyboard.getApplication()).createLicenseManager().isPurchased();
+        !((TApplication)this.keyboard.getApplication()).createLicenseManager().isActive();
     }
     // Every other action except NO_ACTION counts as enabled.
     return action != ActionType.NO_ACTION;

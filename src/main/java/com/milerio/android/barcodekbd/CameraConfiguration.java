@@ -11,7 +11,7 @@ import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.preference.DefaultedPreferenceStore;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
-import com.milerio.zxing.client.android.CameraConfig;
+import com.milerio.zxing.client.android.ScanSettings;
 import com.milerio.zxing.client.android.ScannerChoice;
 import com.milerio.zxing.client.android.ScannerChoiceManager;
 
@@ -72,7 +72,7 @@ public class CameraConfiguration {
   private DefaultedPreferenceStore preferences;
 
   private DataModifierList modifier;
-  private CameraConfig cameraConfig;
+  private ScanSettings cameraConfig;
 
   /**
    * @category Camera/Scanner
@@ -103,7 +103,7 @@ public class CameraConfiguration {
     return parseTriggerMode(preferences.getString(BarcodeKbdPreferences.nfcVibrateKey, null), ScanState.OFF);
   }
 
-  public CameraConfig getCameraConfig() {
+  public ScanSettings getCameraConfig() {
     return cameraConfig;
   }
 
@@ -229,7 +229,7 @@ public class CameraConfiguration {
    * True only when an active scanner exists and is visible.
    */
   boolean hasActiveCamera() {
-    ScannerChoice scannerChoice = cameraConfig.getActiveScanner();
+    ScannerChoice scannerChoice = cameraConfig.getScanner();
     return scannerChoice != null && scannerChoice.isVisible();
   }
 
@@ -241,7 +241,7 @@ public class CameraConfiguration {
       return hasActiveCamera();
     }
 
-    ScannerChoice scannerChoice = cameraConfig.getScanner(codeKind);
+    ScannerChoice scannerChoice = cameraConfig.createScanner(codeKind);
     return scannerChoice != null && scannerChoice.isVisible();
   }
 
@@ -254,7 +254,7 @@ public class CameraConfiguration {
   }
 
   void setHardScannerEnabled(boolean state) {
-    preferences.putBoolean(BarcodeKbdPreferences.autoscanEnabledKey, state);
+    preferences.putBoolean2(BarcodeKbdPreferences.autoscanEnabledKey, state);
   }
 
   int getHardScannerAutoStop() {
@@ -289,7 +289,7 @@ public class CameraConfiguration {
   /**
    * @category camera Preferences
    */
-  boolean isCameraEnabled() {
+  boolean isCopyToClipboard() {
     return preferences.getBoolean(BarcodeKbdPreferences.dataToClipboardKey, false);
   }
 
@@ -451,7 +451,7 @@ public class CameraConfiguration {
     if (manager.isEmpty()) {
       manager.register(context, CaptureActivity.class, CapturePortraitActivity.class);
     }
-    cameraConfig = CameraConfig.create(preferences, false);
+    cameraConfig = ScanSettings.fromStore(preferences, false);
   }
 
   /**

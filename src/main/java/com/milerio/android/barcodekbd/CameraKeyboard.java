@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.milerio.keyboard.SwipeReceiver$ACTION;
+import com.android.inputmethod.milerio.keyboard.SwipeReceiver;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.milerio.android.EncodedPreference;
 import com.milerio.android.EncodingType;
@@ -170,7 +170,7 @@ public class CameraKeyboard extends LatinIME {
     protected void openSettingsPassword() {
         Intent intent = new Intent(this, SettingsPasswordActivity.class);
         intent.setFlags(268435456);
-        intent.putExtra(SettingsPasswordActivity.EXTRA_MODE, PasswordMode.ENTER_PASSWORD);
+        intent.putExtra(SettingsPasswordActivity.MODE_EXTRA, PasswordMode.ENTER_PASSWORD);
         this.startActivity(intent);
     }
 
@@ -210,7 +210,7 @@ public class CameraKeyboard extends LatinIME {
                 } else {
                     super.launchSettings();
                     if(this.permissionRequest != null) {
-                        this.permissionRequest.dismiss();
+                        this.permissionRequest.resetOpenCounter();
                     }
                 }
                 break;
@@ -354,10 +354,10 @@ public class CameraKeyboard extends LatinIME {
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         TApplication app = (TApplication)this.getApplication();
-        app.createLicenseManager().refresh();
+        app.createLicenseManager().register();
         if(this.isPreferenceViewShown()) {
             logger.warn("-- onStartInputView: in Preference View --> leave");
-        } else if(this.scanPreferences == null || !this.scanPreferences.isHardScannerActive() || this.currentModifier == null || !this.currentModifier.isSendEnter()) {
+        } else if(this.scanPreferences == null || !this.scanPreferences.isHardScannerActive() || this.currentModifier == null || !this.currentModifier.getSendEnter()) {
             logger.warn("-- onStartInputView: no autoscan --> leave");
         } else if(this.scanDevice.isAutoscanActive()) {
             logger.warn("-- onStartInputView: autoscan already active --> leave");
@@ -393,14 +393,14 @@ public class CameraKeyboard extends LatinIME {
 
         // Permissions are requested only on a fresh input start, not on restarts.
         if(!restarting) {
-            this.permissionRequest = PermissionRequest.create(this, 2);
-            this.permissionRequest.request();
+            this.permissionRequest = PermissionRequest.getInstance(this, 2);
+            this.permissionRequest.checkPermissions();
         }
 
     }
 
     @Override
-    public void onSwipeReceived(SwipeReceiver$ACTION action) {
+    public void onSwipeReceived(SwipeReceiver.ACTION action) {
         // Ordinal 2 clears composing text and 4 starts a scan, each only if enabled; the base
         // class always gets the swipe afterwards.
         switch(action.ordinal()) {

@@ -21,6 +21,6 @@ class DecodeRetryRunnable implements Runnable {
   @Override
   public void run() {
     // Passes retryCount minus one so repeated retries count down to zero.
-    InputSender.access$500(owner, request, retryCount - 1, index);
+    owner.sendResultDelayed(request, retryCount - 1, index);
   }
 }

@@ -23,6 +23,6 @@ class DelayedCaptureRunnable implements Runnable {
   @Override
   public void run() {
     // Decrements retryCount on every run; the enabled flag is forwarded unchanged.
-    InputSender.access$600(owner, result, enabled, retryCount - 1, index);
+    owner.sendDataDelayed(result, enabled, retryCount - 1, index);
   }
 }

@@ -18,6 +18,6 @@ class DelayedScanTask implements Runnable {
 
 	@Override
 	public void run() {
-		controller.runScan(source, mode, fakeForContinuous);
+		controller.startBarCodeScanner(source, mode, fakeForContinuous);
 	}
 }

@@ -126,7 +126,7 @@ public class InputSender {
 		scanController.clearAutoscanActive();
 	}
 
-	private void sendResultDelayed(ScanDataResolver sdr, int retry, int delay) {
+	void sendResultDelayed(ScanDataResolver sdr, int retry, int delay) {
 		// the INPUT SHOULD HAVE FOCUS !!! Retry later while no editor field is available
 		if (!hasEditorField() && retry > 0) {
 			new Handler().postDelayed(new DecodeRetryRunnable(this, sdr, retry, delay), delay);
@@ -162,7 +162,7 @@ public class InputSender {
 		scanController.clearAutoscanActive();
 	}
 
-	private void sendDataDelayed(final SequenceBuilder data, boolean useKeyStrokes, int retry, int delay) {
+	void sendDataDelayed(final SequenceBuilder data, boolean useKeyStrokes, int retry, int delay) {
 		if (!hasEditorField() && retry > 0) {
 			new Handler().postDelayed(new DelayedCaptureRunnable(this, data, useKeyStrokes, retry, delay), delay);
 		} else {
@@ -277,7 +277,7 @@ public class InputSender {
 							resultStatus = ic.sendKeyEvent(ke) & resultStatus;
 						}
 					} else {
-						String mapText = ((KeyMapItem) item).getMapping().getMapping();
+						String mapText = ((KeyMapItem) item).getMapping().decodeToText();
 						operationStatus = ic.beginBatchEdit();
 						resultStatus = ic.commitText(mapText, 1) & operationStatus;
 						operationStatus = ic.endBatchEdit();

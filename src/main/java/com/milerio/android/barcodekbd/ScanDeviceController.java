@@ -29,17 +29,17 @@ import com.milerio.android.barcodekbd.rating.AppRatingState;
 import com.milerio.android.barcodekbd.scandata.ScanData;
 import com.milerio.android.barcodekbd.scandata.ScanDataResolver;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.intent.IntentActions;
 import com.milerio.android.license.LicenseInfo;
 import com.milerio.android.license.LicenseStatus;
+import com.milerio.android.net.NetUtils;
 import com.milerio.android.nfc.NFCReaderActivity;
-import com.milerio.android.permission.PermissionUtils;
+import com.milerio.android.permission.GpsUtils;
 import com.milerio.android.support.AppRating;
-import com.milerio.android.support.DeviceFeatures;
+import com.milerio.android.support.FileUtils;
 import com.milerio.commons.logger.Logger;
 import com.milerio.zxing.client.android.InternalScannerChoice;
 import com.milerio.zxing.client.android.ScannerChoice;
-import com.milerio.zxing.client.android.ScannerSettings;
+import com.milerio.zxing.client.android.ScanSettings;
 
 import app.license.core.RetryThrottle;
 
@@ -129,11 +129,11 @@ public class ScanDeviceController implements ScanCallback
 
     void reloadSettings()
     {
-        ScannerSettings cameraConfig = scanConfig.getCameraConfig();
+        ScanSettings cameraConfig = scanConfig.getCameraConfig();
 
-        this.stateFlag = cameraConfig.getStateFlag();
-        this.savedDelay = cameraConfig.getSavedDelay();
-        this.characterSet = cameraConfig.getCharacterSet();
+        this.stateFlag = cameraConfig.isBatchEnabled();
+        this.savedDelay = cameraConfig.getBatchPause();
+        this.characterSet = cameraConfig.getCharset();
 
         scanConfig.getNoneValue();
         if (this.scanner != null)
@@ -172,7 +172,7 @@ public class ScanDeviceController implements ScanCallback
 
         final LicenseType licType = demoMode
                 ? LicenseType.Demo
-                    : (instance.isRatingDue()
+                    : (instance.isRatingNeeded()
                         ? LicenseType.Rating
                         : LicenseType.None);
 
@@ -232,7 +232,7 @@ public class ScanDeviceController implements ScanCallback
     public boolean checkAutoscanAllowed(boolean showDialog)
     {
         TApplication tapplication = (TApplication)keyboard.getApplication();
-        if (showDialog && !tapplication.createLicenseManager().isLicensed())
+        if (showDialog && !tapplication.createLicenseManager().isActive())
             return !rateLimiter.isAllowed();
 
         return false;
@@ -249,7 +249,7 @@ public class ScanDeviceController implements ScanCallback
     protected void startScan(final ScanSource deviceID, final boolean bAutoScan)
     {
         if (deviceID == ScanSource.BARCODE_SOFTWARE
-                && !PermissionUtils.hasPermissions(keyboard, new String[] { Manifest.permission.CAMERA }))
+                && !GpsUtils.hasPermissions(keyboard, new String[] { Manifest.permission.CAMERA }))
         {
             Toast.makeText(keyboard, keyboard.getString(R.string.commons_toast_no_camera_permissions), Toast.LENGTH_SHORT).show();
             return;
@@ -260,7 +260,7 @@ public class ScanDeviceController implements ScanCallback
         notifyAboutScanBegin(deviceID, demoMode, bAutoScan);
     }
 
-    private void startBarCodeScanner(final ScanSource deviceId, final LicenseType licType,
+    void startBarCodeScanner(final ScanSource deviceId, final LicenseType licType,
         final boolean bAutoScan)
     {
         logger.warn("startBarCodeScanner - begin");
@@ -287,7 +287,7 @@ public class ScanDeviceController implements ScanCallback
                         break;
                     default:
                         if (scanner instanceof ArborGladiusScanner
-                                && license.getStatus() == LicenseStatus.VALID)
+                                && license.getState() == LicenseStatus.VALID)
                         {
                             demo = checkAutoscanAllowed(false);
                         }
@@ -352,12 +352,12 @@ public class ScanDeviceController implements ScanCallback
 
     private void startSoftwareScanner(final LicenseType licType, final boolean bAutoScan)
     {
-        if (DeviceFeatures.hasCamera(keyboard))
+        if (FileUtils.isCameraAvailable(keyboard))
         {
             if (bAutoScan)
                 autoscanActive = true;
 
-            ScannerChoice choice = scanConfig.getCameraConfig().getScannerChoice();
+            ScannerChoice choice = scanConfig.getCameraConfig().getScanner();
             applyAutoscanEnabled(true);
 
             Intent intent;
@@ -500,7 +500,7 @@ public class ScanDeviceController implements ScanCallback
                     .sendMessageDelayed(scanHandler.obtainMessage(1002, scanData), 400);
             }
         }
-        else if (action.equals(DemoJammerActivity.ACTION_RETURN))
+        else if (action.equals(DemoJammerActivity.RESULT_ACTION))
         {
             if (bundle != null)
             {
@@ -508,7 +508,7 @@ public class ScanDeviceController implements ScanCallback
                 notifyAboutScanBegin(destination, false, false);
             }
         }
-        else if (IntentActions.getAction(PasswordEvent.PASSWORD_CORRECT).equals(action))
+        else if (NetUtils.qualifiedEnumName(PasswordEvent.PASSWORD_CORRECT).equals(action))
         {
             keyboard.launchSettings();
         }

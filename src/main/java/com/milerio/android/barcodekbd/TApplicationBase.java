@@ -7,12 +7,12 @@ import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.milerio.android.TApplication;
 import com.milerio.android.activitylist.ActivityComponentInfoAdmin;
 import com.milerio.android.barcodekbd.rating.AppRatingState;
+import com.milerio.android.permission.AskPermissionConfiguration;
 import com.milerio.android.permission.Permission;
-import com.milerio.android.permission.PermissionEntry;
-import com.milerio.android.permission.PermissionManager;
+import com.milerio.android.permission.PermissionItem;
 import com.milerio.android.preference.PreferenceException;
 import com.milerio.android.preference.PreferenceFilter;
-import com.milerio.zxing.client.android.preference.ZxingPreferenceFilters;
+import com.milerio.zxing.client.android.prefs.ScannerPreferences;
 
 import java.util.List;
 
@@ -33,17 +33,17 @@ public abstract class TApplicationBase extends TApplication {
         // Defaults are added only if no permission list exists yet, so repeated calls do not
         // duplicate entries.
         if (permissions.isEmpty()) {
-            permissions.add(new PermissionEntry(Permission.CAMERA, true));
-            permissions.add(new PermissionEntry(Permission.READ_CONTACTS, false));
+            permissions.add(new PermissionItem(Permission.CAMERA, true));
+            permissions.add(new PermissionItem(Permission.READ_CONTACTS, false));
 
             // With a manual license phone state and storage write become required; otherwise
             // storage write stays optional.
             if(hasManualLicense()) {
-                permissions.add(new PermissionEntry(Permission.READ_PHONE_STATE,true));
-                permissions.add(new PermissionEntry(Permission.WRITE_EXTERNAL_STORAGE, true));
+                permissions.add(new PermissionItem(Permission.READ_PHONE_STATE,true));
+                permissions.add(new PermissionItem(Permission.WRITE_EXTERNAL_STORAGE, true));
             } else {
 
-                permissions.add(new PermissionEntry(Permission.WRITE_EXTERNAL_STORAGE, false));
+                permissions.add(new PermissionItem(Permission.WRITE_EXTERNAL_STORAGE, false));
             }
         }
     }
@@ -55,7 +55,7 @@ public abstract class TApplicationBase extends TApplication {
     @Override
     public void onCreate() {
         /** create permission manager */
-        PermissionManager.install(this);
+        AskPermissionConfiguration.create(this);
         /** create component registry service */
         ActivityComponentInfoAdmin.create(this);
 
@@ -78,7 +78,7 @@ public abstract class TApplicationBase extends TApplication {
         // A failed filter is only logged so startup continues.
         try {
             /** filter for barcode reader */
-            primary.add(ZxingPreferenceFilters.createDefault(this));
+            primary.add(ScannerPreferences.createDefault(this));
         } catch (PreferenceException e) {
             TApplication.logError(e.getMessage());
         }

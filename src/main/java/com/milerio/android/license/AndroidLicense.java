@@ -7,7 +7,7 @@ import app.license.core.License;
 import app.license.core.LicenseListener;
 import app.license.core.NoLicense;
 import app.license.LicenseFile;
-import app.license.core.moas.MoasLicense;
+import app.license.MoasLicense;
 
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;

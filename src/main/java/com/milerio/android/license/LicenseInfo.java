@@ -4,11 +4,10 @@ import app.license.core.License;
 import app.license.core.LicenseListener;
 import app.license.core.NoLicense;
 import app.license.LicenseFile;
-import app.license.core.moas.MoasLicense;
+import app.license.MoasLicense;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.vending.billing.BillingLicense;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 
@@ -27,7 +26,7 @@ public class LicenseInfo {
 	Long expiration;
 	String detail;
 	LicenseListener listener;
-	BillingLicense billingLicense;
+	com.milerio.android.vending.billing.MoasLicense billingLicense;
 
 	/** remember timestamp for last acquisition to avoid nasty endless startValidation loops up to massive app launch problems */
 	private long lastAcquisitionTime;
@@ -70,7 +69,7 @@ public class LicenseInfo {
 				detail;
 	}
 
-	public BillingLicense getBillingLicense() {
+	public com.milerio.android.vending.billing.MoasLicense getBillingLicense() {
 		// The license is recreated when detached. The base implementation returns null, so
 		// getOrCreateLicense then builds a new license on every call.
 		if (billingLicense == null || billingLicense.isDetached()) {
@@ -109,8 +108,8 @@ public class LicenseInfo {
 	protected boolean validateLicense(final License license)
 	{
 		/* start listening to purchase results */
-		if (license instanceof BillingLicense) {
-			billingLicense = ((BillingLicense) license);
+		if (license instanceof com.milerio.android.vending.billing.MoasLicense) {
+			billingLicense = ((com.milerio.android.vending.billing.MoasLicense) license);
 		}
 
 		/* Set a provisional kind */
@@ -290,7 +289,7 @@ public class LicenseInfo {
 	}
 
 	/* to be overridden by subclasses */
-	protected BillingLicense createBillingLicense() {
+	protected com.milerio.android.vending.billing.MoasLicense createBillingLicense() {
 		return null;
 	}
 }

@@ -5,8 +5,8 @@ import app.license.core.LicenseListener;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
-import com.milerio.android.vending.billing.BroadcastAction;
-import com.milerio.android.vending.billing.ReceiverListener;
+import com.milerio.android.vending.billing.BillingEvent2;
+import com.milerio.android.vending.billing.BillingListener;
 import com.milerio.android.vending.billing.TIabBroadcastReceiver;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
@@ -18,7 +18,7 @@ import java.util.List;
  * Validation of a license, it's based on the IabBroadcastReceiver
  * 
  */
-public class LicenseValidator implements LicenseListener, ReceiverListener {
+public class LicenseValidator implements LicenseListener, BillingListener {
     
     /**
      * Single instance: the arguments of later getInstance calls are ignored.
@@ -178,7 +178,7 @@ public class LicenseValidator implements LicenseListener, ReceiverListener {
     }
 
     @Override
-    public void onEvent(BroadcastAction action) {
+    public void onEvent(BillingEvent2 action) {
         
 
         logger.warn("onIabEventReceived: Action= " + action.name());
@@ -211,7 +211,7 @@ public class LicenseValidator implements LicenseListener, ReceiverListener {
 
         // The error is routed as an ERROR event so it also marks an event received and can start
         // validation.
-        onEvent(BroadcastAction.ERROR);
+        onEvent(BillingEvent2.ERROR);
 
         logger.error("Error during License checks: " + error);
     }

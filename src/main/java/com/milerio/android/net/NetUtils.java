@@ -4,14 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.android.billingclient.api.o0;
+import com.android.billingclient.api.BillingResult;
 
-import c.c.d.n.a_2;
+import app.ssl.KeystoreSpec;
 
-import i.a.c_2;
-import i.a.e_2;
-import i.a.h_2;
-import i.a.j;
+import org.java_websocket.WebSocket.Role;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WrappedByteChannel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +23,6 @@ import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -164,11 +162,11 @@ public final class NetUtils {
     /**
      * Any failure, checked or not, is rethrown unchanged through rethrow.
      */
-    public static KeyStore loadKeyStore(a_2 storeInfo) {
+    public static KeyStore loadKeyStore(KeystoreSpec storeInfo) {
         try {
-            KeyStore ks = KeyStore.getInstance(storeInfo.c());
-            File kf = new File(storeInfo.a());
-            ks.load(new FileInputStream(kf), storeInfo.b().toCharArray());
+            KeyStore ks = KeyStore.getInstance(storeInfo.getType());
+            File kf = new File(storeInfo.getFile());
+            ks.load(new FileInputStream(kf), storeInfo.getPassword().toCharArray());
             return ks;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -202,7 +200,7 @@ public final class NetUtils {
         }
     }
 
-    public static boolean readFromChannel(ByteBuffer buffer, h_2 licenseCallbacks, ByteChannel channel)
+    public static boolean readFromChannel(ByteBuffer buffer, WebSocketImpl licenseCallbacks, ByteChannel channel)
             throws IOException {
         ((Buffer) buffer).clear();
         int bc = channel.read(buffer);
@@ -210,21 +208,21 @@ public final class NetUtils {
         // End of stream triggers the callback and stops reading; a zero-byte read also returns
         // false, but without the callback.
         if (bc == -1) {
-            licenseCallbacks.c();
+            licenseCallbacks.eot();
             return false;
         }
         return bc != 0;
     }
 
-    public static boolean flushWrites(h_2 callbacks, ByteChannel channel) throws IOException {
-        c_2 sslChannel = null;
+    public static boolean flushWrites(WebSocketImpl callbacks, ByteChannel channel) throws IOException {
+        WrappedByteChannel sslChannel = null;
 
-        ByteBuffer bb = (ByteBuffer) callbacks.b.peek();
+        ByteBuffer bb = (ByteBuffer) callbacks.outQueue.peek();
         if (bb == null) {
-            if (channel instanceof j) {
-                sslChannel = (c_2) channel;
-                if (sslChannel.c()) {
-                    sslChannel.d();
+            if (channel instanceof WrappedByteChannel) {
+                sslChannel = (WrappedByteChannel) channel;
+                if (sslChannel.isNeedWrite()) {
+                    sslChannel.writeMore();
                 }
             }
         } else {
@@ -235,34 +233,34 @@ public final class NetUtils {
                 if (bb.remaining() > 0) {
                     return false;
                 }
-                callbacks.b.poll();
-                bb = (ByteBuffer) callbacks.b.peek();
+                callbacks.outQueue.poll();
+                bb = (ByteBuffer) callbacks.outQueue.peek();
             } while (bb != null);
         }
-        if (callbacks.b.isEmpty() && callbacks.j() && callbacks.d() != null
-                && callbacks.d().c() != null) {
-            if (callbacks.d().c() == e_2.SERVER) {
+        if (callbacks.outQueue.isEmpty() && callbacks.isFlushAndClose() && callbacks.getDraft() != null
+                && callbacks.getDraft().getRole() != null) {
+            if (callbacks.getDraft().getRole() == Role.SERVER) {
                 synchronized (callbacks) {
-                    callbacks.b();
+                    callbacks.closeConnection();
                 }
             }
         }
         // True when nothing is still pending on the SSL channel.
-        return sslChannel == null || !sslChannel.c();
+        return sslChannel == null || !sslChannel.isNeedWrite();
     }
 
-    public static boolean readFromSslChannel(ByteBuffer buffer, h_2 callbacks, j channel)
-            throws SSLException {
+    public static boolean readFromSslChannel(ByteBuffer buffer, WebSocketImpl callbacks, WrappedByteChannel channel)
+            throws IOException {
         ((Buffer) buffer).clear();
-        c_2 sslChannel = (c_2) channel;
+        WrappedByteChannel sslChannel = (WrappedByteChannel) channel;
         // Flipped after reading for the same reason as in readFromChannel.
-        int result = sslChannel.a(buffer);
+        int result = sslChannel.readMore(buffer);
         ((Buffer) buffer).flip();
         if (result == -1) {
-            callbacks.c();
+            callbacks.eot();
             return false;
         }
-        return sslChannel.b();
+        return sslChannel.isNeedRead();
     }
 
     /**
@@ -273,9 +271,9 @@ public final class NetUtils {
         throw (T) t;
     }
 
-    public static boolean isBillingOk(o0 billingResult) {
+    public static boolean isBillingOk(BillingResult billingResult) {
         // A response code of 0 counts as success.
-        return billingResult.b() == 0;
+        return billingResult.getResponseCode() == 0;
     }
 
     public static boolean hasNetworkConnection(Context context) {

@@ -21,7 +21,7 @@ public class NFCReaderActivity$EventReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    if( activity.barcodeConfig.getCodeKind() == CodeKind.BOTH ) {
+	    if( activity.barcodeConfig.getScanType() == CodeKind.BOTH ) {
             // The view argument is null here. onRedirectClick does not read it.
             activity.onRedirectClick(null);
         }

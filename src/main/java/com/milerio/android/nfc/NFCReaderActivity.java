@@ -120,7 +120,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     	// technology is never reversed.
     	String result = null;
     	if (tagObj != null){
-    		byte[] tagId = tagObj.getId();
+    		byte[] tagId = tagObj.getTagId();
     		if (tagId != null){
 	    		if (isFirstTechType(tagObj) ){
 	    			result = barcodeConfig.isNfcVIdReversed() ?  
@@ -146,7 +146,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
         if (tagObj != null) {
             chunkBuffer = tagObj.getChunkBuffer();
             if (chunkBuffer != null){
-                byte[] data = chunkBuffer.getData();
+                byte[] data = chunkBuffer.toBytes();
                 if (data != null){
                     tagData = (useAltEncoding(tagObj)) ? HexUtils.toHexReversed(data, getReverseFlag(tagObj)) : HexUtils.toHex(data, getReverseFlag(tagObj));
                 }
@@ -173,7 +173,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     			(isSecondTechType(tagObj) ? barcodeConfig.isIdRequired() : false);
 
     		if( hasId ){
-    			result = (tagObj.getId() != null);
+    			result = (tagObj.getTagId() != null);
     		}
     	}
     	
@@ -285,7 +285,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
         
         // Redirect is offered only for code kind BOTH. The scan-triggered receiver uses the same
         // condition.
-        if( barcodeConfig.getCodeKind() == CodeKind.BOTH ) {
+        if( barcodeConfig.getScanType() == CodeKind.BOTH ) {
         	redirectButton.setVisibility(View.VISIBLE);
         }else{
         	redirectButton.setVisibility(View.GONE);

@@ -3,13 +3,13 @@ package com.milerio.android.nfc;
 import android.util.Log;
 
 import com.milerio.android.hex.HexUtils;
-import com.milerio.android.nfc.tech.NfcTech;
-import com.milerio.android.nfc.tech.NfcTechB;
-import com.milerio.android.nfc.tech.NfcTechC;
-import com.milerio.android.nfc.tech.NfcTechD;
-import com.milerio.android.nfc.tech.NfcTechE;
-import com.milerio.android.nfc.tech.NfcTechF;
-import com.milerio.android.nfc.tech.NfcTechG;
+import com.milerio.android.nfc.tech.NfcTechnology;
+import com.milerio.android.nfc.tech.IsoDepTechnology;
+import com.milerio.android.nfc.tech.NdefTechnology;
+import com.milerio.android.nfc.tech.NfcATechnology;
+import com.milerio.android.nfc.tech.NfcBTechnology;
+import com.milerio.android.nfc.tech.NfcFTechnology;
+import com.milerio.android.nfc.tech.NfcVTechnology;
 
 import java.io.IOException;
 
@@ -24,11 +24,11 @@ public class NfcReaderThread extends Thread {
 	// Current tag state
 	private TagState   tagState;
 	// Current reader state
-	private ReaderState state;
+	private TagReadState state;
 	// Current read settings
 	private ReadSettings settings;
 	// Listener to which information is published
-	private ReaderListener listener;
+	private NfcEventListener listener;
 
 	// Set when a tag object has been passed and not yet processed by step()
 	private boolean newTag;
@@ -40,12 +40,12 @@ public class NfcReaderThread extends Thread {
 	 * 
 	 * @param listener the read interface to which the tag state is published 
 	 */
-	public NfcReaderThread(ReaderListener listener) {
+	public NfcReaderThread(NfcEventListener listener) {
 		// The empty session keeps close() and connect() throwing IOException until a real tag is
 		// set.
 		this.tagSession = new TagSession();
 		this.tagState = new TagState(null, null, null);
-		this.state = ReaderState.IDLE;
+		this.state = TagReadState.IDLE;
 		this.settings = new ReadSettings();
 		this.listener = listener;
 		// Runs the same path as a new tag, so the initial state is IDLE with status
@@ -78,7 +78,7 @@ public class NfcReaderThread extends Thread {
 	 */
 	private void notifyListener() {
 		if (this.listener != null) {
-			this.listener.onTagChanged();
+			this.listener.onEvent();
 		}
 		else {
 			Log.d("NFCThread", "m_listener == null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -109,7 +109,7 @@ public class NfcReaderThread extends Thread {
 				Log.d("NFCThread", "CONNECT -- connect()");			
 				this.tagSession.connect();
 
-				NfcTech selectedTag = this.tagSession.getTechnology();
+				NfcTechnology selectedTag = this.tagSession.getTechnology();
 				
 				// Tag details are reset only for a tag just handed in by setTagObject2, and only
 				// when it will be read.
@@ -127,22 +127,22 @@ public class NfcReaderThread extends Thread {
 				if (isTechSupported(selectedTag)) {
 					if (isReadable(selectedTag)) {
 						changed |= this.tagState.setStatus(CommStatus.COMMSTAT_TRANSCEIVING);
-						this.state = ReaderState.READ;
+						this.state = TagReadState.READ;
 						Log.d("NFCThread", "connection established --> READ");			
 					} else {
 						changed |= this.tagState.setStatus(CommStatus.COMMSTAT_OK);
-						this.state = ReaderState.CHECK_CONNECTION;
+						this.state = TagReadState.CHECK_CONNECTION;
 						Log.d("NFCThread", "connection established --> CHECK CONNECTION");
 					}
 				} else {
 					changed |= this.tagState.setStatus(CommStatus.COMMSTAT_WRONG_TECH);
-					this.state = ReaderState.CHECK_CONNECTION;
+					this.state = TagReadState.CHECK_CONNECTION;
 					Log.d("NFCThread", "connection established --> CHECK CONNECTION");
 				}
 			} catch (IOException e) {
 				// new tag could not be connected => IDLE
 				if (this.newTag && !this.wasConnected) {
-					this.state = ReaderState.IDLE;
+					this.state = TagReadState.IDLE;
 				}
 				changed |= this.tagState.setConnected(false);
 				Log.d("NFCThread", "CONNECT -- failed");			
@@ -150,7 +150,7 @@ public class NfcReaderThread extends Thread {
 				changed |= this.tagState.setConnected(false);
 				
 				// connection lost => IDLE
-				this.state = ReaderState.IDLE;
+				this.state = TagReadState.IDLE;
 				Log.e("NFCThread", "CONNECT -- " + e.getMessage());			
 			}
 			
@@ -159,17 +159,17 @@ public class NfcReaderThread extends Thread {
 			
 		case READ:
 			try {
-				NfcTech selectedTag = this.tagSession.getTechnology();
+				NfcTechnology selectedTag = this.tagSession.getTechnology();
 		
-				// Returns null for any technology other than NfcTechG; isComplete is only reached
-				// for readable NfcTechG tags, where a buffer is always built.
+				// Returns null for any technology other than NfcVTechnology; isComplete is only reached
+				// for readable NfcVTechnology tags, where a buffer is always built.
 				ChunkBuffer data = readPages(selectedTag);
 				
 				if (isComplete(data, selectedTag)) {
 					changed = this.tagState.setData(data);
 					changed |= this.tagState.setStatus(CommStatus.COMMSTAT_OK);
 
-					this.state = ReaderState.CHECK_CONNECTION;
+					this.state = TagReadState.CHECK_CONNECTION;
 					Log.d("NFCThread", "data successfully read --> CHECK_CONNECTION");
 				} 
 				else {
@@ -181,7 +181,7 @@ public class NfcReaderThread extends Thread {
 				changed = this.tagState.setStatus(CommStatus.COMMSTAT_FAILED);
 				// An I/O failure ends reading; CHECK_CONNECTION then drops to IDLE once the tag is
 				// gone.
-				this.state = ReaderState.CHECK_CONNECTION;
+				this.state = TagReadState.CHECK_CONNECTION;
 
 				Log.d("NFCThread", "READ -- failed");
 			} catch (IllegalStateException e) {
@@ -189,7 +189,7 @@ public class NfcReaderThread extends Thread {
 				changed |= this.tagState.setConnected(false);
 				
 				// connection lost while reading => IDLE
-				this.state = ReaderState.IDLE;
+				this.state = TagReadState.IDLE;
 				Log.d("NFCThread", "READ -- " + e.getMessage());
 			}
 			
@@ -203,7 +203,7 @@ public class NfcReaderThread extends Thread {
 				changed = this.tagState.setConnected(true);
 			} else {
 				changed = this.tagState.setConnected(false);
-				this.state = ReaderState.IDLE;				
+				this.state = TagReadState.IDLE;				
 				Log.d("NFCThread", "connection lost --> IDLE");
 			}
 			
@@ -296,18 +296,18 @@ public class NfcReaderThread extends Thread {
 	 * @return the data read, or null if the technology is not read
 	 * @throws IOException
 	 */
-	private ChunkBuffer readPages(NfcTech tech) throws IOException {		
+	private ChunkBuffer readPages(NfcTechnology tech) throws IOException {		
 		ChunkBuffer data = null;
 		
 		if (tech != null) {
-			if (NfcTechD.class.isInstance(tech)) {
-				NfcTechD tagD = (NfcTechD)tech;
-			} else if (NfcTechE.class.isInstance(tech)) {
-				NfcTechE tagE = (NfcTechE)tech;			
-			} else if (NfcTechF.class.isInstance(tech)) {
-				NfcTechF tagF = (NfcTechF)tech;			
-			} else if (NfcTechG.class.isInstance(tech)) {
-				NfcTechG tagG = (NfcTechG)tech;
+			if (NfcATechnology.class.isInstance(tech)) {
+				NfcATechnology tagD = (NfcATechnology)tech;
+			} else if (NfcBTechnology.class.isInstance(tech)) {
+				NfcBTechnology tagE = (NfcBTechnology)tech;			
+			} else if (NfcFTechnology.class.isInstance(tech)) {
+				NfcFTechnology tagF = (NfcFTechnology)tech;			
+			} else if (NfcVTechnology.class.isInstance(tech)) {
+				NfcVTechnology tagG = (NfcVTechnology)tech;
 				// Copy settings to prevent instant change
 				ReadSettings settings = getSettings();
 				
@@ -317,7 +317,7 @@ public class NfcReaderThread extends Thread {
 				boolean enc = settings.isEncrypted();
 				boolean strictMode = settings.isStrictMode();
 				
-				tagG.setVerbose(verboseMode);
+				tagG.setAddressed(verboseMode);
 				data = new ChunkBuffer();
 
 				// The last byte to read, counted from byte 0. Example: offset 6, length 10 gives
@@ -325,7 +325,7 @@ public class NfcReaderThread extends Thread {
 				int endByte = offset + length - 1;
 				
 				// make it possible to detect the page size
-				byte[] pageData = tagG.transceive(tagG.buildRequest(0, 1, strictMode, enc));
+				byte[] pageData = tagG.transceive(tagG.buildCommand(0, 1, strictMode, enc));
 				// Page 0 is read first to size the pages: one leading byte is dropped, and one
 				// more in encrypted mode. Example: a 5-byte reply without encryption gives
 				// pageSize 4.
@@ -346,14 +346,14 @@ public class NfcReaderThread extends Thread {
 					if (enc) {
 						// the first response is reused if it covers the requested pages
 						if (startPage != 0 || pageCount != 1) {
-							pageData = tagG.transceive(tagG.buildRequest(startPage, pageCount, strictMode, enc));
+							pageData = tagG.transceive(tagG.buildCommand(startPage, pageCount, strictMode, enc));
 						}
 						data.addChunk(new DataChunk(
 								new int[] { startPage, startPage + pageCount -1 },
 								pageData, (enc ? pageCount : 1) + (enc ? 1 : 0) + offset, length));
 					} else {
 						if (startPage != 0 || pageCount != 1) {
-							pageData = tagG.transceive(tagG.buildRequest(startPage, pageCount, strictMode, enc));
+							pageData = tagG.transceive(tagG.buildCommand(startPage, pageCount, strictMode, enc));
 						}
 						data.addChunk(new DataChunk(
 								new int[] { startPage, startPage + pageCount -1 },
@@ -366,7 +366,7 @@ public class NfcReaderThread extends Thread {
 						int currentPage = startPage + i;
 						
 						if (currentPage != 0) {
-							pageData = tagG.transceive(tagG.buildRequest(currentPage, 1, strictMode, enc));
+							pageData = tagG.transceive(tagG.buildCommand(currentPage, 1, strictMode, enc));
 						}
 						
 						// first page
@@ -393,10 +393,10 @@ public class NfcReaderThread extends Thread {
 						}
 					}
 				}
-			} else if (NfcTechB.class.isInstance(tech)) {
-				NfcTechB tagB = (NfcTechB)tech;						
-			} else if (NfcTechC.class.isInstance(tech)) {
-				NfcTechC tagC = (NfcTechC)tech;
+			} else if (IsoDepTechnology.class.isInstance(tech)) {
+				IsoDepTechnology tagB = (IsoDepTechnology)tech;						
+			} else if (NdefTechnology.class.isInstance(tech)) {
+				NdefTechnology tagC = (NdefTechnology)tech;
 			}
 		}
 		
@@ -409,15 +409,15 @@ public class NfcReaderThread extends Thread {
 	 * @param tag the technology of the tag
 	 * @return true, if data is to be read
 	 */
-	private boolean isReadable(NfcTech tag) {
+	private boolean isReadable(NfcTechnology tag) {
 		boolean isReadable = false;
 		
 		if (tag != null) {
 			// make sure the user settings don't change anything
 			ReadSettings readSettings = getSettings();
 			
-			// A length of 0, the default, means nothing is read even from an NfcTechG tag.
-			if (NfcTechG.class.isInstance(tag) && readSettings.length > 0) {
+			// A length of 0, the default, means nothing is read even from an NfcVTechnology tag.
+			if (NfcVTechnology.class.isInstance(tag) && readSettings.length > 0) {
 				isReadable = true;
 			}
 		}
@@ -465,7 +465,7 @@ public class NfcReaderThread extends Thread {
 			changed = true;
 		}
 		
-		NfcTech selectedTag = this.tagSession.getTechnology();		
+		NfcTechnology selectedTag = this.tagSession.getTechnology();		
 				
 		// Publish new state
 		if (!isReadable(selectedTag)) {
@@ -479,13 +479,13 @@ public class NfcReaderThread extends Thread {
 		if (selectedTag == null) {			
 			changed |= this.tagState.setStatus(CommStatus.COMMSTAT_WRONG_TECH);			
 			changed |= this.tagState.setConnected(false);
-			this.state = ReaderState.IDLE;
+			this.state = TagReadState.IDLE;
 			Log.d("NFCThread", "tech not supported --> IDLE");
 		} else {						
 			// A new tag counts as connected at once; an unchanged tag is marked disconnected until
 			// CONNECT succeeds.
 			changed |= this.tagState.setConnected(tagChanged);
-			this.state = ReaderState.CONNECT;
+			this.state = TagReadState.CONNECT;
 			Log.d("NFCThread", "tech supported --> CONNECT");
 		}
 		
@@ -500,17 +500,17 @@ public class NfcReaderThread extends Thread {
 	 * @param tag the technology of the tag
 	 * @return true, if the technology is enabled
 	 */
-	private boolean isTechSupported(NfcTech tag) {
+	private boolean isTechSupported(NfcTechnology tag) {
 		boolean isSupported = false;
 		
 		if (tag != null) {
 			// make sure the user settings don't change anything
 			ReadSettings readSettings = getSettings();
 			
-			if (NfcTechG.class.isInstance(tag)) {
+			if (NfcVTechnology.class.isInstance(tag)) {
 				isSupported = readSettings.nfcVEnabled;
 			} else {
-				// Every technology other than NfcTechG falls under the legacy switch.
+				// Every technology other than NfcVTechnology falls under the legacy switch.
 				isSupported = readSettings.legacyTechEnabled;
 			}
 		}
@@ -525,7 +525,7 @@ public class NfcReaderThread extends Thread {
 	 * @param tagTech the technology of the tag
 	 * @return true, if the data is complete
 	 */
-	private boolean isComplete(ChunkBuffer data, NfcTech tagTech) {
+	private boolean isComplete(ChunkBuffer data, NfcTechnology tagTech) {
 		boolean isComplete = false;
 		
 		if (tagTech != null) {
@@ -534,7 +534,7 @@ public class NfcReaderThread extends Thread {
 			
 			// Complete only when the bytes gathered equal the configured length; clamped chunks
 			// make it fall short.
-			if (NfcTechG.class.isInstance(tagTech) && data.getTotalLength() == readSettings.length) {
+			if (NfcVTechnology.class.isInstance(tagTech) && data.getTotalLength() == readSettings.length) {
 				isComplete = true;
 			}
 		}

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 
-import com.milerio.android.nfc.tech.NfcTech;
-import com.milerio.android.nfc.tech.NfcTechB;
-import com.milerio.android.nfc.tech.NfcTechC;
-import com.milerio.android.nfc.tech.NfcTechD;
-import com.milerio.android.nfc.tech.NfcTechE;
-import com.milerio.android.nfc.tech.NfcTechF;
-import com.milerio.android.nfc.tech.NfcTechG;
+import com.milerio.android.nfc.tech.NfcTechnology;
+import com.milerio.android.nfc.tech.IsoDepTechnology;
+import com.milerio.android.nfc.tech.NdefTechnology;
+import com.milerio.android.nfc.tech.NfcATechnology;
+import com.milerio.android.nfc.tech.NfcBTechnology;
+import com.milerio.android.nfc.tech.NfcFTechnology;
+import com.milerio.android.nfc.tech.NfcVTechnology;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class TagSession {
 
 	private Tag tag;
-	private NfcTech technology;
+	private NfcTechnology technology;
 
 	/**
 	 * Creates an empty TagSession object instance.
@@ -67,7 +67,7 @@ public class TagSession {
 		return this.tag;
 	}	
 		
-	public NfcTech getTechnology() {
+	public NfcTechnology getTechnology() {
 		return this.technology;
 	}
 	
@@ -107,30 +107,30 @@ public class TagSession {
 			TagTechChecker tagAnalyser = new TagTechChecker(this.tag);
 			String selectedTechName;
 			
-			// The order sets priority: NfcTechG wins when a tag lists several technologies.
-			if (tagAnalyser.hasTech(NfcTechG.techName())) {
-				selectedTechName = NfcTechG.techName();
-			} else if (tagAnalyser.hasTech(NfcTechC.techName())){
-				selectedTechName = NfcTechC.techName();				
-			} else if (tagAnalyser.hasTech(NfcTechB.techName())){
-				selectedTechName = NfcTechB.techName();				
-			} else if (tagAnalyser.hasTech(NfcTechF.techName())){
-				selectedTechName = NfcTechF.techName();				
-			} else if (tagAnalyser.hasTech(NfcTechE.techName())){
-				selectedTechName = NfcTechE.techName();				
-			} else if (tagAnalyser.hasTech(NfcTechD.techName())){
-				selectedTechName = NfcTechD.techName();				
+			// The order sets priority: NfcVTechnology wins when a tag lists several technologies.
+			if (tagAnalyser.hasTech(NfcVTechnology.getTechName())) {
+				selectedTechName = NfcVTechnology.getTechName();
+			} else if (tagAnalyser.hasTech(NdefTechnology.getTechName())){
+				selectedTechName = NdefTechnology.getTechName();				
+			} else if (tagAnalyser.hasTech(IsoDepTechnology.getTechName())){
+				selectedTechName = IsoDepTechnology.getTechName();				
+			} else if (tagAnalyser.hasTech(NfcFTechnology.getTechName())){
+				selectedTechName = NfcFTechnology.getTechName();				
+			} else if (tagAnalyser.hasTech(NfcBTechnology.getTechName())){
+				selectedTechName = NfcBTechnology.getTechName();				
+			} else if (tagAnalyser.hasTech(NfcATechnology.getTechName())){
+				selectedTechName = NfcATechnology.getTechName();				
 			} else {
 				selectedTechName = null;
 			}
 				
 			Tag currentTag = this.tag;
-			this.technology = (NfcTechD.techName().equals(selectedTechName)) ? NfcTechD.fromTag(currentTag) :
-				(NfcTechE.techName().equals(selectedTechName)) ? NfcTechE.fromTag(currentTag) :
-				(NfcTechF.techName().equals(selectedTechName)) ? NfcTechF.fromTag(currentTag) :
-				(NfcTechG.techName().equals(selectedTechName)) ? NfcTechG.fromTag(currentTag) :
-				(NfcTechB.techName().equals(selectedTechName)) ? NfcTechB.fromTag(currentTag) :
-				(NfcTechC.techName().equals(selectedTechName)) ? NfcTechC.fromTag(currentTag, null) : null;
+			this.technology = (NfcATechnology.getTechName().equals(selectedTechName)) ? NfcATechnology.fromTag(currentTag) :
+				(NfcBTechnology.getTechName().equals(selectedTechName)) ? NfcBTechnology.fromTag(currentTag) :
+				(NfcFTechnology.getTechName().equals(selectedTechName)) ? NfcFTechnology.fromTag(currentTag) :
+				(NfcVTechnology.getTechName().equals(selectedTechName)) ? NfcVTechnology.fromTag(currentTag) :
+				(IsoDepTechnology.getTechName().equals(selectedTechName)) ? IsoDepTechnology.fromTag(currentTag) :
+				(NdefTechnology.getTechName().equals(selectedTechName)) ? NdefTechnology.fromTag(currentTag, null) : null;
 		} else {
 			this.technology = null;
 		}

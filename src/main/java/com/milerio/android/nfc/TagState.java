@@ -91,7 +91,7 @@ public class TagState {
 	 * 
 	 * @return the current data read from the tag 
 	 */
-	public ChunkBuffer getData() {
+	public ChunkBuffer getChunkBuffer() {
 		return this.data;
 	}
 	
@@ -121,7 +121,7 @@ public class TagState {
 	 * 
 	 * @return the current status
 	 */
-	public CommStatus getStatus() {
+	public CommStatus getCommStatus() {
 		return this.status;
 	}
 	

@@ -25,7 +25,7 @@ public class TagTechChecker {
 	 * 	by the NFC adapter for the current tag
 	 * 
 	 * @param tech the technology class name as identifier e.g.
-	 *   NfcTechD.techName()
+	 *   NfcATechnology.getTechName()
 	 *			
 	 * @return true, if the technology is listed, else false
 	 */

@@ -218,14 +218,14 @@ public class AskPermissionsActivity extends ListActivity {
             // Handling of the permission relevant for the app
             // ###############################################
 
-            if (PermissionList.isStoragePermission(result.getPermission()) && (!((TApplication) this.getApplication()).createLicenseManager().isValidated()) && (!((TApplication) this.getApplication()).hasBilling())) {
+            if (PermissionList.isStoragePermission(result.getPermission()) && (!((TApplication) this.getApplication()).createLicenseManager().isActive()) && (!((TApplication) this.getApplication()).hasBilling())) {
 
               // a validation is started, if the permission is a storage permission and the license
               // has not been validated yet
 
               PermissionList.logger.info("Validation started due to a Storage Permission granted event (MOAS license file check!)");
 
-              ((TApplication) this.getApplication()).getLicense().validate();
+              ((TApplication) this.getApplication()).getLicense().startValidation();
             }
           }
         }
@@ -241,7 +241,7 @@ public class AskPermissionsActivity extends ListActivity {
 
     TApplication app = (TApplication) this.getApplication(); 
 
-    app.createLicenseManager().update();
+    app.createLicenseManager().register();
 
     // Called for its side effect: it refreshes every item's status. The returned set is not needed
     // here.

@@ -227,9 +227,9 @@ public class PermissionActivity extends Activity {
         String message = (positiveTitle == null ? getString(R.string.commons_message_device_util_confirm_enable_gps) : positiveTitle);
         builder.setMessage(message)
             .setPositiveButton(android.R.string.ok,
-                (DialogInterface dialogInterface, int which) -> FileUtils.onEnableGpsConfirmed(this, dialogInterface, which))
+                (DialogInterface dialogInterface, int which) -> FileUtils.openLocationSettings(this, dialogInterface, which))
             .setNegativeButton(android.R.string.cancel,
-                (DialogInterface dialogInterface, int which) -> FileUtils.onEnableGpsCancelled(true, this, negativeTitle, dialogInterface, which));
+                (DialogInterface dialogInterface, int which) -> FileUtils.goHomeOrCancel(true, this, negativeTitle, dialogInterface, which));
         dialog = builder.create();
         dialog.show();
       }

@@ -1,6 +1,6 @@
 package com.milerio.android.preference;
 
-import app.text.util.format.StringFormatter;
+import io.info.StringFormatter;
 
 /**
  * Commonly used preference fields

@@ -6,7 +6,7 @@ import app.license.file.CachedFileState;
 import app.license.file.LicenseFileException;
 import app.license.file.XmlFileBase;
 import io.info.FileInfo;
-import app.text.util.format.StringFormatter;
+import io.info.StringFormatter;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.support.PropertyGroup;
@@ -265,14 +265,14 @@ public class PreferencesFile extends XmlFileBase {
             pgroup  = preferences;
             // This runs only after a successful read; stateStorage is null when create() was given
             // a null fileName.
-            stateStorage.reset();
+            stateStorage.resetState();
         }
         catch (LicenseFileException exc)
         {
         	// On failure the caller gets a new, empty group; the error text is passed to
         	// setFilePath.
         	pgroup = new PropertyGroup(); 
-        	setFilePath(StringFormatter.newBuilder("Error occurred: ").append(exc.getMessage()).append("\n").toString());
+        	setFilePath(StringFormatter.builder("Error occurred: ").append(exc.getMessage()).append("\n").toString());
         }
         // info
     	log.warn("PreferencesFile.loadPreferences: OUT");
@@ -339,7 +339,7 @@ public class PreferencesFile extends XmlFileBase {
         catch (LicenseFileException exc)
         {
         	// Write errors are not thrown back; the error text goes to setFilePath.
-        	setFilePath(StringFormatter.newBuilder("Error occurred: ").append(exc.getMessage()).append("\n").toString());
+        	setFilePath(StringFormatter.builder("Error occurred: ").append(exc.getMessage()).append("\n").toString());
         }
     	log.warn("PreferencesFile.savePreferences: OUT");
     }

@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public abstract class PreferencesFilterBase implements PreferenceFileHandler {
 
-	protected static Logger logger = PreferenceLog.LOGGER;
+	protected static Logger logger = PreferenceFilter.logger;
 
 	/**
 	 * Name of filter.
@@ -203,24 +203,22 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
 				case DT_STRING:
 	        sph.putString2( sField, prop.getProperty( sField ) );
 					break;
-				// Integer and long set types are neither imported nor exported.
-				case DT_INT_SET:
+				// Fields of unknown type are neither imported nor exported.
+				case DT_UNKNOWN:
 					break;
-				case DT_LONG_SET:
-					break;
-				case DT_STRING_SET:
+				case DT_STRINGSET_API_V11:
 	        // The value is split on ';' into a set, so element order is lost and duplicate
 	        // elements collapse.
 	        sph.putStringSet2( sField, prop.getProperty( sField ) );
 					break;
-				case DT_OBJECT_ANY:
+				case DT_FLOAT:
           final String sval = prop.getProperty( sField );
 	        sph.getEditor().putString( sField, sval );
 					break;
-				case DT_STRING_MULTISELECT:
+				case DT_STRINGSET:
 	        sph.putMultiSelectString( sField, prop.getProperty( sField ) );
 					break;
-				case DT_STRING_RAW:
+				case DT_TIME:
           final String strRaw = prop.getProperty( sField );
 	        sph.getEditor().putString( sField, strRaw );
 					break;
@@ -309,30 +307,28 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
 					}
 					break;
-				case DT_INT_SET:
+				case DT_UNKNOWN:
 					break;
-				case DT_LONG_SET:
-					break;
-				case DT_STRING_SET:
+				case DT_STRINGSET_API_V11:
 					// Set elements are joined with ';' to match the split done on import.
 					if( true ) { // exported as ';' separated list
 						final String sVal = sph.getStringSetJoined( sField ); 
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
 					}
 					break;
-				case DT_OBJECT_ANY:
+				case DT_FLOAT:
 					if( true ) {
 						final String sVal = sph.getStringSetValue( sField );
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
 					}
 					break;
-				case DT_STRING_MULTISELECT:
+				case DT_STRINGSET:
 					if( true ) {
 						final String sVal = sph.getMultiSelectValue( sField );
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
 					}
 					break;
-				case DT_STRING_RAW:
+				case DT_TIME:
 					if( true ) {
 						final String sVal = sph.getRawString( sField );
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
@@ -565,10 +561,8 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
         PreferencesFilterBase.logger.debug( "PreferencesFilter_Base.replaceLegacyField: FIELD_LEGACY: '%1$s', FIELD: '%2$s', DT: '%3$s'", sFieldLegacy, sField, peNew.dataType ); //$NON-NLS-1$
 
         switch( peNew.dataType ) {
-          // Legacy values of set types are not copied, but the legacy key is still removed below.
-          case DT_INT_SET:
-            break;
-          case DT_LONG_SET:
+          // Legacy values of unknown type are not copied, but the legacy key is still removed below.
+          case DT_UNKNOWN:
             break;
           case DT_INT:
             if( true ) {
@@ -588,19 +582,19 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
               sph.getEditor().putString( sField, sSource );
             }
             break;
-          case DT_STRING_SET:
+          case DT_STRINGSET_API_V11:
             if( true ) {
               final String sSource = sph.getStringSetJoined( sFieldLegacy );
               sph.putStringSet2( sField, sSource );
             }
             break;
-          case DT_STRING_MULTISELECT:
+          case DT_STRINGSET:
             if( true ) {
               final String sSource = sph.getMultiSelectValue( sFieldLegacy );
               sph.putMultiSelectString( sField, sSource );
             }
             break;
-          case DT_STRING_RAW:
+          case DT_TIME:
             if( true ) {
               final String sSource = sph.getRawString( sFieldLegacy );
               sph.getEditor().putString( sField, sSource );
@@ -613,7 +607,7 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
               sph.getEditor().putBoolean( sField, bVal );
             }
             break;
-          case DT_OBJECT_ANY:
+          case DT_FLOAT:
             if( true ) {
               final String sSource = sph.getStringSetValue( sFieldLegacy );
               sph.getEditor().putString( sField, sSource );

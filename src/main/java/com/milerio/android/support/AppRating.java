@@ -3,6 +3,8 @@ package com.milerio.android.support;
 import android.app.Activity;
 import android.content.Context;
 
+import app.dialog.result.DialogResultListener;
+
 import com.milerio.android.AppSnapshot;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.preference.DefaultedPreferenceStore;
@@ -66,7 +68,7 @@ public class AppRating {
 	private String neverButtonText;
 	
 	/** Internal setting to a listener to get the user feedback */
-	private Reference<d.a.a.g_2> listenerRef;
+	private Reference<DialogResultListener> listenerRef;
 
 	/*----------------------------------------------------------------------------------------------------------------------
 	 * Constructors & Factory methods
@@ -266,9 +268,9 @@ public class AppRating {
 	/**
 	 * Sets the listener to capture the events of the rater (kept as a weak reference).
 	 * 
-	 * @param listener The g_2 to be associated
+	 * @param listener The DialogResultListener to be associated
 	 */
-	protected final void setListener( d.a.a.g_2 listener ){		this.listenerRef = new WeakReference<d.a.a.g_2>( listener ); }
+	protected final void setListener( DialogResultListener listener ){		this.listenerRef = new WeakReference<DialogResultListener>( listener ); }
 	
 	/**
 	 * Sets the minimum number of launches to show the prompt

@@ -267,13 +267,13 @@ public class FileUtils {
 		// Get the external folder and create all directories if needed
 		final File fTargetFolder = 
 							StorageLocations.getInstance().getExternalFile( 
-										appInstance.getProductNameFolder() );
+										appInstance.getProductFolderName() );
 
 		fTargetFolder.mkdirs();
 		if( !fTargetFolder.isDirectory() ){
 				throw new IOException( 
 					appInstance.getString( 
-								R.string.commons_message_fileutil_cannot_create_dir, appInstance.getProductNameFolder() ) );
+								R.string.commons_message_fileutil_cannot_create_dir, appInstance.getProductFolderName() ) );
 		}
 
 		return new File( fTargetFolder, sFileName );

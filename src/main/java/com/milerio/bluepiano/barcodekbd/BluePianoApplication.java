@@ -57,7 +57,7 @@ public class BluePianoApplication extends TApplicationBase {
         PlatformHolder.init( new StdioComponents(getApplicationContext()) );
         
         try {
-            FragmentUtils.createInstance(PurchaseUpdateHandler.class);
+            FragmentUtils.createInstance(BluePianoFragmentUtils.class);
         } catch (IllegalAccessException e) {
             TApplication.logError(e.getMessage());
         } catch (InstantiationException e) {

@@ -120,9 +120,9 @@ public class BluePianoCameraConfiguration
 		for (Object getShortcutsEntry : getShortcuts) {
 			JSONObject jObject = new JSONObject();
 			try {
-				jObject.put("msg", ((DeviceTargetPreference)getShortcutsEntry).getMessage());
-				jObject.put("name", ((DeviceTargetPreference)getShortcutsEntry).getName());
-				jObject.put("keystroke", ((DeviceTargetPreference)getShortcutsEntry).isKeystroke());
+				jObject.put("msg", ((DeviceTargetPreference)getShortcutsEntry).getName());
+				jObject.put("name", ((DeviceTargetPreference)getShortcutsEntry).getPackageName());
+				jObject.put("keystroke", ((DeviceTargetPreference)getShortcutsEntry).isSelected());
 				jObject.put("st", OutputTarget.toIndex(((DeviceTargetPreference)getShortcutsEntry).getTarget()));
 			}catch (JSONException e){
 				log.error(e.getMessage());

@@ -27,11 +27,11 @@ import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
-import com.milerio.stdio.android.service.StdioServiceListener;
+import com.milerio.stdio.android.service.StdIOListener;
 
 public class BluePianoCameraKeyboard
  extends CameraKeyboard
- implements StdioServiceListener {
+ implements StdIOListener {
 
     CameraConfiguration configuration;
     BluetoothDeviceManager bluetooth;
@@ -81,7 +81,7 @@ public class BluePianoCameraKeyboard
 
 		if (bluetoothSupported) {
 			bluetooth.unregisterReceivers(this);			
-			BluetoothDeviceManager.stdIOClient.unbind(getApplicationContext());
+			BluetoothDeviceManager.stdIOClient.disconnect(getApplicationContext());
 			log.warn("stdIOLocalClient.unbind");
 		}
 
@@ -140,13 +140,13 @@ public class BluePianoCameraKeyboard
                 dialog.show();
             } else {
             	if (selected.getTarget() == OutputTarget.SEND_TO_KEYBOARD) {
-                    ScanData broadcast = RawScanData.create(selected.getMessage(), null);
+                    ScanData broadcast = RawScanData.create(selected.getName(), null);
                     broadcast.putCustomField(
-                            "QUICKTEXT_USE_KEYSTROKES", Boolean.valueOf(selected.isKeystroke()));
+                            "QUICKTEXT_USE_KEYSTROKES", Boolean.valueOf(selected.isSelected()));
                     SimulateKeysBroadcast.sendSimulateKeys(getApplicationContext(), broadcast);            		            		
             	} else {
             		final Intent sendData = new Intent("SEND_DATA_TO_BT_DEVICE");
-            		sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", selected.getMessage());
+            		sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", selected.getName());
             		sendBroadcast(sendData);            		
             	}
             }
@@ -168,27 +168,27 @@ public class BluePianoCameraKeyboard
     }
 
 	@Override
-	public void onServiceBound() {
+	public void onServiceDisconnected() {
 		bluetooth.notifyServiceDisconnected();
 	}
 
 	@Override
-	public void onServiceUnbound() {
+	public void onServiceConnected() {
 		bluetooth.onServiceConnected();
 	}
 
 	@Override
-	public void sendCommand(int handleId, ErrorResult errorResult) {
+	public void onConnectionFailed(int handleId, ErrorResult errorResult) {
 		bluetooth.notifyConnectionFailed(handleId, errorResult);
 	}
 
 	@Override
-	public void sendKeys(int handleId, DeviceState deviceState) {
+	public void onStateChanged(int handleId, DeviceState deviceState) {
 		bluetooth.onStateChanged(handleId, deviceState);
 	}
 	
     @Override
-    public void cancelCommand(int handleId, ErrorResult errorResult) {
+    public void onError(int handleId, ErrorResult errorResult) {
     	bluetooth.notifyError(handleId, errorResult);
     }
 
@@ -199,23 +199,23 @@ public class BluePianoCameraKeyboard
 	}
 
 	@Override
-	public void onDeviceChanged(int handleId, int value) {
+	public void onConnecting(int handleId, int value) {
 		bluetooth.notifyConnectionAttempt(handleId, value);
 	}
 
     @Override
-    public void reportText(int handle, String text) {
+    public void onClientDisconnected(int handle, String text) {
     	bluetooth.notifyClientDisconnected(handle, text);
     }
 
     @Override
-    public void onHandleClosed(int handleId) {
+    public void onConnected(int handleId) {
     	bluetooth.notifyConnectionEstablished(handleId);
     }
 
 	@Override
-	public void onStatusChanged(int handleId, int status) {
-		demoJammer.applyAutoscanEnabled(
+	public void onDataReceived(int handleId, int status) {
+		demoJammer.onScanResult(
 				bluetooth.receiveData(handleId, status)
 			);
 		
@@ -231,12 +231,12 @@ public class BluePianoCameraKeyboard
 	}
 	
 	@Override
-	public void onCommandResult(int handleId, ErrorResult errorResult) {
+	public void onConnectionLost(int handleId, ErrorResult errorResult) {
     	bluetooth.notifyConnectionLost(handleId, errorResult);
 	}
 
 	@Override
-	public void onTextReceived(int handleId, String message) {
+	public void onClientConnected(int handleId, String message) {
     	bluetooth.notifyClientConnected(handleId, message);
 	}
 }

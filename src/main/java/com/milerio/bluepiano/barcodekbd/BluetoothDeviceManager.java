@@ -10,19 +10,19 @@ import android.preference.PreferenceManager;
 
 import comm.channel.DeviceSettings;
 import comm.channel.DeviceState;
-import app.core.stdio.error.ChannelException;
-import app.core.stdio.error.ConfigException;
-import app.core.stdio.error.DeviceBusyException;
-import app.core.stdio.error.DeviceNotFoundException;
-import app.core.stdio.error.DeviceStateException;
-import app.core.stdio.error.ErrorCategory;
-import app.core.stdio.error.ErrorCause;
-import app.core.stdio.error.AdapterCause;
-import app.core.stdio.error.ErrorType;
-import app.core.stdio.error.MissingDeviceException;
-import app.core.stdio.error.NoClientConnectedException;
-import app.core.stdio.error.NoDeviceException;
-import app.core.stdio.error.ServiceException;
+import app.device.status.DeviceNotStartedException;
+import app.device.status.ConfigException;
+import app.device.status.UnexpectedResultException;
+import app.device.status.InvalidHandleException;
+import app.device.status.DeviceNotStoppedException;
+import app.device.status.ErrorCategory;
+import app.device.status.CombinedException;
+import app.device.status.StatusException;
+import app.device.status.ErrorType;
+import app.device.status.MissingDeviceException;
+import app.device.status.NoClientResultException;
+import app.device.status.DeviceNotConfiguredException;
+import app.device.status.ServiceNotConnectedException;
 import app.stdio.state.AdapterRegistry;
 import app.stdio.state.ConnectionState;
 import app.stdio.platform.ErrorResult;
@@ -146,13 +146,13 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                 return;
             }
             // An empty service list is only logged, and no task is queued in that case.
-            if (stdIOClient.count() > 0) {
-                if (stdIOClient.contains(handleID) &&
+            if (stdIOClient.getDeviceCount() > 0) {
+                if (stdIOClient.isOpen(handleID) &&
                         stdIOClient.getState(handleID).equals(DeviceState.STOPPED)) {
                     LOG.warn("removeDevice hanldeID=" + handleID);
-                    LOG.warn("removeDevice list before=" + stdIOClient.count());
-                    stdIOClient.removeDevice(handleID);
-                    LOG.warn("removeDevice list after=" + stdIOClient.count());
+                    LOG.warn("removeDevice list before=" + stdIOClient.getDeviceCount());
+                    stdIOClient.closeDevice(handleID);
+                    LOG.warn("removeDevice list after=" + stdIOClient.getDeviceCount());
                     // Resets to -1 so that the send path and startStdIODevice see "no device"
                     // rather than a stale handle.
                     if (this.deviceHandle == handleID) {
@@ -169,10 +169,10 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             } else {
                 LOG.error("RemoveDevice - empty lists!");
             }
-        } catch (DeviceNotFoundException | DeviceStateException e) {
+        } catch (InvalidHandleException | DeviceNotStoppedException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
-            // A ServiceException means the service itself stopped answering, so the user gets a
+        } catch (ServiceNotConnectedException e) {
+            // A ServiceNotConnectedException means the service itself stopped answering, so the user gets a
             // disconnected notification rather than a log line only.
             LOG.error(e.getMessage());
             notifier.showDisconnectedNotification(e.getMessage());
@@ -189,12 +189,12 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             return;
         }
         try {
-            if (stdIOClient.contains(handle)) {
-                stdIOClient.stop(handle);
+            if (stdIOClient.isOpen(handle)) {
+                stdIOClient.stopDevice(handle);
             }
-        } catch (DeviceNotFoundException | ChannelException e) {
+        } catch (InvalidHandleException | DeviceNotStartedException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             notifier.showDisconnectedNotification(e.getMessage());
         }
@@ -233,19 +233,19 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     }
 
     /**
-     * Probes the service with a cheap call. Only when that probe throws ServiceException are
+     * Probes the service with a cheap call. Only when that probe throws ServiceNotConnectedException are
      * notifications cleared, state reset and the client rebound.
      */
     protected void restartService() {
         try {
-            stdIOClient.count();
-        } catch (ServiceException e) {
+            stdIOClient.getDeviceCount();
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             LOG.warn("onServiceDisconnected: service not responding, try restart");
             handleDisconnect();
             this.deviceHandle = -1;
             initPreferences();
-            stdIOClient.bind(context);
+            stdIOClient.connect(context);
         }
     }
 
@@ -256,7 +256,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     boolean bindService() {
         if (AdapterRegistry.getAdapterState() != ConnectionState.NOT_AVAILABLE) {
             stdIOClient = new StdIOClient(stdIOListener);
-            stdIOClient.bind(context);
+            stdIOClient.connect(context);
             LOG.warn("stdIOLocalClient.bind");
             return true;
         } else {
@@ -267,7 +267,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     }
 
     void unbindService() {
-        stdIOClient.unbind(context);
+        stdIOClient.disconnect(context);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
      * out now. Every refusal shows a sending-failed notification. Empty data shows an invalid-data
      * notification instead.
      */
-    private boolean canSendData(String enter, String msg, String deviceName, byte[] data) throws DeviceNotFoundException, ServiceException {
+    private boolean canSendData(String enter, String msg, String deviceName, byte[] data) throws InvalidHandleException, ServiceNotConnectedException {
         String errMsg = "";
         boolean proceed = false;
         if (data.length > 0) {
@@ -319,7 +319,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                                 R.string.bluepiano_notification_bt_sending_failed_long_no_device_configured, msg);
                         break;
                     } else {
-                        if (this.currentDevice != null && !this.currentDevice.isConfigured()) {
+                        if (this.currentDevice != null && !this.currentDevice.isValid()) {
                             notifyNoDeviceConfigured();
                             errMsg = context.getResources().getString(
                                     R.string.bluepiano_notification_bt_sending_failed_long_no_device_configured, msg);
@@ -328,7 +328,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                         // A Bluetooth server needs at least one connected client. A client-mode
                         // device must be STARTED in the service.
                         if (this.currentDevice != null
-                                && this.currentDevice.getType() == DataSourceType.BLUETOOTH_SERVER) {
+                                && this.currentDevice.getDataSourceType() == DataSourceType.BLUETOOTH_SERVER) {
                             if (this.connectedClients.isEmpty()) {
                                 errMsg = this.context.getResources().getString(
                                         R.string.bluepiano_notification_bt_sending_failed_long_no_bt_server_client, msg);
@@ -379,40 +379,40 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         try {
             // For a non-Bluetooth type nothing is added, so the count stays 0 and the next block
             // is skipped.
-            if (this.stdIOClient.count() <= 0) {
+            if (this.stdIOClient.getDeviceCount() <= 0) {
                 this.currentDevice = this.deviceSettings.loadFirstDevice();
-                if (this.currentDevice.getType()
+                if (this.currentDevice.getDataSourceType()
                         .equals(DataSourceType.BLUETOOTH_CLIENT)
-                        || this.currentDevice.getType()
+                        || this.currentDevice.getDataSourceType()
                         .equals(DataSourceType.BLUETOOTH_SERVER)) {
-                    this.deviceHandle = this.stdIOClient.add(this.currentDevice);
+                    this.deviceHandle = this.stdIOClient.openDevice(this.currentDevice);
                 } else {
                     String dev = this.context.getResources().getString(
                             R.string.bluepiano_notification_bt_not_a_bt_device_long,
-                            this.currentDevice.getType()
+                            this.currentDevice.getDataSourceType()
                                     .toString());
                     this.notifier.showErrorTextNotification(dev, R.string.bluepiano_notification_bt_not_a_bt_device);
                     LOG.error("getDevice - no BT settings loaded");
                 }
             }
-            if (this.stdIOClient.count() >= 1) {
-                if (this.stdIOClient.contains(deviceHandleID)) {
+            if (this.stdIOClient.getDeviceCount() >= 1) {
+                if (this.stdIOClient.isOpen(deviceHandleID)) {
                     this.deviceHandle = deviceHandleID;
-                    this.currentDevice = this.stdIOClient.getDevice(deviceHandleID);
+                    this.currentDevice = this.stdIOClient.getSettings(deviceHandleID);
                     LOG.warn("Load device with handleID: " + deviceHandle);
                 } else {
                     // This branch runs right after the add above whenever -1 was passed. Because
                     // the handle just added is never -1, the stored device gets added a second
                     // time.
                     this.currentDevice = this.deviceSettings.loadFirstDevice();
-                    this.deviceHandle = this.stdIOClient.add(this.currentDevice);
+                    this.deviceHandle = this.stdIOClient.openDevice(this.currentDevice);
                     LOG.warn("Load new Device from Settings. HandleID: " + deviceHandle);
                 }
             }
 
-        } catch (ConfigException | MissingDeviceException | DeviceBusyException | DeviceNotFoundException e) {
+        } catch (ConfigException | MissingDeviceException | UnexpectedResultException | InvalidHandleException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             this.notifier.showDisconnectedNotification(e.getMessage());
         }
@@ -431,7 +431,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                 return;
             }
             reconnectHandle = deviceHandle;
-            if (this.stdIOClient.contains(deviceHandle)) {
+            if (this.stdIOClient.isOpen(deviceHandle)) {
                 if (this.stdIOClient.getState(deviceHandle).equals(DeviceState.STARTED)) {
                     LOG.error(this.currentDevice.getName() + " already running: State=" + DeviceState.STARTED);
                 }
@@ -439,19 +439,19 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                         || stdIOClient.getState(deviceHandle).equals(DeviceState.ERROR)) {
                     // The settings are pushed again before starting, so a restart from ERROR uses
                     // the currently loaded settings.
-                    this.stdIOClient.setDevice(deviceHandle, this.currentDevice);
-                    this.stdIOClient.start(deviceHandle);
+                    this.stdIOClient.reconfigureDevice(deviceHandle, this.currentDevice);
+                    this.stdIOClient.startDevice(deviceHandle);
                 }
 
             } else {
                 LOG.error("No device loaded that can be started");
             }
-        } catch (DeviceNotFoundException | DeviceStateException | DeviceBusyException e) {
+        } catch (InvalidHandleException | DeviceNotStoppedException | UnexpectedResultException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             this.notifier.showDisconnectedNotification(e.getMessage());
-        } catch (NoDeviceException e) {
+        } catch (DeviceNotConfiguredException e) {
             notifyNoDeviceConfigured();
             LOG.error(e.getMessage());
         }
@@ -479,7 +479,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             LOG.info("Bluetooth disabled, show user notification!");
             // Goes through notifyError with a synthetic adapter-DISABLED result. That shows the
             // Bluetooth-disabled notification without touching currentDevice.
-            notifyError(-1, new ErrorResult(new ErrorCause(new AdapterCause(ConnectionState.DISABLED))));
+            notifyError(-1, new ErrorResult(new CombinedException(new StatusException(ConnectionState.DISABLED))));
         } else if (AdapterRegistry.getAdapterState() == ConnectionState.READY) {
             LOG.info("Bluetooth enabled, try starting device!");
             startStdIODevice(-1);
@@ -497,9 +497,9 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         LOG.warn(new StringBuilder().append("Bluetooth connection lost: ").append(errorResult.getMessage2()).toString());
         try {
             String devName = context.getResources().getString(R.string.bluepiano_notification_bt_connection_lost,
-                    stdIOClient.getDevice(handleID).getName());
+                    stdIOClient.getSettings(handleID).getName());
             String msg = context.getResources().getString(R.string.bluepiano_notification_bt_connection_lost,
-                    stdIOClient.getDevice(handleID).getName()) + " Grund: " + errorResult.getMessage2();
+                    stdIOClient.getSettings(handleID).getName()) + " Grund: " + errorResult.getMessage2();
             Intent reconnectIntent = new Intent("BLUE_PIANO_RECONNECT_ACTION");
             reconnectIntent.putExtra("RECONNECT_INTENT_HANDLE_ID", handleID);
             PendingIntent pendingReconnectIntent = PendingIntent.getBroadcast(
@@ -507,9 +507,9 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notifier.showBluetoothErrorNotification(msg, devName, pendingReconnectIntent, PendingAction.RECONNECT_BT,
                     handleID);
-        } catch (DeviceNotFoundException e) {
+        } catch (InvalidHandleException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             this.notifier.showDisconnectedNotification(e.getMessage());
         }
@@ -535,8 +535,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         }
         LOG.warn("sendDataToBtDevice Data: " + enter);
         try {
-            devName = stdIOClient.getDevice(deviceHandle).getName();
-        } catch (DeviceNotFoundException | ServiceException e) {
+            devName = stdIOClient.getSettings(deviceHandle).getName();
+        } catch (InvalidHandleException | ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             devName = "[Device Name]";
         }
@@ -551,8 +551,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         List keyEventTextList = new ArrayList();
 
         SimulateKeySequence ks = new SimulateKeySequence(enter, keyEventTextList);
-        LOG.warn(new StringBuilder().append("rules size:").append(ks.getRuleCount()).append(" keyEventTextList size=").append(keyEventTextList.size()).toString());
-        List dataList = kss.buildKeySequence(ks, rsd, false, keyEventTextList).getResult();
+        LOG.warn(new StringBuilder().append("rules size:").append(ks.getCommandCount()).append(" keyEventTextList size=").append(keyEventTextList.size()).toString());
+        List dataList = kss.buildKeySequence(ks, rsd, false, keyEventTextList).getItems();
         LOG.warn(new StringBuilder().append("dataList size=").append(dataList.size()).toString());
         for (Object item : dataList) {
             // Each character is cast to a byte, so only the low 8 bits are kept. For example, 'A'
@@ -598,19 +598,19 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     final Timer timer = new Timer(true);
                     timer.schedule(btSendTask, waitTime);
                 } else {
-                    stdIOClient.send(deviceHandle, sendData, 0, sendData.length);
+                    stdIOClient.writeData(deviceHandle, sendData, 0, sendData.length);
                 }
             }
-        } catch (DeviceNotFoundException | ChannelException e) {
+        } catch (InvalidHandleException | DeviceNotStartedException e) {
 
             LOG.error(e.getMessage());
             String errMsg = context.getResources().getString(R.string.bluepiano_notification_bt_sending_failed_long,
                     msg, devName);
             notifier.showSendingFailedNotification(errMsg, devName);
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             notifier.showDisconnectedNotification(e.getMessage());
-        } catch (NoClientConnectedException e) {
+        } catch (NoClientResultException e) {
             LOG.error(e.getMessage());
             String errMsg = context.getResources().getString(
                     R.string.bluepiano_notification_bt_sending_failed_long_no_bt_server_client, msg);
@@ -640,20 +640,20 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     String msg = context.getResources().getString(
                             R.string.bluepiano_notification_bt_connection_failed_max_connection_attempts_long,
-                            this.stdIOClient.getDevice(handleID).getName());
+                            this.stdIOClient.getSettings(handleID).getName());
                     CharSequence smallText = context.getText(R.string.bluepiano_notification_bt_connection_failed);
                     notifier.showConnectionFailedNotification(msg, smallText, pendingReconnectIntent,
                             PendingAction.SETTINGS, handleID);
-                } catch (DeviceNotFoundException e) {
+                } catch (InvalidHandleException e) {
                     LOG.error(e.getMessage());
-                } catch (ServiceException e) {
+                } catch (ServiceNotConnectedException e) {
                     LOG.error(e.getMessage());
                     notifier.showDisconnectedNotification(e.getMessage());
                 }
-            } else if (currentDevice.getType() == DataSourceType.BLUETOOTH_SERVER) {
+            } else if (currentDevice.getDataSourceType() == DataSourceType.BLUETOOTH_SERVER) {
                 if (errorResult.getSourceState() != null) {
                     switch (errorResult.getSourceState()) {
-                        case NO_CONNECTED_CLIENT:
+                        case NO_CLIENT_CONNECTED:
                             String message = context.getResources().getString(R.string.bluepiano_notification_no_bt_server_client);
                             notifier.showErrorTextNotification(message, R.string.bluepiano_notification_no_bt_server_client);
                             break;
@@ -679,11 +679,11 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                 LOG.error(new StringBuilder().append("onError: Default: ").append(errorResult.getMessage2()).toString());
                 DeviceSettings device;
                 try {
-                    device = stdIOClient.getDevice(handleID);
-                } catch (DeviceNotFoundException e) {
+                    device = stdIOClient.getSettings(handleID);
+                } catch (InvalidHandleException e) {
                     LOG.error(e.getMessage());
                     device = null;
-                } catch (ServiceException e) {
+                } catch (ServiceNotConnectedException e) {
                     notifier.showDisconnectedNotification(e.getMessage());
                     device = null;
                 }
@@ -691,7 +691,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                 // to the keyboard preferences when the device cannot be looked up.
                 final Intent errorIntent;
                 if (device != null) {
-                    if (device.getType() == DataSourceType.BLUETOOTH_CLIENT) {
+                    if (device.getDataSourceType() == DataSourceType.BLUETOOTH_CLIENT) {
                         LOG.error("onError: Default: innerIntent=BluetoothClientPreferences");
                         errorIntent = new Intent(context, BluetoothClientPreferences.class);
                     } else {
@@ -739,9 +739,9 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                 .append(handleID).append(" Bytes: ").append(numBytes).toString());
         try {
             data = stdIOClient.readData(handleID);
-        } catch (ChannelException | DeviceNotFoundException e) {
+        } catch (DeviceNotStartedException | InvalidHandleException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             notifier.showDisconnectedNotification(e.getMessage());
         }
@@ -758,14 +758,14 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     void onBluetoothTurnedOff() {
         LOG.warn("BT turned off");
         notifyError(-1, new ErrorResult(
-                new ErrorCause(new AdapterCause(ConnectionState.DISABLED))));
+                new CombinedException(new StatusException(ConnectionState.DISABLED))));
     }
 
     void notifyDataSent(int handleID, int numBytes) {
         String devName;
         try {
-            devName = stdIOClient.getDevice(handleID).getName();
-        } catch (ServiceException | DeviceNotFoundException e) {
+            devName = stdIOClient.getSettings(handleID).getName();
+        } catch (ServiceNotConnectedException | InvalidHandleException e) {
             LOG.error(e.getMessage());
             devName = "";
         }
@@ -823,7 +823,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         }
         // This runs for every state change that does not complete a task, so currentDevice must
         // not be null here.
-        DataSourceType deviceSettingsType = this.currentDevice.getType();
+        DataSourceType deviceSettingsType = this.currentDevice.getDataSourceType();
         DataSourceType serverType = DataSourceType.BLUETOOTH_SERVER;
         LOG.warn(new StringBuilder().append("deviceID: ")
                 .append(handleID).append(" State: ").append(deviceState).append(" dviceReconID: ")
@@ -854,8 +854,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         this.connectAttempt = attemptNum;
         DeviceSettings device;
         try {
-            device = this.stdIOClient.getDevice(handleID);
-        } catch (ServiceException | DeviceNotFoundException e) {
+            device = this.stdIOClient.getSettings(handleID);
+        } catch (ServiceNotConnectedException | InvalidHandleException e) {
             LOG.error(e.getMessage());
             device = null;
         }
@@ -868,7 +868,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             LOG.warn(new StringBuilder().append("onConnectionAttempt Reconnecting=").append(this.reconnecting).toString());
             // The limit shown follows the reconnect flag, so it changes once the device has been
             // STARTED or is RECONNECTING.
-            maxAttempts = this.reconnecting ? device.getMaxReconnectAttempts() : device.getMaxConnectAttempts();
+            maxAttempts = this.reconnecting ? device.getReconnectAttempts() : device.getConnectAttempts();
             devName = device.getName();
         }
         LOG.warn(new StringBuilder().append("Bluetooth Connection device: ")
@@ -924,8 +924,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     void notifyConnectionFailed(int handleID, ErrorResult errorResult) {
         DeviceSettings device;
         try {
-            device = this.stdIOClient.getDevice(handleID);
-        } catch (ServiceException | DeviceNotFoundException e) {
+            device = this.stdIOClient.getSettings(handleID);
+        } catch (ServiceNotConnectedException | InvalidHandleException e) {
             LOG.error(e.getMessage());
             device = null;
         }
@@ -937,8 +937,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         } else {
             // Despite the variable name, this holds the connect or reconnect interval shown as the
             // wait time, not an attempt count.
-            maxAttepmts = this.reconnecting ? device.getReconnectInterval() : device
-                    .getConnectInterval();
+            maxAttepmts = this.reconnecting ? device.getReconnectDelay() : device
+                    .getConnectDelay();
             devName = device.getName();
         }
         String connectionTime;
@@ -947,7 +947,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         String tickerText;
         // There are reconnect attempts left. Show the time until the next one.
         if ((handleID == this.reconnectHandle) && (this.reconnecting)
-                && (device.getMaxReconnectAttempts() > this.connectAttempt)) {
+                && (device.getReconnectAttempts() > this.connectAttempt)) {
             connectionTime = this.context
                     .getResources()
                     .getString(
@@ -972,7 +972,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     contentTitle, tickerText, connectionTime, numbers);
         } else if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                 && (errorResult.getSourceState() == ErrorType.FAILED)
-                && (device.getMaxConnectAttempts() > this.connectAttempt)) {
+                && (device.getConnectAttempts() > this.connectAttempt)) {
             connectionTime = this.context.getResources().getString(
                             R.string.bluepiano_notification_title_bt_connect_attempts_old,
                             new Object[]{appName});
@@ -994,11 +994,11 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             this.notifier.showTimeToNextConnectionAttemptNotification(
                     contentTitle, tickerText, connectionTime, numbers);
         } else if (((handleID == this.reconnectHandle) && (this.reconnecting))
-                && (device.getMaxReconnectAttempts() == this.connectAttempt)) {
+                && (device.getReconnectAttempts() == this.connectAttempt)) {
         } else {
             if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                     && (errorResult.getSourceState() == ErrorType.FAILED)
-                    && (device.getMaxConnectAttempts() == this.connectAttempt)) {
+                    && (device.getConnectAttempts() == this.connectAttempt)) {
                 // The last plain connect attempt failed, so no extra notification is shown here.
                 return;
             } else {
@@ -1018,13 +1018,13 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                             .getString(
                                     R.string.bluepiano_notification_bt_connection_failed_long,
                                     new Object[]{this.stdIOClient
-                                            .getDevice(handleID).getName()});
+                                            .getSettings(handleID).getName()});
                     this.notifier
                             .showConnectionFailedTextNotification(msg,
                                     R.string.bluepiano_notification_bt_connection_failed);
-                } catch (DeviceNotFoundException e) {
+                } catch (InvalidHandleException e) {
                     LOG.error(e.getMessage());
-                } catch (ServiceException e) {
+                } catch (ServiceNotConnectedException e) {
                     LOG.error(e.getMessage());
                     this.notifier.showDisconnectedNotification(e.getMessage());
                 }
@@ -1043,7 +1043,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                         new Object[]{devName});
         this.notifier.playFeedback(message, FeedbackResult.FEEDBACK_SUCCESS, 0);
         this.notifier.cancelNotification();
-        if (this.currentDevice.getType() == DataSourceType.BLUETOOTH_SERVER) {
+        if (this.currentDevice.getDataSourceType() == DataSourceType.BLUETOOTH_SERVER) {
             this.connectedClients.add(new FeedbackTone(devName, handleID));
         }
     }
@@ -1053,13 +1053,13 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         try {
             String msg = this.context.getResources().getString(
                                     R.string.bluepiano_notification_bt_connected,
-                                    new Object[]{this.stdIOClient.getDevice(handleID).getName()});
+                                    new Object[]{this.stdIOClient.getSettings(handleID).getName()});
             this.notifier.playFeedback(msg, FeedbackResult.FEEDBACK_SUCCESS,
                     0);
             this.notifier.cancelNotification();
-        } catch (DeviceNotFoundException e) {
+        } catch (InvalidHandleException e) {
             LOG.error(e.getMessage());
-        } catch (ServiceException e) {
+        } catch (ServiceNotConnectedException e) {
             LOG.error(e.getMessage());
             this.notifier.showDisconnectedNotification(e.getMessage());
         }

@@ -1,9 +1,9 @@
 package com.milerio.bluepiano.barcodekbd;
 
-import app.stdio.core.errors.ConnectionLostException;
-import app.stdio.core.errors.DeviceClosedException;
-import app.stdio.core.errors.NoServerClientException;
-import app.stdio.core.errors.SendFailedException;
+import app.device.status.ServiceNotConnectedException;
+import app.device.status.DeviceNotStartedException;
+import app.device.status.NoClientResultException;
+import app.device.status.InvalidHandleException;
 
 import com.milerio.android.bluepiano.full.R;
 
@@ -32,40 +32,40 @@ class BluetoothSendTask extends TimerTask {
     public void run() {
         try
         {
-            BluetoothDeviceManager.stdIOClient.send(
+            BluetoothDeviceManager.stdIOClient.writeData(
                     manager.deviceHandle,
                     bytes,
                     0,
                     bytes.length);
         }
-        catch (SendFailedException e)
+        catch (InvalidHandleException e)
         {
             String notify =
                     manager.context.getResources().getString(
                             R.string.bluepiano_notification_bt_sending_failed_long,
                             message,
                             deviceName);
-            manager.notifier.showNotification(notify, deviceName);
+            manager.notifier.showSendingFailedNotification(notify, deviceName);
         }
-        catch (ConnectionLostException e)
+        catch (ServiceNotConnectedException e)
         {
             String notify =
                     manager.context.getResources().getString(
                             R.string.bluepiano_notification_bt_sending_failed_long,
                             message,
                             deviceName);
-            manager.notifier.showNotification(notify, deviceName);
+            manager.notifier.showSendingFailedNotification(notify, deviceName);
         }
-        catch (DeviceClosedException e)
+        catch (DeviceNotStartedException e)
         {
             String notify =
                     manager.context.getResources().getString(
                             R.string.bluepiano_notification_bt_sending_failed_long,
                             message,
                             deviceName);
-            manager.notifier.showNotification(notify, deviceName);
+            manager.notifier.showSendingFailedNotification(notify, deviceName);
         }
-        catch (NoServerClientException e)
+        catch (NoClientResultException e)
         {
 
             BluetoothDeviceManager.LOG.error(e.getMessage());
@@ -73,7 +73,7 @@ class BluetoothSendTask extends TimerTask {
                     manager.context.getResources().getString(
                             R.string.bluepiano_notification_bt_sending_failed_long_no_bt_server_client,
                             message);
-            manager.notifier.showNotification(notify, deviceName);
+            manager.notifier.showSendingFailedNotification(notify, deviceName);
         }
     }
 }

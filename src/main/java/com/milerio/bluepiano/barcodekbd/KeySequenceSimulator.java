@@ -50,7 +50,7 @@ public class KeySequenceSimulator extends InputSender {
 			final Entry c = aSequence.getCommand(i);
 
 			if (c instanceof DataEntry)
-				result.append(textToData(aResolver.resolve(((DataEntry) c).getDataKey()), aTypeText));
+				result.append(textToData(aResolver.resolve(((DataEntry) c).getText()), aTypeText));
 
 			else if (c instanceof DelayEntry)
 				result.addDelay(((DelayEntry) c).getDelay());

@@ -29,15 +29,15 @@ class ShortcutDialogListener implements DialogInterface.OnClickListener {
         }
 
         if (shortcut.getTarget() == OutputTarget.SEND_TO_KEYBOARD) {
-            ScanData broadcast = RawScanData.create(shortcut.getMessage(), null);
+            ScanData broadcast = RawScanData.create(shortcut.getName(), null);
             broadcast.putCustomField(
                     "QUICKTEXT_USE_KEYSTROKES",
-                    Boolean.valueOf(shortcut.isKeystroke()));
+                    Boolean.valueOf(shortcut.isSelected()));
             SimulateKeysBroadcast.sendSimulateKeys(
                     keyboard.getApplicationContext(), broadcast);
         }else{
             final Intent sendData = new Intent("SEND_DATA_TO_BT_DEVICE");
-            sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", shortcut.getMessage());
+            sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", shortcut.getName());
             keyboard.sendBroadcast(sendData);
         }
     }

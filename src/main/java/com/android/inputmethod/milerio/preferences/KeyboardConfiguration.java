@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import support.text.builder.helper.StringFormatter;
+import io.info.StringFormatter;
 
 import com.android.inputmethod.latin.R;
 import com.milerio.android.activitylist.ActivityComponentInfo;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class KeyboardConfiguration {
 
 	protected static Logger logger = LoggerRegistry.getLogger( //
-			StringFormatter.prefix( "TEC-IT " ).append( KeyboardConfiguration.class.getSimpleName( ) ).toString( ));
+			StringFormatter.builder( "TEC-IT " ).append( KeyboardConfiguration.class.getSimpleName( ) ).toString( ));
 
 	private static KeyboardConfiguration s_instance;
 

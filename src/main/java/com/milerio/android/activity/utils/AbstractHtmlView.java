@@ -13,7 +13,7 @@ import com.milerio.android.TApplication;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 
-import shared.util.text.helper.StringFormatter;
+import io.info.StringFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.milerio.android.barcodekbd.ScanSource;
 import com.milerio.android.barcodekbd.scandata.ScanDataResolver;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.activitylist.ComponentInfo;
-import com.milerio.zxing.client.android.CameraScannerConfig;
+import com.milerio.zxing.client.android.ScanSettings;
 
 /**
  * Base for activities that start a camera scanner. When no scanner component is available, it
@@ -22,7 +22,7 @@ import com.milerio.zxing.client.android.CameraScannerConfig;
 public abstract class AbstractScanDeviceActivity extends DemoJammerActivity implements View.OnClickListener {
     private CameraConfiguration settings;
 
-    private CameraScannerConfig scanner;
+    private ScanSettings scanner;
 
     private boolean demo;
 
@@ -43,7 +43,7 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
      * scanner was launched, or it cannot run, and the demo counts as finished.
      */
     @Override
-    protected boolean ensureScannerReady() {
+    protected boolean canShowDialog() {
         // A null component means no scanner app is available. The install layout is shown and its
         // button sends the user to the market through onClick.
         if (getScannerState() == null) {
@@ -68,21 +68,21 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
     protected abstract void launchScanner();
 
     @Override
-    protected boolean isDemoAllowed() {
+    protected boolean canFinishOnOk() {
         return false;
     }
 
     /**
-     * Dismissing the demo is what finally starts the scanner when ensureScannerReady returned
+     * Dismissing the demo is what finally starts the scanner when canShowDialog returned
      * true.
      */
     @Override
-    protected void onDemoDismissed() {
+    protected void finishWithDestination() {
         this.demoFinished = true;
         this.launchScanner();
     }
 
-    protected CameraScannerConfig getScanner() {
+    protected ScanSettings getScanner() {
         return scanner;
     }
 
@@ -91,7 +91,7 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
      * NullPointerException.
      */
     public ComponentInfo getScannerState() {
-        return this.scanner.getScannerComponent();
+        return this.scanner.getScanner();
     }
 
     /**
@@ -125,19 +125,19 @@ public abstract class AbstractScanDeviceActivity extends DemoJammerActivity impl
     }
 
     @Override
-    protected void restoreDemoState(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
         // Without saved state, both flags start false. When a saved bundle lacks the finished key,
         // the demo counts as finished.
         this.demo = savedInstanceState != null ? savedInstanceState.getBoolean("demo", false) : false;
 
         this.demoFinished = savedInstanceState != null ? savedInstanceState.getBoolean("PARAM_DEMO_FINISHED",
                 true) : false;
-        super.restoreDemoState(savedInstanceState);
+        super.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in restoreDemoState.
+        // These keys must match the ones read in restoreState.
         outState.putBoolean("demo", this.demo);
         outState.putBoolean("PARAM_DEMO_FINISHED", this.demoFinished);
         super.onSaveInstanceState(outState);

@@ -51,7 +51,7 @@ public class BarcodeKbdSettingsFragment extends SettingsFragment {
 
             // The purchase category is added only when billing exists and no license is present
             // yet; onResume removes it after a purchase.
-            if (!app.createLicenseManager().isLicensed()) {
+            if (!app.createLicenseManager().isActive()) {
 
                 PreferenceCategory purchases = new PreferenceCategory(getActivity());
                 purchases.setKey("PREF_BSK_CATEGORY_PURCHASE");
@@ -111,7 +111,7 @@ public class BarcodeKbdSettingsFragment extends SettingsFragment {
                     .findPreference("PREF_BSK_CATEGORY_PURCHASE");
             if (pref != null) {
                 Preference purchase = pref.findPreference("PREF_BSK_IN_APP_BILLING");
-                if (app.createLicenseManager().isLicensed()) {
+                if (app.createLicenseManager().isActive()) {
                     // The category is removed only if it still holds the purchase item, so this
                     // runs once per fragment.
                     if (purchase != null) {

@@ -27,9 +27,9 @@ import com.milerio.android.net.NetUtils;
 import com.milerio.android.preference.DefaultedPreferenceStore;
 import com.milerio.android.activitylist.ActivityComponentInfo;
 import com.milerio.android.activitylist.ActivityComponentInfoAdmin;
-import com.milerio.zxing.client.android.CameraScannerConfig;
+import com.milerio.zxing.client.android.ScanSettings;
 import com.milerio.zxing.client.android.PreferenceChangeHandler;
-import com.milerio.zxing.client.android.preference.ScannerPreferenceKeys;
+import com.milerio.zxing.client.android.prefs.ScannerPreferences;
 
 /**
  * This class represents the preferences for the keyboard.
@@ -110,7 +110,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         }
 
         // preferences to define what scanner are used
-        Preference scannerPreference = bindPreferenceWithListeners(prefScreen, ScannerPreferenceKeys.CAMERA_SCANNER, false, this,
+        Preference scannerPreference = bindPreferenceWithListeners(prefScreen, ScannerPreferences.CAMERA_SCANNER, false, this,
                 true, this, false);
         // Null stands for no explicit scanner choice. hasCameraFor(null) decides whether autoscan
         // stays enabled.
@@ -150,9 +150,9 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
 
     protected void configureCameraScanner(PreferenceScreen prefScreen, final DefaultedPreferenceStore prefStore) {
         // get the cameraScanner configuration
-        final CameraScannerConfig config = barcodeSettings.getCameraConfig();
-        config.bindPreferences(prefScreen);
-        config.setPreferenceChangeHandler(this);
+        final ScanSettings config = barcodeSettings.getCameraConfig();
+        config.setupScreen(prefScreen);
+        config.setListener(this);
 
         // Only packages whose name starts with this prefix hold the old keys that need migrating.
         if (getPackageName().startsWith("com.android.inputmethod.latin")) {
@@ -165,36 +165,36 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
      * most once per key. Absent keys are skipped.
      */
     private void migrateOldDeviceSettings(final DefaultedPreferenceStore preferenceStore,
-            final CameraScannerConfig scannerSettings) {
+            final ScanSettings scannerSettings) {
         if (preferenceStore.contains("BC_CAMERA_SCANNER")) {
             String cameraScanner = preferenceStore.getString("BC_CAMERA_SCANNER", null);
-            scannerSettings.setCameraScanner(cameraScanner);
+            scannerSettings.saveScanner(cameraScanner);
 
-            preferenceStore.remove("BC_CAMERA_SCANNER");
+            preferenceStore.remove2("BC_CAMERA_SCANNER");
         }
 
         if (preferenceStore.contains("BC_CAMERA_SCANNER_ALWAYS_PAUSE")) {
             String cameraSCannerTimeoutString = preferenceStore.getString("BC_CAMERA_SCANNER_ALWAYS_PAUSE", null);
             // A value that cannot be parsed becomes null, and null is what gets passed to
-            // setAlwaysPause.
+            // saveBatchPause.
             Long cameraSCannerTimeout = NetUtils.parseLong(cameraSCannerTimeoutString, null);
-            scannerSettings.setAlwaysPause(cameraSCannerTimeout);
+            scannerSettings.saveBatchPause(cameraSCannerTimeout);
 
-            preferenceStore.remove("BC_CAMERA_SCANNER_ALWAYS_PAUSE");
+            preferenceStore.remove2("BC_CAMERA_SCANNER_ALWAYS_PAUSE");
         }
 
         if (preferenceStore.contains("BC_CAMERA_SCANNER_ALWAYS_ON")) {
             Boolean cameraSCannerAlwaysOn = preferenceStore.getBooleanOrDefault("BC_CAMERA_SCANNER_ALWAYS_ON", null);
-            scannerSettings.setAlwaysOn(cameraSCannerAlwaysOn);
+            scannerSettings.saveBatchEnabled(cameraSCannerAlwaysOn);
 
-            preferenceStore.remove("BC_CAMERA_SCANNER_ALWAYS_ON");
+            preferenceStore.remove2("BC_CAMERA_SCANNER_ALWAYS_ON");
         }
 
         if (preferenceStore.contains("BARCODE_CHARSET")) {
             String cameraScannerCharset = preferenceStore.getString("BARCODE_CHARSET", null);
-            scannerSettings.setCharset(cameraScannerCharset);
+            scannerSettings.saveCharset(cameraScannerCharset);
 
-            preferenceStore.remove("BARCODE_CHARSET");
+            preferenceStore.remove2("BARCODE_CHARSET");
         }
     }
 
@@ -264,7 +264,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         updateExternalActionSummary();
 
         // create and register the reciver for the Application list load event
-        this.stateReceiver = new AppListLoadedReceiver(this, null);
+        this.stateReceiver = new AppListLoadedReceiver(this);
         registerReceiver(this.stateReceiver, new IntentFilter(ActivityComponentInfoAdmin.ACTION_DATA_LOAD_FINISHED));
     }
 
@@ -278,7 +278,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         Preference billingPreference = new Preference(this);
         billingPreference.setOrder(order);
 
-        if (((TApplication) getApplication()).createLicenseManager().isPurchased()) {
+        if (((TApplication) getApplication()).createLicenseManager().isActive()) {
             billingPreference.setTitle(R.string.barcode_scanner_demo_buy_title_purchased);
             billingPreference.setSummary(R.string.barcode_scanner_demo_buy_summary_purchased);
 
@@ -315,7 +315,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
 
-        if (key.equals(ScannerPreferenceKeys.CAMERA_SCANNER)) {
+        if (key.equals(ScannerPreferences.CAMERA_SCANNER)) {
             // instanceof is already false for null, so the null check here adds nothing.
             if (this.autoScanPreference != null && autoScanPreference instanceof CheckBoxPreference) {
                 CheckBoxPreference checkBox = (CheckBoxPreference) this.autoScanPreference;
@@ -407,7 +407,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
             }
 
             // Barcode scanning is turned on only for BARCODE and BOTH. NFC alone turns it off.
-            barcodeSettings.getCameraConfig().setBarcodeScanEnabled(barcodeReader);
+            barcodeSettings.getCameraConfig().setScannerEnabled(barcodeReader);
         } else if (key.equals(BarcodeKbdPreferences.nfcVibrateKey)) {
             String nfcVibrateSettingsString = newValue != null ? newValue.toString() : null;
             int summary = 0;
@@ -489,7 +489,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
     }
 
     /**
-     * Called by CameraScannerConfig when a scanner preference changes. It forwards to the shared
+     * Called by ScanSettings when a scanner preference changes. It forwards to the shared
      * handler so summaries stay in sync.
      */
     @Override

@@ -31,13 +31,13 @@ import app.dialog.result.DialogResultListener;
 public class DemoJammerActivity extends Activity implements
 		DialogInterface.OnClickListener, DialogResultListener {
 
-	protected static Logger log = LoggerRegistry.getLogger("Acme DemoJammer");
+	protected static Logger LOG = LoggerRegistry.getLogger("Acme DemoJammer");
 
 	private static final int DEFAULT_WAITTIME = 5;
 	private static final int DEFAULT_DIALOG = 1;
 
 	/** Key for getting the result delivered to the original caller. */
-	public static final String ACTION_RETURN_RESULT_KEY = NetUtils.qualify(
+	public static final String RESULT_ACTION = NetUtils.qualify(
 			DemoJammerActivity.class, "ACTION_RETURN_RESULT");
 
 	/** Type of popup to show */
@@ -93,7 +93,7 @@ public class DemoJammerActivity extends Activity implements
 	/**
 	 * Opens the market page of the app.
 	 */
-	private boolean openMarketPage() {
+	boolean openMarketPage() {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (getApplication() instanceof MESHConnectApplication) {
 			intent.setData(Uri.parse(getApplicationContext().getString(
@@ -119,7 +119,7 @@ public class DemoJammerActivity extends Activity implements
 	/**
 	 * Starts the in-app billing list activity if a network connection exists.
 	 */
-	private boolean startIabActivity() {
+	boolean startIabActivity() {
 		if (NetUtils.hasNetworkConnection(getApplicationContext())) {
 			Intent iabIntent = new Intent(getApplicationContext(),
 					IabListActivity.class);
@@ -139,7 +139,7 @@ public class DemoJammerActivity extends Activity implements
 	 * 
 	 * @return true if the page was opened
 	 */
-	private boolean openBuyBulkPage() {
+	boolean openBuyBulkPage() {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(getApplicationContext().getString(
 				R.string.commons_dialog_demo_buy_bulk)));

@@ -13,7 +13,7 @@ class DemoJammerFirstLinkSpan extends ClickableSpan {
 	@Override
 	public void onClick(View widget) {
 		// The dialog finishes right after opening the link.
-		activity.openFirstLink();
+		activity.startIabActivity();
 		activity.finish();
 	}
 }

@@ -13,7 +13,7 @@ class DemoJammerSecondLinkSpan extends ClickableSpan {
 	@Override
 	public void onClick(View widget) {
 		// The dialog finishes right after opening the link.
-		activity.openSecondLink();
+		activity.openBuyBulkPage();
 		activity.finish();
 	}
 }

@@ -13,7 +13,7 @@ class DemoJammerThirdLinkSpan extends ClickableSpan {
 	@Override
 	public void onClick(View widget) {
 		// The dialog finishes right after opening the link.
-		activity.openThirdLink();
+		activity.openMarketPage();
 		activity.finish();
 	}
 }

@@ -13,10 +13,10 @@ import com.milerio.android.bluepiano.full.R;
  */
 class KeystrokeCheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
 
-    final LicenseData owner;
+    final AddShortcutClickListener owner;
 
-    KeystrokeCheckedChangeListener2(LicenseData licenseData) {
-        this.owner = licenseData;
+    KeystrokeCheckedChangeListener2(AddShortcutClickListener listener) {
+        this.owner = listener;
     }
 
     @Override

@@ -15,7 +15,7 @@ class PermissionPreferenceClickListener implements Preference.OnPreferenceClickL
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Request code 0; the outcome comes back through PermissionRequest, not this listener.
-        PermissionRequest.create(fragment.getActivity(), 0).start();
+        PermissionRequest.getInstance(fragment.getActivity(), 0).openPreferences();
         return true;
     }
 }

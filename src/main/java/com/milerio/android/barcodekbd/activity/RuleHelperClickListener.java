@@ -23,8 +23,7 @@ class RuleHelperClickListener implements View.OnClickListener {
 
     boolean lightTheme;
 
-    RuleHelperClickListener(TextShortcutListActivity barcodekbdTextshortcutListActivity,
-            LicenseData licenseData) {
+    RuleHelperClickListener(TextShortcutListActivity barcodekbdTextshortcutListActivity) {
         this.activity = barcodekbdTextshortcutListActivity;
         // True on Lollipop and later; older platforms get the device default theme and the stock
         // list layout instead.

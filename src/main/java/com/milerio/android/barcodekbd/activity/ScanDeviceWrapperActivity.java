@@ -31,13 +31,13 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
 	private KeyboardConfiguration keyboardConfiguration;
 
 	@Override
-	protected void restoreDemoState(Bundle state) {
+	protected void restoreState(Bundle state) {
 		// Without saved state the device type defaults to BARCODE_SOFTWARE. It is read before the
 		// base restore runs, so the base class already sees the right device.
 		deviceType = (state == null) ? ScanSource.BARCODE_SOFTWARE
 				: (ScanSource) state.getSerializable("DEVICE");
 		DemoJammerActivity.LOG.debug("+++ Device read: %s", deviceType);
-		super.restoreDemoState(state);
+		super.restoreState(state);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
 				final ComponentInfo selection = ScannerChoiceManager.getInstance(this).getDefaultChoice();
 				// The default choice is stored as the selected component before launching, so
 				// later scans go straight to it.
-				getScanner().setSelectedComponentKey(selection.getKey());
+				getScanner().saveScanner(selection.getKey());
 
 				final Intent scanIntent = selection.createLaunchIntent(this);
 				copyCharacterSetExtra(scanIntent);
@@ -147,7 +147,7 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Stored under the same "DEVICE" key that restoreDemoState reads.
+		// Stored under the same "DEVICE" key that restoreState reads.
 		outState.putSerializable("DEVICE", deviceType);
 		super.onSaveInstanceState(outState);
 	}

@@ -1,6 +1,6 @@
 package com.milerio.android.barcodekbd.billing;
 
-import com.android.billingclient.api.w0;
+import com.android.billingclient.api.Purchase;
 import com.milerio.android.vending.billing.MoasLicense;
 import com.milerio.android.vending.billing.PurchaseStore;
 
@@ -32,10 +32,10 @@ public class BarcodeKbdLicenseValidator extends PurchaseStore {
 		while (iterator.hasNext()) {
 			firstSku = (String) iterator.next();
 			if (purchaseMap.containsKey(firstSku)) {
-				w0 purchase = (w0) purchaseMap.get(firstSku);
+				Purchase purchase = (Purchase) purchaseMap.get(firstSku);
 				if (purchase != null) {
-					String data = purchase.f();
-					long timestamp = purchase.c();
+					String data = purchase.getSku();
+					long timestamp = purchase.getPurchaseTime();
 					Calendar t = Calendar.getInstance();
 					t.setTimeInMillis(timestamp);
 					// Field 1 is Calendar.YEAR, so the license expires 30 years after the purchase

@@ -36,7 +36,7 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 	/**
 	 * Attaches listeners only when the key exists; the return value may be null.
 	 */
-	protected Preference findAndBindPreference(PreferenceScreen root, String key, OnPreferenceChangeListener haceChange,
+	protected Preference findAndBindPreference(PreferenceScreen root, String key, Preference.OnPreferenceChangeListener haceChange,
 			Preference.OnPreferenceClickListener haceClick) {
 		Preference p = (Preference) root.findPreference(key);
 

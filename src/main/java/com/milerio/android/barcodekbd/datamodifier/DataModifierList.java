@@ -14,7 +14,7 @@ import com.milerio.android.net.NetUtils;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 
-import common.util.text.format.StringFormatter;
+import io.info.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -489,7 +489,7 @@ public class DataModifierList {
       // save to preference store
       result&= preferences.putObjectAsString(
             "DATA_MODIFIER_PROFILES",
-            StringFormatter.create("ver7:").append(values.toString()).toString());
+            StringFormatter.builder("ver7:").append(values.toString()).toString());
 
       // return success
       return result;

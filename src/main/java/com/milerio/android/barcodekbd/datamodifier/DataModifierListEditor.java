@@ -42,7 +42,7 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
     /**
      * Opens the editor for the selected modifier, or for a new one if nothing is selected.
      */
-    void openEditor() {
+    void resetEditors() {
         // A modifier bound to a package that is no longer installed cannot be edited; dialog 1
         // offers only OK or delete.
         if (selected != null && selected.item != null) {
@@ -66,8 +66,8 @@ public class DataModifierListEditor extends PreferenceActivity implements DataMo
         // The editor reads the modifier back from the default shared preferences, so it must be
         // stored there before the editor starts.
         getPreferenceManager();
-        DataModifierEditor.storeDataModifier(PreferenceManager.getDefaultSharedPreferences(this), dm);
-        final boolean canDelete = modifiers.canDelete(dm);
+        DataModifierEditor.saveDataModifier(PreferenceManager.getDefaultSharedPreferences(this), dm);
+        final boolean canDelete = modifiers.isValid(dm);
         final Intent intent = new Intent(this, DataModifierEditor.class);
         // Both extras are read by DataModifierEditor, and request code 1 is matched again in
         // onActivityResult.

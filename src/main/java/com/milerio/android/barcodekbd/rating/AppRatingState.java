@@ -5,7 +5,7 @@ import android.content.Context;
 import com.milerio.android.TApplication;
 import com.milerio.android.support.AppRating;
 
-import d.a.a.g_2;
+import app.dialog.result.DialogResultListener;
 
 public class AppRatingState extends AppRating {
 
@@ -24,7 +24,7 @@ public class AppRatingState extends AppRating {
 		return rating;
 	}
 
-	public void applyRating(g_2 listener) {
+	public void applyRating(DialogResultListener listener) {
 		setListener(listener);
 		showRatingSilently();
 	}
@@ -48,7 +48,7 @@ public class AppRatingState extends AppRating {
 		// Counting stops at the threshold, so the stored value never goes above 20.
 		if (scanCount < ratingThreshold) {
 			scanCount++;
-			getPreferences().putInt("APP_RATING_COUNT_SCANS", scanCount);
+			getPreferences().putInt2("APP_RATING_COUNT_SCANS", scanCount);
 		}
 	}
 }

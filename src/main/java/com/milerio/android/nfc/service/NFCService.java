@@ -79,7 +79,7 @@ public class NFCService extends Service implements NfcEventListener {
    */
   public synchronized void setTagObject(TagSession tag) {
     if (worker != null) {
-      worker.setTagObject(tag);
+      worker.setTagObject2(tag);
     } else {
       Log.e("NFCService", "setTagObject() -- FAILED");
     }

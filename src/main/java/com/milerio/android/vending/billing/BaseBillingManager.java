@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.c1;
-import com.android.billingclient.api.e1;
-import com.android.billingclient.api.f1;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.intent.IntentActions;
+import com.milerio.android.net.NetUtils;
 import com.milerio.commons.logger.Logger;
 
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public abstract class BaseBillingManager
 
     private PurchaseListenerAdapter     queryListener;
 
-    private com.android.billingclient.api.j   billingClient;
+    private BillingClient   billingClient;
 
 
     /** Constructor **/
@@ -163,7 +165,7 @@ public abstract class BaseBillingManager
         log.warn("-- sendPurchaseDetailsLoaded");
 
         final
-        Intent      iBroadcast = new Intent(IntentActions.qualifiedName(BillingEvent2.DETAILS_LOADED));
+        Intent      iBroadcast = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.DETAILS_LOADED));
         context.sendBroadcast(iBroadcast);
     }
 
@@ -174,16 +176,16 @@ public abstract class BaseBillingManager
      * @param lstSkuDetails - A list of SkuDetail objects.
      * @param billingResult - billing result
      */
-    protected void onSkuDetailsResponse(com.android.billingclient.api.o0 billingResult, List<c1> lstSkuDetails)
+    protected void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> lstSkuDetails)
     {
         // Response code and debug message are logged before the code is checked.
-        log.warn("-- onSkuDetailsResponse: result=%d - %s", billingResult.b(), billingResult.a());
+        log.warn("-- onSkuDetailsResponse: result=%d - %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
         log.warn("--                       skuDetailsList=%s", lstSkuDetails);
 
         // Without a billing client the response is ignored and no broadcast is sent.
         if (billingClient != null)
         {
-            switch (billingResult.b())
+            switch (billingResult.getResponseCode())
             {
                 case 0: // OK
                 {
@@ -191,13 +193,13 @@ public abstract class BaseBillingManager
                     log.warn("-- updateState_PurchaseDetailsLoaded: skuDetailsList=%s", lstSkuDetails);
 
                     final
-                    Map<String, c1>     mapSkuDetails = new HashMap<>();
+                    Map<String, SkuDetails>     mapSkuDetails = new HashMap<>();
 
                     // Details are keyed by SKU so they can be picked in the configured order
                     // below; a repeated SKU keeps the last entry.
-                    for (c1 skuDetails : lstSkuDetails)
+                    for (SkuDetails skuDetails : lstSkuDetails)
                     {
-                        mapSkuDetails.put(skuDetails.d(), skuDetails);
+                        mapSkuDetails.put(skuDetails.getSku(), skuDetails);
                     }
 
                     log.warn("-- mapDetails=%s", mapSkuDetails);
@@ -219,7 +221,7 @@ public abstract class BaseBillingManager
                         if (!mapSkuDetails.containsKey(sInAppSku)) continue;
 
                         final
-                        c1    skuDetails = mapSkuDetails.get(sInAppSku);
+                        SkuDetails    skuDetails = mapSkuDetails.get(sInAppSku);
                         final
                         PurchaseRecord DetailsRecord = PurchaseRecord.create(skuDetails, iOrdering++);
 
@@ -236,7 +238,7 @@ public abstract class BaseBillingManager
                         if (!mapSkuDetails.containsKey(sSubscriptionSku)) continue;
 
                         final
-                        c1    skuDetails = mapSkuDetails.get(sSubscriptionSku);
+                        SkuDetails    skuDetails = mapSkuDetails.get(sSubscriptionSku);
                         final
                         PurchaseRecord DetailsRecord = PurchaseRecord.create(skuDetails, iOrdering++);
 
@@ -272,9 +274,9 @@ public abstract class BaseBillingManager
                 // localized template and the service's debug message.
                 default:
                     String sMsg = String.format(Locale.getDefault(), context.getString(R.string.commons_billing_iab_error_query_inventory),
-                            billingResult.a());
+                            billingResult.getDebugMessage());
                     log.warn("-- sendError: sMsg=%s", sMsg);
-                    Intent iBroadcast = new Intent(IntentActions.qualifiedName(BillingEvent2.ERROR));
+                    Intent iBroadcast = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.ERROR));
                     iBroadcast.putExtra(TIabBroadcastReceiver.errorMsgKey, sMsg);
                     context.sendBroadcast(iBroadcast);
                     break;
@@ -291,38 +293,38 @@ public abstract class BaseBillingManager
         if (!lstSkus.isEmpty())
         {
             final
-            e1 b = f1.c();
+            SkuDetailsParams.Builder b = SkuDetailsParams.newBuilder();
 
-            b.a(sSkuType);
-            b.a(lstSkus);
+            b.setType(sSkuType);
+            b.setSkusList(lstSkus);
 
             final
-            f1  params = b.a();
+            SkuDetailsParams  params = b.build();
 
             // Results come back through queryListener, which is built with this manager.
-            billingClient.a(params, queryListener);
+            billingClient.querySkuDetailsAsync(params, queryListener);
         }
     }
 
 
     /** launch product billing flow (IAP) **/
 
-    public void launchPurchaseProduct(final c1 skuDetails)
+    public void launchPurchaseProduct(final SkuDetails skuDetails)
     {
         log.warn("-- launchPurchase_Product: skuDetails=%s", skuDetails);
 
         final
-        com.android.billingclient.api.k0 p = com.android.billingclient.api.l0.j();
-        p.a(skuDetails);
+        BillingFlowParams.Builder p = BillingFlowParams.newBuilder();
+        p.setSkuDetails(skuDetails);
 
         final
-        com.android.billingclient.api.l0 billingParams = p.a();
+        BillingFlowParams billingParams = p.build();
 
-        billingClient.a(activity, billingParams);
+        billingClient.launchBillingFlow(activity, billingParams);
     }
 
     // Handles the result from purchases response
-    protected void handlePurchaseResponse(com.android.billingclient.api.o0 billingResult, List purchases)
+    protected void handlePurchaseResponse(BillingResult billingResult, List purchases)
     {
         manager.onPurchasesUpdated(billingResult, purchases);
     }
@@ -358,7 +360,7 @@ public abstract class BaseBillingManager
 
     /**  Subscription stuff  **/
 
-    public void launchSubscription(final c1 skuDetails)
+    public void launchSubscription(final SkuDetails skuDetails)
     {
         final
         PurchaseStore   iabState = manager.getIabState();
@@ -372,23 +374,23 @@ public abstract class BaseBillingManager
         log.warn("--                              sku_Current=%s", sku_Current);
 
         final
-        com.android.billingclient.api.k0 p = com.android.billingclient.api.l0.j();
+        BillingFlowParams.Builder p = BillingFlowParams.newBuilder();
 
-        p.a(skuDetails);
+        p.setSkuDetails(skuDetails);
 
         // Only an existing subscription is passed as the old SKU, so a first subscription starts
         // without a replacement.
         if (!TextUtils.isEmpty(sku_Current))
         {
-            p.a(sku_Current);
+            p.setOldSku(sku_Current);
             // proration mode 1: immediate with time proration
-            p.a(1);
+            p.setReplaceSkusProrationMode(1);
         }
 
         final
-        com.android.billingclient.api.l0 subscriptionParams = p.a();
+        BillingFlowParams subscriptionParams = p.build();
 
-        billingClient.a(activity, subscriptionParams);
+        billingClient.launchBillingFlow(activity, subscriptionParams);
 
         // The flow starts anyway, replacing only the first key; the extra subscriptions are just
         // logged.

@@ -1,6 +1,6 @@
 package com.milerio.android.vending.billing;
 
-import app.common.text.builder.StringBuilders;
+import io.info.StringFormatter;
 
 /**
  * Extension of Exception class that overrides the getMessage() method to
@@ -29,7 +29,7 @@ public class BillingException extends Exception {
         Throwable e = getCause();
         String message = super.getMessage();
         if (e != null) {
-            message = StringBuilders.concat(message, "\n\n").append(e.getMessage()).toString();
+            message = StringFormatter.builder(message).append("\n\n").append(e.getMessage()).toString();
         }
         return message;
     }

@@ -1,7 +1,10 @@
 package com.milerio.android.vending.billing;
 
-import com.android.billingclient.api.t0;
-import com.android.billingclient.api.z0;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -10,31 +13,31 @@ import java.util.List;
  * takes place there.
  */
 class BillingListenerAdapter
-        implements com.android.billingclient.api.i0, z0, com.android.billingclient.api.d_2, t0, LicenseListener, BillingMarker
+        implements BillingClientStateListener, PurchasesUpdatedListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener, LicenseListener, BillingMarker
 {
 
     final
     IabEnvironment manager;
 
-    BillingListenerAdapter(IabEnvironment environment, BillingSwitchMappings mappings)
+    BillingListenerAdapter(IabEnvironment environment)
     {
         this.manager = environment;
     }
 
     @Override
-    public void a()
+    public void onBillingServiceDisconnected()
     {
         manager.onBillingServiceDisconnected();
     }
 
     @Override
-    public void b(com.android.billingclient.api.o0 result)
+    public void onBillingSetupFinished(BillingResult result)
     {
         manager.onBillingSetupFinished(result);
     }
 
     @Override
-    public void a(com.android.billingclient.api.o0 result, List purchases)
+    public void onPurchasesUpdated(BillingResult result, List purchases)
     {
         manager.onPurchasesUpdated(result, purchases);
     }
@@ -43,13 +46,13 @@ class BillingListenerAdapter
      * Product id and result are passed to the environment in reverse order.
      */
     @Override
-    public void a(com.android.billingclient.api.o0 result, String productId)
+    public void onConsumeResponse(BillingResult result, String productId)
     {
         manager.onConsumeResponse(productId, result);
     }
 
     @Override
-    public void a(com.android.billingclient.api.o0 billingResult)
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult)
     {
         manager.onAcknowledgeResponse(billingResult);
     }

@@ -1,18 +1,18 @@
 package com.milerio.android.vending.billing;
 
 /**
- * Wraps a new event whose helper is always null, and its token starts as null.
+ * Wraps a new event whose helper is always null, and its error starts as null.
  */
 class BillingRequest
 {
 
     BillingEvent    event;
-    String          token;
+    String          error;
 
-    BillingRequest(PurchaseProcessingTask task, BillingEventType eventType, PurchaseHelper environment)
+    BillingRequest(PurchaseProcessingTask task, BillingEventType eventType)
     {
         event = new BillingEvent(task, eventType, null);
 
-        token = null;
+        error = null;
     }
 }

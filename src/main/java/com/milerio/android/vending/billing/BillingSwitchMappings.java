@@ -1,7 +1,7 @@
 package com.milerio.android.vending.billing;
 
 /**
- * Passed to the adapter and session constructors, which do not use it.
+ * Passed to the session constructor, which does not use it.
  */
 class BillingSwitchMappings
 {

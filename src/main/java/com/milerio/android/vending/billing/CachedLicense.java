@@ -39,7 +39,7 @@ class CachedLicense implements License {
             data = null;
             this.expiration = -1;
 
-            LicenseManager.LOG.info("-- %s: Validate failed", CachedLicense.class.getSimpleName());
+            IabEnvironment.LOG.info("-- %s: Validate failed", CachedLicense.class.getSimpleName());
         }
         callback.onResult(this, this.error, null);
 

@@ -543,7 +543,7 @@ public abstract class IabEnvironment
         instance = entl;
 
         // .. create the license instance
-        instance.license = ((TApplication) instance.context).getLicense().getIabLicense();
+        instance.license = ((TApplication) instance.context).getLicense().getBillingLicense();
         // Without an IAB license, shutdown and startup would fail, so creation is refused early.
         if (instance.license == null)
         {
@@ -628,7 +628,7 @@ public abstract class IabEnvironment
         case BillingClient.BillingResponseCode.OK:
             LOG.warn("-- purchase acknowledged");
             LOG.warn("-- sendPurchaseAcknowledged");
-            Intent intent = new Intent(NetUtils.getAction(BillingBroadcast.PURCHASE_ACKNOWLEDGED));
+            Intent intent = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.PURCHASE_ACKNOWLEDGED));
             context.sendBroadcast(intent);
             break;
         case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
@@ -668,7 +668,7 @@ public abstract class IabEnvironment
                     result.getDebugMessage());
 
             LOG.warn("-- sendPurchaseConsumed");
-            Intent intent = new Intent(NetUtils.getAction(BillingBroadcast.PURCHASE_CONSUMED));
+            Intent intent = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.PURCHASE_CONSUMED));
             context.sendBroadcast(intent);
 
             break;
@@ -790,12 +790,12 @@ public abstract class IabEnvironment
         {
         case 0:
             LOG.warn("-- sendOwnedItemsLoaded");
-            Intent i1 = new Intent(NetUtils.getAction(BillingBroadcast.OWNED_ITEMS_LOADED));
+            Intent i1 = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.OWNED_ITEMS_LOADED));
             context.sendBroadcast(i1);
             break;
         case 1:
             LOG.warn("-- sendPurchasesUpdated");
-            Intent intent = new Intent(NetUtils.getAction(BillingBroadcast.PURCHASES_UPDATED));
+            Intent intent = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.PURCHASES_UPDATED));
             context.sendBroadcast(intent);
             break;
         default:
@@ -808,7 +808,7 @@ public abstract class IabEnvironment
     
     protected void onMoasCalculated(License license, BillingCallback callback, BillingResult result)
     {
-    	BillingBroadcast resultEvent = BillingBroadcast.MOAS_LICENSE_READ;
+    	BillingEvent2 resultEvent = BillingEvent2.MOAS_LICENSE_READ;
     	LOG.warn("-- MOAS license calculation finished!");
         
     	boolean isSuccess = (result.getResponseCode() == BillingClient.BillingResponseCode.OK);
@@ -824,8 +824,8 @@ public abstract class IabEnvironment
             }            				                                   
             
             LOG.info("LIC: Success - License Data:\n%s", license);
-            LOG.info("LIC: Success - Activation State:\n%s", ((DefaultLicenseResult)callback).getActivationState());
-            LOG.info("LIC: Success - Activation Code:\n%s", ((DefaultLicenseResult)callback).getActivationCode());
+            LOG.info("LIC: Success - Activation State:\n%s", ((DefaultLicenseResult)callback).getState());
+            LOG.info("LIC: Success - Activation Code:\n%s", ((DefaultLicenseResult)callback).getMessage());
             LOG.info("LIC: Success - Result:\n%s", String.format(Locale.ROOT, "Response: %d \n", result.getResponseCode())
             										       + String.format("Message: '%s' \n", result.getDebugMessage()));
              
@@ -836,13 +836,13 @@ public abstract class IabEnvironment
             // available to readers.
             setLicense(LicenseInfo.create(license, callback, result.getDebugMessage()));
             LOG.info("LIC: Failed - License Data:\n%s", license);
-            LOG.info("LIC: Failed - Activation State:\n%s", ((DefaultLicenseResult)callback).getActivationState());
-            LOG.info("LIC: Failed - Activation Code:\n%s", ((DefaultLicenseResult)callback).getActivationCode());
+            LOG.info("LIC: Failed - Activation State:\n%s", ((DefaultLicenseResult)callback).getState());
+            LOG.info("LIC: Failed - Activation Code:\n%s", ((DefaultLicenseResult)callback).getMessage());
             LOG.info("LIC: Failed - Result:\n%s", String.format(Locale.ROOT, "Response: %d \n", result.getResponseCode())
 			   											     	   + String.format("Message: '%s' \n", result.getDebugMessage()));              
         }
         
-        Intent intent = new Intent( NetUtils.getAction(resultEvent));
+        Intent intent = new Intent( NetUtils.qualifiedEnumName(resultEvent));
         context.sendBroadcast(intent);
     }            
 
@@ -851,10 +851,10 @@ public abstract class IabEnvironment
         return createLicenseUi(this, activity);
     }
 
-    private void onActivationCode(BillingCallback callback)
+    void onActivationCode(BillingCallback callback)
     {
         setLicense(LicenseInfo.createValidating(callback));
-        Intent intent = new Intent(NetUtils.getAction(BillingBroadcast.MOAS_ACTIVATION_CODE_READ));
+        Intent intent = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.MOAS_ACTIVATION_CODE_READ));
         context.sendBroadcast(intent);
     }
 
@@ -873,7 +873,7 @@ public abstract class IabEnvironment
     {
         LOG.warn("-- sendError: sMsg=%s", msg);
 
-        Intent intent = new Intent(NetUtils.getAction(BillingBroadcast.ERROR));
+        Intent intent = new Intent(NetUtils.qualifiedEnumName(BillingEvent2.ERROR));
         intent.putExtra(TIabBroadcastReceiver.errorMsgKey, msg);
         context.sendBroadcast(intent);
     }

@@ -13,7 +13,7 @@ import com.milerio.commons.logger.Logger;
  */
 public class LicenseCache {
 
-    private static Logger logger = LogHolder.LOG;       
+    private static Logger logger = IabEnvironment.LOG;       
     private DefaultedPreferenceStore preferences;
     
     private boolean initialized = false;
@@ -92,7 +92,7 @@ public class LicenseCache {
             activationCode = preferences.getString("ac", null);
             
             // Unknown or missing data source names fall back to NoData.
-            dataSource = NetUtils.parseEnumOrDefault(DataSource.class, preferences.getString("ds", null), DataSource.NoData);
+            dataSource = (DataSource) NetUtils.parseEnumOrDefault(DataSource.class, preferences.getString("ds", null), DataSource.NoData);
             
             // A missing last check reads as 0, which makes isCheckDue true.
             lastCheckTimestamp = preferences.getLong("tscheck", 0L);

@@ -7,7 +7,7 @@ class LicenseSession {
     
     DataSource dataSource;
     
-    LicenseData licenseData;
+    LicenseHolder licenseData;
     
     LicenseCache cache;
     
@@ -17,9 +17,9 @@ class LicenseSession {
 
     LicenseSession(MoasLicenseTask owner, Context context, SwitchMaps m) {
         this.owner = owner;
-        LoadState state = LoadState.NoFile;
+        SyncState state = SyncState.NoFile;
         dataSource = DataSource.NoData;
-        licenseData = new LicenseData(owner);
+        licenseData = new LicenseHolder();
         cache = new LicenseCache(context);
         errorMessage = null;
     }
@@ -43,10 +43,10 @@ class LicenseSession {
         }
     }
     
-    void applyState(LoadState state) {
+    void applyState(SyncState state) {
     }
 
-    final void setState(LoadState state) {
+    final void setState(SyncState state) {
     }
     
     /** Returns true if the last license check is at least 7 days old. */

@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.n0;
-import com.android.billingclient.api.o0;
+import com.android.billingclient.api.BillingResult;
 import com.milerio.android.AppSnapshot;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluepiano.full.R;
@@ -31,7 +30,7 @@ import java.io.IOException;
  */
 public class MoasLicenseTask extends AsyncTask {
     
-    static Logger logger = LogHolder.LOG;
+    static Logger logger = IabEnvironment.LOG;
     
     private Context context;
     
@@ -43,11 +42,11 @@ public class MoasLicenseTask extends AsyncTask {
     
     private LicenseValidator validator;
     
-    private LicenseRequest request;
+    private ActivationRequest request;
     
     LicenseSession session;
     
-    private ResultHandler listener;
+    private LicenseListener listener;
     
     /** Device description sent to the server. */
     private static final String deviceInfo = new StringBuilder("dev{")
@@ -101,12 +100,12 @@ public class MoasLicenseTask extends AsyncTask {
         // A fresh session on each run; cached values are loaded into it before any action.
         session = new LicenseSession(this, context, null);
         session.cache.read();
-        LicenseData license = session.licenseData;
+        LicenseHolder license = session.licenseData;
         String key = session.cache.getLicenseKey();
         // Cached fields are restored under swapped names: the system id goes to payload, the
         // license key to deviceId and the licensee to code.
         if (key != null) {
-            LicenseRecord loaded = new LicenseRecord(this, null);
+            LicenseDetails loaded = new LicenseDetails();
             loaded.payload = session.cache.getSystemId();
             loaded.deviceId = key;
             loaded.code = session.cache.getLicensee();
@@ -115,7 +114,7 @@ public class MoasLicenseTask extends AsyncTask {
          }        
         String activation = session.cache.getActivationCode();
         if (activation != null) {
-            ActivationRecord old = new ActivationRecord(this, null);
+            DefaultLicenseResult old = new DefaultLicenseResult();
             old.message = activation;
             license.result = old;
         }
@@ -167,41 +166,41 @@ public class MoasLicenseTask extends AsyncTask {
      */
     @Override
     protected void onPostExecute(Object parm0) {
-        // Runs on the UI thread with the LicenseData returned by doInBackground.
-        LicenseData license = (LicenseData)parm0;
+        // Runs on the UI thread with the LicenseHolder returned by doInBackground.
+        LicenseHolder license = (LicenseHolder)parm0;
         
         // Report only if license or activation data is present.
         if (license.details != null || license.result != null) {
-            LicenseRecord loaded = license.details;
+            LicenseDetails loaded = license.details;
 
             // Determine the code of the license data source.
             int code = session.codeFor(session.dataSource);
-            LicenseResult result;
+            CachedLicense result;
             int resp;
             // Without a license record the response code is 6 and the session error message is
             // reported; with one it is 0.
             if (loaded == null) {
-                result = new LicenseResult(this, code, null, -1L, session.errorMessage, null);
+                result = new CachedLicense(code, null, -1L, session.errorMessage);
                 resp = 6;
             } else {
-                result = new LicenseResult(this, code, loaded.deviceId, loaded.expiration, loaded.account, null);
+                result = new CachedLicense(code, loaded.deviceId, loaded.expiration, loaded.account);
                 resp = 0;
             }
-            // A blank ActivationRecord stands in when none exists, so the handler never gets null.
-            ActivationRecord activation = (license.result != null) ? license.result : new ActivationRecord(this, null);
-            n0 builder = o0.c();
-            builder.a(resp);
-            builder.a(result.error);
-            o0 billingResult = builder.a();
-            ((LicenseCallbacks) listener).handler.onResult(result, activation, billingResult);
+            // A blank DefaultLicenseResult stands in when none exists, so the handler never gets null.
+            DefaultLicenseResult activation = (license.result != null) ? license.result : new DefaultLicenseResult();
+            BillingResult.Builder builder = BillingResult.newBuilder();
+            builder.setResponseCode(resp);
+            builder.setDebugMessage(result.error);
+            BillingResult billingResult = builder.build();
+            ((BillingListenerAdapter) listener).manager.onMoasCalculated(result, activation, billingResult);
         }
     }
     
     private void retrieveFromWeb() throws LicenseException {
         String activation;
-        LicenseRecord validated;
+        LicenseDetails validated;
         
-        LicenseData license = session.licenseData;
+        LicenseHolder license = session.licenseData;
         activation = (license.result != null) ? license.result.message : null;
         RequestState actual = RequestState.NoConnection;
         
@@ -222,14 +221,14 @@ public class MoasLicenseTask extends AsyncTask {
                     LicenseInfo.stateOf(expiration - 1000L * 60 * 60 * 24 * 30L) == LicenseStatus.EXPIRED ||
                     session.isCheckDue()) && !TextUtils.isEmpty(activation)) {
                 // The server is contacted only when an activation code exists.
-                validated = new LicenseRecord(this, null);
+                validated = new LicenseDetails();
                 // Create communication tool, if not already created.
                 if (client == null) {
                     client = new LicenseServerClient(((TApplication)context));
                 }
                 // Send activation code to web server and receive response.
                 actual = RequestState.RequestSent;
-                RequestUrl request = client.getDigest().buildRequest(activation, "noreply@vendor.example", "No company",
+                RequestUrl request = client.getDigest().createRequest(activation, "noreply@vendor.example", "No company",
                    deviceInfo, appInfo, "0000");
                 logger.fatal("LIC: IabMoasLicenseTask.retrieveLicenseFromWeb.run: - m_communication.execute");
                 ServerReply response = client.request(serverUrl, request);
@@ -259,7 +258,7 @@ public class MoasLicenseTask extends AsyncTask {
     }
     
     private void validateCache() {
-        LicenseRecord validated = session.licenseData.details;
+        LicenseDetails validated = session.licenseData.details;
         if (validated != null) {
             validator.setKeyType(validated.payload);
             validator.setCustomUsedId(validated.code);
@@ -298,8 +297,8 @@ public class MoasLicenseTask extends AsyncTask {
         }
     }
         
-    private void recordResult(RequestState state, LicenseRecord recent) {
-        LicenseData license = session.licenseData;
+    private void recordResult(RequestState state, LicenseDetails recent) {
+        LicenseHolder license = session.licenseData;
         LicenseCache cache = session.cache;
 
         // A received key replaces the license and stamps the last check time; expiration is set to
@@ -325,11 +324,11 @@ public class MoasLicenseTask extends AsyncTask {
     }
 
     /** Starts the task, unless it is running or has already been started. */
-    boolean start(ResultHandler listener) {
+    boolean start(LicenseListener listener) {
         // A task can be started once: after the first call listener is set and later calls return
         // false.
         if ((getStatus() != AsyncTask.Status.RUNNING)  && (this.listener == null)) {
-            this.request = new LicenseRequest(this, StartMode.Auto, null, null);
+            this.request = new ActivationRequest(StartMode.Auto, null);
             this.listener = listener;
             this.execute();
             return true;
@@ -359,26 +358,26 @@ public class MoasLicenseTask extends AsyncTask {
             throw new LicenseException(String.format(
                 "Cannot copy license file %s", file.getFileName()));
         }
-        LoadState newState = LoadState.Synchronized;
+        SyncState newState = SyncState.Synchronized;
         logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: - license synchronized.");
         // Only load the license if no data source is set yet and the file was changed.
-        LicenseRecord loaded;
+        LicenseDetails loaded;
         // Loading happens only if no earlier source was chosen and the file changed; otherwise
         // streams are closed.
         if (session.dataSource == DataSource.NoData && file.isSyncNeeded()) {
-            loaded = new LicenseRecord(this, null);
+            loaded = new LicenseDetails();
             logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: - license file change.");
             loaded.deviceId = file.loadLicenseKey();
             loaded.payload = file.getLicenseDevice();
             loaded.code = file.getLicenseeId();
             logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: license key ='%s'", loaded.deviceId == null ? null : "***");
             if (loaded.deviceId == null) {                
-                logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: Error='%s'", file.getError());
+                logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: Error='%s'", file.getFilePath());
                 logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: - license file not loaded");
-                newState = LoadState.Parsed;
+                newState = SyncState.Parsed;
             } else {
                 logger.fatal("LIC: IabMoasLicenseTask.loadLicenseFromFile: - license key loaded from file");
-                newState = LoadState.DataLoaded;
+                newState = SyncState.DataLoaded;
             }
         } else {
             // Not loading, so close the streams.
@@ -386,7 +385,7 @@ public class MoasLicenseTask extends AsyncTask {
             loaded = null;
         }
 
-        LicenseData license = session.licenseData;
+        LicenseHolder license = session.licenseData;
         LicenseCache cache = session.cache;
         DataSource source = DataSource.LicenseFile;
         session.setState(newState);
@@ -441,22 +440,22 @@ public class MoasLicenseTask extends AsyncTask {
             throw new LicenseException(String.format(
                     "Cannot copy activation file %s", file.getFilePath2()));
         }
-        LoadState newState = LoadState.Synchronized;
+        SyncState newState = SyncState.Synchronized;
         logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: - activation file synchronized.");
         // Only load the activation code if no data source is set yet and the file was changed.
-        ActivationRecord loaded;
+        DefaultLicenseResult loaded;
         if (session.dataSource == DataSource.NoData && file.isSyncNeeded()) {
-            loaded = new ActivationRecord(this, null);
+            loaded = new DefaultLicenseResult();
             logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: - activation file changed.");
             loaded.message = file.loadActivation();
             logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: activation code ='%s'", loaded.message == null ? null : "***");
             if (loaded.message == null) {
-                logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: Error='%s'", file.getError());
+                logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: Error='%s'", file.getFilePath());
                 logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: - activation file not loaded");
-                newState = LoadState.Parsed;
+                newState = SyncState.Parsed;
             } else {
                 logger.fatal("LIC: IabMoasLicenseTask.loadActivationFromFile: - activation code loaded from file");
-                newState = LoadState.DataLoaded;
+                newState = SyncState.DataLoaded;
             }
         } else {
             // Not loading, so close the streams.
@@ -464,7 +463,7 @@ public class MoasLicenseTask extends AsyncTask {
             loaded = null;
         }
 
-        LicenseData license = session.licenseData;
+        LicenseHolder license = session.licenseData;
         LicenseCache cache = session.cache;
         DataSource source = DataSource.ActivationFile;
         session.applyState(newState);
@@ -496,7 +495,7 @@ public class MoasLicenseTask extends AsyncTask {
         // The handler is told only about a non-empty activation code.
         boolean validActivationCode = license.result != null && !TextUtils.isEmpty(license.result.message);
         if (validActivationCode) {
-            LogHolder.dispatchActivation(((LicenseCallbacks) listener).handler, license.result);
+            ((BillingListenerAdapter) listener).dispatchMessage(license.result);
         }
     }
 
@@ -508,9 +507,9 @@ public class MoasLicenseTask extends AsyncTask {
     private void applyActivationCode(String key) throws LicenseException {
         logger.fatal("LIC: IabMoasLicenseTask.applyActivationCodeDirect: - new activation code '%s'.", key == null ? null : "***");
         // Store the new activation code.
-        ActivationRecord code = new ActivationRecord(this, null);
+        DefaultLicenseResult code = new DefaultLicenseResult();
         code.message = key;
-        LicenseData license = session.licenseData;
+        LicenseHolder license = session.licenseData;
         LicenseCache cache = session.cache;
         // A direct code overrides everything: license data is cleared and the source marked
         // ActivationDirect.
@@ -521,7 +520,7 @@ public class MoasLicenseTask extends AsyncTask {
         cache.setActivationCode(code.message);
         cache.setDataSource(session.dataSource);
 
-        ((LicenseCallbacks) listener).onActivation(code);
+        ((BillingListenerAdapter) listener).dispatchMessage(code);
 
         // Try to load the license file.
         if (licenseFile != null && licenseFile.isLicensed()) {

@@ -1,42 +1,42 @@
 package com.milerio.android.vending.billing;
 
-import com.android.billingclient.api.g1;
-import com.android.billingclient.api.o0;
-import com.android.billingclient.api.z0;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
 /** Forwards billing client callbacks to a handler. */
-class PurchaseListenerAdapter implements z0, g1 {
+class PurchaseListenerAdapter implements PurchasesUpdatedListener, SkuDetailsResponseListener {
 
     /**
      * Delegate to receive the purchase activities.
      */
-    final PurchaseUpdateHandler delegate;
+    final BaseBillingManager delegate;
 
     /**
      * The token is accepted but not stored.
      */
-    PurchaseListenerAdapter(PurchaseUpdateHandler delegate, UpdateToken old) {
+    PurchaseListenerAdapter(BaseBillingManager delegate, UpdateToken old) {
         this.delegate = delegate;
     }
 
     /*
      * (non-Javadoc)
-     * @see com.android.billingclient.api.z0#a(o0, java.util.List)
+     * @see com.android.billingclient.api.PurchasesUpdatedListener#onPurchasesUpdated(BillingResult, java.util.List)
      */
     @Override
-    public void a(o0 responseCode, List purchases) {
+    public void onPurchasesUpdated(BillingResult responseCode, List purchases) {
         // Purchase update callback, passed straight to the delegate with the billing result.
         delegate.handlePurchaseResponse(responseCode, purchases);
     }
 
     /*
      * (non-Javadoc)
-     * @see com.android.billingclient.api.g1#b(o0, java.util.List)
+     * @see com.android.billingclient.api.SkuDetailsResponseListener#onSkuDetailsResponse(BillingResult, java.util.List)
      */
     @Override
-    public void b(o0 responseCode, List skus) {
+    public void onSkuDetailsResponse(BillingResult responseCode, List skus) {
         // Product details callback, also forwarded without changes.
         delegate.onSkuDetailsResponse(responseCode, skus);
     }

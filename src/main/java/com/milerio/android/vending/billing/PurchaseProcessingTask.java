@@ -61,7 +61,7 @@ public class PurchaseProcessingTask extends AsyncTask
     private PurchaseGroup params;
 
     /** The listener that is called (via UI thread) after processing. */
-    private PurchaseProcessorListener listener;
+    private BillingMarker listener;
     
     /** The result of this task. */
     private BillingRequest result;
@@ -95,7 +95,7 @@ public class PurchaseProcessingTask extends AsyncTask
     /**
      * Start this processing task.
      */
-    void start(BillingEventType owner, IabEnvironment filter, Set purchases, PurchaseProcessorListener listener)
+    void start(BillingEventType owner, IabEnvironment filter, Set purchases, BillingMarker listener)
     {
         this.params = new PurchaseGroup(owner, filter, purchases);
         this.listener = listener;
@@ -298,6 +298,6 @@ public class PurchaseProcessingTask extends AsyncTask
        }
        
         // Inform the billing environment about success or failure
-        ((BillingListenerAdapter)listener).environment.onPurchaseProcessed( event.eventType, billingResult);
+        ((BillingListenerAdapter)listener).manager.onPurchaseProcessed( event.eventType, billingResult);
     }
 }

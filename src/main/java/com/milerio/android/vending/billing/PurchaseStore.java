@@ -1,9 +1,9 @@
 package com.milerio.android.vending.billing;
 
-import app.common.text.builder.StringBuilders;
+import io.info.StringFormatter;
 
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.w0;
 import com.milerio.commons.logger.Logger;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class PurchaseStore {
     /** LOG */
     protected static Logger logger = IabEnvironment.LOG;
 
-    private Map<String, w0> purchaseMap;
+    private Map<String, Purchase> purchaseMap;
 
     private List<SkuDetails> purchaseList;
 
@@ -30,7 +30,7 @@ public class PurchaseStore {
 
         new ArrayList<>();
         new ArrayList<>();
-        // The map is keyed by the value returned from f() of each w0, so a second w0 with the same
+        // The map is keyed by getSku() of each Purchase, so a second Purchase with the same
         // key replaces the first.
         purchaseMap = new HashMap<>();
         purchaseList = new ArrayList<>();
@@ -60,14 +60,14 @@ public class PurchaseStore {
      * 
      * @return the purchase map
      */
-    protected synchronized Map<String, w0> getPurchaseMap() {
+    protected synchronized Map<String, Purchase> getPurchaseMap() {
         // Returns the live map; callers must synchronize on this store to access it safely.
         return this.purchaseMap;
     }
 
     @Override
     public String toString() {
-        StringBuilder stringBuilder = StringBuilders.concat("Purchases: ");
+        StringBuilder stringBuilder = StringFormatter.builder("Purchases: ");
         stringBuilder.append(this.purchaseMap).append("\n");
 
         return stringBuilder.toString();
@@ -79,9 +79,9 @@ public class PurchaseStore {
     public synchronized void mergePurchases(List<Object> values) {
     }
 
-    public synchronized void addPurchase(w0 details) {
-        // details must be non-null, because f() is called on it.
-        purchaseMap.put(details.f(), details);
+    public synchronized void addPurchase(Purchase details) {
+        // details must be non-null, because getSku() is called on it.
+        purchaseMap.put(details.getSku(), details);
     }
 
     public synchronized void setPurchases(List<SkuDetails> values) {

@@ -17,15 +17,15 @@ public class TIabBroadcastReceiver extends BroadcastReceiver {
     private Context context;
     
     /** Reference to the listener that will receive notifications */
-    private ReceiverListener listener;
+    private BillingListener listener;
 
     /** Intent extra key holding the error message. */
     public static final String errorMsgKey = NetUtils.qualify(TIabBroadcastReceiver.class, "ERROR_MSG");
 
     /** The actual Logger implementation to use throughout */
-    protected static Logger logger = LogHolder.LOG;
+    protected static Logger logger = IabEnvironment.LOG;
     
-    public TIabBroadcastReceiver(Context context, ReceiverListener listener) {
+    public TIabBroadcastReceiver(Context context, BillingListener listener) {
         // Keeps the application context so the receiver does not hold on to a shorter-lived
         // context passed in.
         this.context = context.getApplicationContext();
@@ -36,9 +36,9 @@ public class TIabBroadcastReceiver extends BroadcastReceiver {
     public void register() {
         IntentFilter filter = new IntentFilter();
         
-        // Every BroadcastAction is registered under its qualified enum name, so onReceive can
+        // Every BillingEvent2 is registered under its qualified enum name, so onReceive can
         // parse the action back into the enum.
-        for (BroadcastAction action : BroadcastAction.values()) {
+        for (BillingEvent2 action : BillingEvent2.values()) {
             filter.addAction(NetUtils.qualifiedEnumName(action));
         }
 
@@ -63,10 +63,10 @@ public class TIabBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         logger.warn("-- Broadcast Received: %s", action);
-        BroadcastAction event = NetUtils.parseEnum(BroadcastAction.class, action);
+        BillingEvent2 event = (BillingEvent2) NetUtils.parseEnum(BillingEvent2.class, action);
 
         // Dispatch is by ordinal: ordinal 0 is the error event and ordinals 1 to 7 are forwarded,
-        // so reordering BroadcastAction changes the routing.
+        // so reordering BillingEvent2 changes the routing.
         switch (event.ordinal()) {
         case 0:
             // Error event

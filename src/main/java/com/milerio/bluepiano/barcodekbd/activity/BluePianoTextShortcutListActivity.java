@@ -67,7 +67,7 @@ public class BluePianoTextShortcutListActivity extends ListActivity {
 		// Shortcuts are saved whenever the screen is paused, so edits made in the list persist
 		// without a separate save action.
 		super.onPause();
-		((BluePianoCameraConfiguration) settings).saveTextShortcuts(adapter.getShortcuts());
+		((BluePianoCameraConfiguration) settings).saveShortcuts(adapter.items);
 	}
 
 	@Override
@@ -76,38 +76,38 @@ public class BluePianoTextShortcutListActivity extends ListActivity {
 		// Reloads from stored settings every time the screen resumes, replacing the adapter
 		// contents, so the saved state is what is shown.
 		adapter.clear();
-		adapter.addAll(((BluePianoCameraConfiguration) settings).loadTextShortcuts());
+		adapter.addAll(((BluePianoCameraConfiguration) settings).getShortcuts());
 		adapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Parses the rule as a key sequence. Returns true only on OK. Every other result shows a short
+	 * Parses the rule as a key sequence. Returns true only on VALID_KEY. Every other result shows a short
 	 * error message and returns false, and unlisted results reuse the unknown command text.
 	 */
 	final boolean validateRule(String rule) {
 		KeySequence keySequence = new KeySequence(rule);
 		switch (keySequence.getResult()) {
-		case OK:
+		case VALID_KEY:
 			return true;
-		case ERROR_UNKNOWN_COMMAND:
+		case UNKNOWN_COMMAND:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_UNCOMPLETED_COMMAND:
+		case NO_COMMAND_END:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_NO_INTEGER_VALUE:
+		case NOT_A_NUMBER:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_not_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_INVALID_INTEGER_VALUE:
+		case INVALID_NUMBER:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_INVALID_ESCAPE:
+		case INVALID_HEX:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_hex),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_INPUT_NULL:
+		case INPUT_NULL_OR_EMPTY:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_input_null_empty),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
-		case ERROR_INPUT_EQUALS_PREVIOUS:
+		case INPUT_EQUALS_PREVIOUS:
 			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_equals_previous),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		default:

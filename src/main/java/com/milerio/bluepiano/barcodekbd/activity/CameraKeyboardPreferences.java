@@ -175,16 +175,16 @@ public class CameraKeyboardPreferences
 			// The summary follows the new value being applied, because the stored preference is
 			// not yet updated at this point.
 			switch (BluePianoNotifier.getSoundMode(object)) {
-			case AUDIOSIGNAL_ONLY:
+			case SOUND:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_sound;
 				break;
-			case VIBRATION_ONLY:
+			case VIBRATE:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_vibrate;
 				break;
-			case AUDIOSIGNAL_AND_VIBRATION:
+			case VIBRATE_AND_BEEP:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_both;
 				break;
-			case NO_FEEDBACK:
+			case SILENT:
 			default:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_none;
 				break;
@@ -196,16 +196,16 @@ public class CameraKeyboardPreferences
 			int ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_both;
 			
 			switch (BluePianoNotifier.getSoundMode(object)) {
-			case AUDIOSIGNAL_ONLY:
+			case SOUND:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_sound;
 				break;
-			case VIBRATION_ONLY:
+			case VIBRATE:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_vibrate;
 				break;
-			case AUDIOSIGNAL_AND_VIBRATION:
+			case VIBRATE_AND_BEEP:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_both;
 				break;
-			case NO_FEEDBACK:
+			case SILENT:
 			default:
 				ibrid = R.string.bluepiano_userfeedback_preferences_sound_summary_none;
 				break;

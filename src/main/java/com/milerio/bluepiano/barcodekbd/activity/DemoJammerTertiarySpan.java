@@ -33,7 +33,7 @@ class DemoJammerTertiarySpan extends ClickableSpan {
 	@Override
 	public void onClick(View widget) {
 		// The jammer closes right after handling the link.
-		activity.onTertiaryLinkClick();
+		activity.openMarketPage();
 		activity.finish();    
 	}
 }

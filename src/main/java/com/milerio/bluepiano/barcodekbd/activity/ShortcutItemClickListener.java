@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.milerio.android.barcodekbd.SimulateKeysBroadcast;
 import com.milerio.android.barcodekbd.scandata.RawScanData;
-import com.milerio.android.barcodekbd.scandata.RawScanDataFactory;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.SettingsSection;
 
@@ -56,7 +55,7 @@ class ShortcutItemClickListener implements View.OnClickListener {
 				// every other target goes through the keyboard simulation.
 				if(element.getTarget().ordinal() != 1){
 					// Create raw scan data
-					RawScanData scandata = RawScanDataFactory.create(element.getName(),null);
+					RawScanData scandata = RawScanData.create(element.getName(),null);
 					// Tells the receiver whether to type the text as keystrokes, taken from the
 					// item's selected flag.
 					scandata.putCustomField("QUICKTEXT_USE_KEYSTROKES", element.isSelected());

@@ -50,7 +50,7 @@ class StandardTextToggleListener implements View.OnClickListener {
 			// toggle off
 			element.setEnabled(false);
 			// An index of -1 means no standard text is set.
-			owner.activity.settings.setStandardTextIndex(-1);
+			owner.activity.settings.setSelectedShortcutId(-1);
 			Toast.makeText(owner.activity, R.string.barcodekbd_preferences_text_shortcuts_toast_standard_text_changed,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -60,7 +60,7 @@ class StandardTextToggleListener implements View.OnClickListener {
 				// equals is used to find the clicked item; if items compare equal, each match is
 				// marked and the index is set for each.
 				if (deviceTarget.equals(element)) {
-					owner.activity.settings.setStandardTextIndex(position);
+					owner.activity.settings.setSelectedShortcutId(position);
 					element.setEnabled(true);
 					Toast.makeText(owner.activity, R.string.barcodekbd_preferences_text_shortcuts_toast_standard_text_changed,
 							Toast.LENGTH_SHORT).show();

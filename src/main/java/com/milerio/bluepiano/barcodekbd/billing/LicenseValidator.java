@@ -1,6 +1,6 @@
 package com.milerio.bluepiano.barcodekbd.billing;
 
-import com.android.billingclient.api.w0;
+import com.android.billingclient.api.Purchase;
 import com.milerio.android.vending.billing.MoasLicense;
 import com.milerio.android.vending.billing.PurchaseStore;
 
@@ -23,10 +23,10 @@ public class LicenseValidator extends PurchaseStore {
 
         boolean success = false;
 
-        Map<String, w0> purchaseMap = getPurchaseMap();
+        Map<String, Purchase> purchaseMap = getPurchaseMap();
 
         String sku;
-        w0 purchase;
+        Purchase purchase;
 
         // Iterate over a copy of the purchase list
         List<String> purchaseList = new ArrayList<>(getPurchases());
@@ -38,8 +38,8 @@ public class LicenseValidator extends PurchaseStore {
             if (purchaseMap.containsKey(sku)) {
                 purchase = purchaseMap.get(sku);
                 if (purchase != null) {
-                    String feature = purchase.f();
-                    long timestamp = purchase.c();
+                    String feature = purchase.getSku();
+                    long timestamp = purchase.getPurchaseTime();
 
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(timestamp);

@@ -17,9 +17,8 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.w;
-import androidx.core.app.x;
 
 import com.milerio.android.AppSnapshot;
 import com.milerio.android.bluepiano.full.R;
@@ -29,7 +28,7 @@ import com.milerio.bluepiano.barcodekbd.settings.BluepianoPreferences;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 
-import shared.text.concat.util.StringConcat;
+import io.info.StringFormatter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +41,7 @@ import java.util.Set;
 public class BluePianoNotifier {
 
 	private static final int reconnectIconRes;
-	private x notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
 	private final String deviceName;
 	private boolean legacyNotifications;
@@ -204,23 +203,23 @@ public class BluePianoNotifier {
 		Bitmap icon = NotificationBitmaps.create(context, iconSource);
 		// before Android 7 (Nougat) the title includes the application name
 		if (legacyNotifications) {
-			x builder = new x(context);
-			builder.b(iconResId);
-			builder.a(System.currentTimeMillis());
-			builder.b(context.getResources().getString(notificationTitle, deviceName));
-			builder.a(context.getText(notificationText));
-			builder.a(icon);
-			builder.a(pendingIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setSmallIcon(iconResId);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setContentTitle(context.getResources().getString(notificationTitle, deviceName));
+			builder.setContentText(context.getText(notificationText));
+			builder.setLargeIcon(icon);
+			builder.setContentIntent(pendingIntent);
 			this.notificationBuilder = builder;
 		} else {
-			x builder = new x(context);
-			builder.b(iconResId);
-			builder.a(System.currentTimeMillis());
-			builder.b(context.getText(notificationTitleShort));
-			builder.a(context.getText(notificationText));
-			builder.c(true);
-			builder.a(icon);
-			builder.a(pendingIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setSmallIcon(iconResId);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setContentTitle(context.getText(notificationTitleShort));
+			builder.setContentText(context.getText(notificationText));
+			builder.setShowWhen(true);
+			builder.setLargeIcon(icon);
+			builder.setContentIntent(pendingIntent);
 			this.notificationBuilder = builder;
 		}
 
@@ -232,15 +231,15 @@ public class BluePianoNotifier {
 			PendingIntent reconnectPendingIntent =
 					PendingIntent.getBroadcast(context, BluePianoNotifier.notificationId, reconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			this.notificationBuilder.a(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), reconnectPendingIntent);
+			this.notificationBuilder.addAction(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), reconnectPendingIntent);
 		}
 
 		// The expanded text is attached only when longText is non-empty. Null and "" both skip it.
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		postNotification(BluePianoNotifier.notificationId, FeedbackResult.FEEDBACK_NONE);
@@ -255,46 +254,46 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
-		this.notificationBuilder.a(ticker);
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder.setContentText(ticker);
+		this.notificationBuilder.setLargeIcon(largeIcon);
 		if (tickTextPendingIntent != null) {
-			this.notificationBuilder.a(tickTextPendingIntent);
+			this.notificationBuilder.setContentIntent(tickTextPendingIntent);
 		}
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_no_device_configured_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_no_device_configured_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_adapter_no_device_configured_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_adapter_no_device_configured_title_new));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		PendingIntent reconnectPendingIntent;
 		switch (pendingAction) {
-		case PI_PERFORM_RECONNECT:
+		case RECONNECT_BT:
 			Intent reconnectIntent = new Intent("BLUE_PIANO_RECONNECT_ACTION");
 			reconnectIntent.putExtra("RECONNECT_INTENT_HANDLE_ID", requestId);
 			reconnectPendingIntent =
 					PendingIntent.getBroadcast(context, BluePianoNotifier.notificationId, reconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			this.notificationBuilder.a(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), reconnectPendingIntent);
+			this.notificationBuilder.addAction(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), reconnectPendingIntent);
 			break;
-		case PI_OPEN_SETTINGS:
+		case SETTINGS:
 			Intent buttonInt = new Intent(context, CameraKeyboardPreferences.class);
 			buttonInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			buttonInt.putExtra("CALLED_FROM_NOTIFICATION", true);
 			reconnectPendingIntent =
 					PendingIntent.getActivity(context, BluePianoNotifier.notificationId, buttonInt, Intent.FLAG_ACTIVITY_NEW_TASK);
 			String openSettingsString = context.getResources().getString(R.string.bluepiano_notification_button_settings);
-			this.notificationBuilder.a(settingsIconRes, openSettingsString, reconnectPendingIntent);
+			this.notificationBuilder.addAction(settingsIconRes, openSettingsString, reconnectPendingIntent);
 			break;
 		}
 		postNotification(BluePianoNotifier.notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -317,14 +316,14 @@ public class BluePianoNotifier {
 			if (fedbackResult == FeedbackResult.FEEDBACK_ERROE) {
 				switch (errorFeedbackMode) {
 					case VIBRATE:
-						notificationBuilder.a(errorVibrationPattern);
+						notificationBuilder.setVibrate(errorVibrationPattern);
 						break;
 					case SOUND:
-						notificationBuilder.a(errorSoundUri);
+						notificationBuilder.setSound(errorSoundUri);
 						break;
 					case VIBRATE_AND_BEEP:
-						notificationBuilder.a(errorVibrationPattern);
-						notificationBuilder.a(errorSoundUri);
+						notificationBuilder.setVibrate(errorVibrationPattern);
+						notificationBuilder.setSound(errorSoundUri);
 						break;
 				}
 			}
@@ -332,29 +331,29 @@ public class BluePianoNotifier {
 			if (fedbackResult == FeedbackResult.FEEDBACK_SUCCESS) {
 				switch (successFeedbackMode) {
 					case VIBRATE:
-						notificationBuilder.a(successVibrationPattern);
+						notificationBuilder.setVibrate(successVibrationPattern);
 						break;
 					case SOUND:
-						notificationBuilder.a(successSoundUri);
+						notificationBuilder.setSound(successSoundUri);
 						break;
 					case VIBRATE_AND_BEEP:
-						notificationBuilder.a(successVibrationPattern);
-						notificationBuilder.a(successSoundUri);
+						notificationBuilder.setVibrate(successVibrationPattern);
+						notificationBuilder.setSound(successSoundUri);
 						break;
 				}
 			}
 		} else {
 			if (fedbackResult == FeedbackResult.FEEDBACK_ERROE) {
-				notificationBuilder.a("NOTIFICATION_CHANNEL_BP_ERROR");
+				notificationBuilder.setChannelId("NOTIFICATION_CHANNEL_BP_ERROR");
 			} else if (fedbackResult == FeedbackResult.FEEDBACK_SUCCESS) {
-				notificationBuilder.a("NOTIFICATION_CHANNEL_BP_SUCCESS");
+				notificationBuilder.setChannelId("NOTIFICATION_CHANNEL_BP_SUCCESS");
 			} else if (fedbackResult == FeedbackResult.FEEDBACK_NONE) {
-				notificationBuilder.a("NOTIFICATION_CHANNEL_BP_INFO");
+				notificationBuilder.setChannelId("NOTIFICATION_CHANNEL_BP_INFO");
 			}
 		}
 
 		// Posting again under an id that is already shown replaces that notification.
-		notificationManager.notify(notificationId, this.notificationBuilder.a());
+		notificationManager.notify(notificationId, this.notificationBuilder.build());
 	}
 
 	/**
@@ -398,23 +397,23 @@ public class BluePianoNotifier {
 						+ "but no adapter has been found on your system. "
 						+ "Check if your system supports Bluetooth!";
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.disabledSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
-		this.notificationBuilder.a(context.getText(R.string.bluepiano_notification_bt_adapter_not_available));
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.disabledSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
+		this.notificationBuilder.setContentText(context.getText(R.string.bluepiano_notification_bt_adapter_not_available));
+		this.notificationBuilder.setLargeIcon(largeIcon);
 
 		// before Android 7 (Nougat) the title includes the application name
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_not_available_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_not_available_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_adapter_not_available_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_adapter_not_available_title_new));
 		}
 
-		x builder = this.notificationBuilder;
-		w bigText = new w();
-		bigText.a(longTest);
-		builder.a(bigText);
+		NotificationCompat.Builder builder = this.notificationBuilder;
+		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+		bigText.bigText(longTest);
+		builder.setStyle(bigText);
 
 		// Posts to lastNotificationId, which is not advanced here. It therefore replaces whichever
 		// notification holds the top of the range, which is the base id when nothing has been
@@ -427,47 +426,47 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
-		this.notificationBuilder.a(ticker);
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder.setContentText(ticker);
+		this.notificationBuilder.setLargeIcon(largeIcon);
 		if (tickTextPendingIntent != null) {
-			this.notificationBuilder.a(tickTextPendingIntent);
+			this.notificationBuilder.setContentIntent(tickTextPendingIntent);
 		}
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_title_bt_error_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_title_bt_error_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_title_bt_error_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_title_bt_error_new));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		PendingIntent reconnectPendingIntent;
 		switch (pendingAction) {
-		case PI_PERFORM_RECONNECT:
+		case RECONNECT_BT:
 			Intent reconnectIntent = new Intent("BLUE_PIANO_RECONNECT_ACTION");
 			reconnectIntent.putExtra("RECONNECT_INTENT_HANDLE_ID", requestId);
 			reconnectPendingIntent =
 					PendingIntent.getBroadcast(context, BluePianoNotifier.notificationId, reconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String reconnectString = context.getResources().getString(R.string.bluepiano_notification_button_reconnect);
-			this.notificationBuilder.a(reconnectIconRes, reconnectString, reconnectPendingIntent);
+			this.notificationBuilder.addAction(reconnectIconRes, reconnectString, reconnectPendingIntent);
 			break;
-		case PI_OPEN_SETTINGS:
+		case SETTINGS:
 			Intent buttonInt = new Intent(context, CameraKeyboardPreferences.class);
 			buttonInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			buttonInt.putExtra("CALLED_FROM_NOTIFICATION", true);
 			reconnectPendingIntent =
 					PendingIntent.getActivity(context, notificationId, buttonInt, Intent.FLAG_ACTIVITY_NEW_TASK);
 			String openSettingsString = context.getResources().getString(R.string.bluepiano_notification_button_settings);
-			this.notificationBuilder.a(settingsIconRes, openSettingsString, reconnectPendingIntent);
+			this.notificationBuilder.addAction(settingsIconRes, openSettingsString, reconnectPendingIntent);
 			break;
 		}
 		postNotification(BluePianoNotifier.notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -487,24 +486,24 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 		// transmittedData is a format argument of the text resource.
-		this.notificationBuilder.a((CharSequence) context.getResources().getString(R.string.bluepiano_notification_bt_sending_failed_text, transmittedData));
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder.setContentText((CharSequence) context.getResources().getString(R.string.bluepiano_notification_bt_sending_failed_text, transmittedData));
+		this.notificationBuilder.setLargeIcon(largeIcon);
 		// before Android 7 (Nougat) the title includes the application name
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_sending_failed_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_sending_failed_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_sending_failed_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_sending_failed_title_new));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		postNotification(lastNotificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -513,26 +512,26 @@ public class BluePianoNotifier {
 	/**
 	 * Shows a notification when the Bluetooth adapter is disabled.
 	 */
-	public void showAdapterDisabledNotification() {
+	public void showBluetoothDisabledNotification() {
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.disabledIconId);
-		notificationBuilder = new x(context);
-		notificationBuilder.b(BluetoothDeviceManager.disabledSmallIconId);
-		notificationBuilder.a(System.currentTimeMillis());
-		notificationBuilder.a(context.getText(R.string.bluepiano_notification_bt_adapter_disabled));
-		notificationBuilder.a(largeIcon);
+		notificationBuilder = new NotificationCompat.Builder(context);
+		notificationBuilder.setSmallIcon(BluetoothDeviceManager.disabledSmallIconId);
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setContentText(context.getText(R.string.bluepiano_notification_bt_adapter_disabled));
+		notificationBuilder.setLargeIcon(largeIcon);
 		// this intent allows to enable Bluetooth adapter
 		Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		// construct a PendingIntent to bind on notification
 		PendingIntent appIntent =
 				PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// if user will press notification proper intent will be started
-		notificationBuilder.a(appIntent);
+		notificationBuilder.setContentIntent(appIntent);
 
 		// before Android 7 (Nougat) the title includes the application name
 		if (legacyNotifications) {
-			notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_disabled_title_old, deviceName));
+			notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_adapter_disabled_title_old, deviceName));
 		} else {
-			notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_adapter_disabled_title_new));
+			notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_adapter_disabled_title_new));
 		}
 		// The disabled state replaces the main status notification at the base id.
 		postNotification(notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -545,27 +544,27 @@ public class BluePianoNotifier {
 		PendingIntent pendingIntent =
 				PendingIntent.getBroadcast(context, 666, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
-		this.notificationBuilder.a(context.getText(R.string.bluepiano_notification_state_disconnected));
-		this.notificationBuilder.a(largeIcon);
-		this.notificationBuilder.a(pendingIntent);
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
+		this.notificationBuilder.setContentText(context.getText(R.string.bluepiano_notification_state_disconnected));
+		this.notificationBuilder.setLargeIcon(largeIcon);
+		this.notificationBuilder.setContentIntent(pendingIntent);
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_disconnected_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_disconnected_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_state_disconnected_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_state_disconnected_title_new));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		// The reconnect button and the notification tap send the same broadcast.
-		this.notificationBuilder.a(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), pendingIntent);
+		this.notificationBuilder.addAction(reconnectIconRes, context.getResources().getString(R.string.bluepiano_notification_button_reconnect), pendingIntent);
 
 		postNotification(notificationId, FeedbackResult.FEEDBACK_ERROE);
 	}
@@ -580,24 +579,24 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
-		this.notificationBuilder.a((CharSequence) ticker);
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
+		this.notificationBuilder.setContentText((CharSequence) ticker);
+		this.notificationBuilder.setLargeIcon(largeIcon);
 
 		if (legacyNotifications) {
-			this.notificationBuilder.b(miniText);
+			this.notificationBuilder.setContentTitle(miniText);
 		} else {
-			this.notificationBuilder.b(largeText);
+			this.notificationBuilder.setContentTitle(largeText);
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			logger.warn(StringConcat.concat("showTimeToNextConnectionAttemptNotification longtest=", longText));
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			logger.warn(StringFormatter.concat("showTimeToNextConnectionAttemptNotification longtest=", longText));
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 		// Shares the base id with other status notifications, so the latest status replaces the
 		// previous one.
@@ -610,25 +609,25 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.searchingIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.searchingSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.searchingSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
-		this.notificationBuilder.a((CharSequence) ticker);
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder.setContentText((CharSequence) ticker);
+		this.notificationBuilder.setLargeIcon(largeIcon);
 
 		if (legacyNotifications) {
-			this.notificationBuilder.b(miniText);
+			this.notificationBuilder.setContentTitle(miniText);
 		} else {
-			this.notificationBuilder.b(largeText);
+			this.notificationBuilder.setContentTitle(largeText);
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			logger.warn(StringConcat.concat("showOnConnectionAttemptNotification longtest=", longText));
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			logger.warn(StringFormatter.concat("showOnConnectionAttemptNotification longtest=", longText));
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 		postNotification(notificationId, FeedbackResult.FEEDBACK_NONE);
 	}
@@ -646,47 +645,47 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
-		this.notificationBuilder.a(ticker);
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder.setContentText(ticker);
+		this.notificationBuilder.setLargeIcon(largeIcon);
 		if (tickTextPendingIntent != null) {
-			this.notificationBuilder.a(tickTextPendingIntent);
+			this.notificationBuilder.setContentIntent(tickTextPendingIntent);
 		}
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_connection_failed_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_connection_failed_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_connection_failed_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_connection_failed_title_new));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		PendingIntent reconnectPendingIntent;
 		switch (pendingAction) {
-		case PI_PERFORM_RECONNECT:
+		case RECONNECT_BT:
 			Intent reconnectIntent = new Intent("BLUE_PIANO_RECONNECT_ACTION");
 			reconnectIntent.putExtra("RECONNECT_INTENT_HANDLE_ID", requestId);
 			reconnectPendingIntent =
 					PendingIntent.getBroadcast(context, BluePianoNotifier.notificationId, reconnectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String reconnectString = context.getResources().getString(R.string.bluepiano_notification_button_reconnect);
-			this.notificationBuilder.a(reconnectIconRes, reconnectString, reconnectPendingIntent);
+			this.notificationBuilder.addAction(reconnectIconRes, reconnectString, reconnectPendingIntent);
 			break;
-		case PI_OPEN_SETTINGS:
+		case SETTINGS:
 			Intent buttonInt = new Intent(context, CameraKeyboardPreferences.class);
 			buttonInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			buttonInt.putExtra("CALLED_FROM_NOTIFICATION", true);
 			reconnectPendingIntent =
 					PendingIntent.getActivity(context, BluePianoNotifier.notificationId, buttonInt, Intent.FLAG_ACTIVITY_NEW_TASK);
 			String openSettingsString = context.getResources().getString(R.string.bluepiano_notification_button_settings);
-			this.notificationBuilder.a(settingsIconRes, openSettingsString, reconnectPendingIntent);
+			this.notificationBuilder.addAction(settingsIconRes, openSettingsString, reconnectPendingIntent);
 			break;
 		}
 		postNotification(BluePianoNotifier.notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -702,26 +701,26 @@ public class BluePianoNotifier {
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(context, 0, buttonInt, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
 		// requestString is a string resource id, not text. The ticker argument is used as the
 		// expanded text.
-		this.notificationBuilder.a(context.getText(requestString));
-		this.notificationBuilder.a(largeIcon);
-		this.notificationBuilder.a(pendingIntent);
+		this.notificationBuilder.setContentText(context.getText(requestString));
+		this.notificationBuilder.setLargeIcon(largeIcon);
+		this.notificationBuilder.setContentIntent(pendingIntent);
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_connection_failed_title_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_connection_failed_title_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_connection_failed_title_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_connection_failed_title_new));
 		}
 
 		if (ticker != null && !ticker.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(ticker);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(ticker);
+			builder.setStyle(bigText);
 		}
 
 		postNotification(notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -737,24 +736,24 @@ public class BluePianoNotifier {
 		final PendingIntent pendingIntent =
 				PendingIntent.getActivity(context, 0, buttonInt, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
 
-		this.notificationBuilder.a(context.getText(requestString));
-		this.notificationBuilder.a(largeIcon);
-		this.notificationBuilder.a(pendingIntent);
+		this.notificationBuilder.setContentText(context.getText(requestString));
+		this.notificationBuilder.setLargeIcon(largeIcon);
+		this.notificationBuilder.setContentIntent(pendingIntent);
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_title_bt_error_old, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_title_bt_error_old, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_title_bt_error_new));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_title_bt_error_new));
 		}
 
 		if (ticker != null && !ticker.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(ticker);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(ticker);
+			builder.setStyle(bigText);
 		}
 
 		postNotification(notificationId, FeedbackResult.FEEDBACK_ERROE);
@@ -766,23 +765,23 @@ public class BluePianoNotifier {
 
 		Bitmap largeIcon = NotificationBitmaps.create(context, BluetoothDeviceManager.warningIconId);
 
-		this.notificationBuilder = new x(context);
-		this.notificationBuilder.b(BluetoothDeviceManager.warningSmallIconId);
-		this.notificationBuilder.a(System.currentTimeMillis());
-		this.notificationBuilder.a(context.getText(R.string.bluepiano_notification_bt_invalid_data));
-		this.notificationBuilder.a(largeIcon);
+		this.notificationBuilder = new NotificationCompat.Builder(context);
+		this.notificationBuilder.setSmallIcon(BluetoothDeviceManager.warningSmallIconId);
+		this.notificationBuilder.setWhen(System.currentTimeMillis());
+		this.notificationBuilder.setContentText(context.getText(R.string.bluepiano_notification_bt_invalid_data));
+		this.notificationBuilder.setLargeIcon(largeIcon);
 		// before Android 7 (Nougat) the title includes the application name
 		if (legacyNotifications) {
-			this.notificationBuilder.b(context.getResources().getString(R.string.bluepiano_notification_bt_invalid_data_title_long, deviceName));
+			this.notificationBuilder.setContentTitle(context.getResources().getString(R.string.bluepiano_notification_bt_invalid_data_title_long, deviceName));
 		} else {
-			this.notificationBuilder.b(context.getText(R.string.bluepiano_notification_bt_invalid_data_title_short));
+			this.notificationBuilder.setContentTitle(context.getText(R.string.bluepiano_notification_bt_invalid_data_title_short));
 		}
 
 		if (longText != null && !longText.isEmpty()) {
-			x builder = this.notificationBuilder;
-			w bigText = new w();
-			bigText.a(longText);
-			builder.a(bigText);
+			NotificationCompat.Builder builder = this.notificationBuilder;
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(longText);
+			builder.setStyle(bigText);
 		}
 
 		postNotification(lastNotificationId, FeedbackResult.FEEDBACK_ERROE);

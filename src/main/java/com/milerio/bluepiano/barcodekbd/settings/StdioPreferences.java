@@ -2,9 +2,9 @@ package com.milerio.bluepiano.barcodekbd.settings;
 
 import android.content.Context;
 
-import app.stdio.core.config.LicenseRequest;
-import app.stdio.core.errors.ConfigException;
-import app.stdio.core.errors.MissingDeviceException;
+import app.device.status.ConfigException;
+import app.device.status.MissingDeviceException;
+import comm.channel.DeviceSettings;
 
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.net.NetUtils;
@@ -73,7 +73,7 @@ public class StdioPreferences extends PreferencesFilterBase {
 	public void copyCustomPropertiesToFile(DefaultedPreferenceStore prefs, PropertyGroup propGroup) {
 		// If loading fails the export goes on with zero devices, so the file always holds a count.
 		PreferencesDeviceStore deviceStore = new DeviceSettingsStore(prefs);
-		LicenseRequest[] devices = new LicenseRequest[ 0 ];
+		DeviceSettings[] devices = new DeviceSettings[ 0 ];
 		try {
 			devices = deviceStore.loadDevices();
 		}
@@ -119,11 +119,11 @@ public class StdioPreferences extends PreferencesFilterBase {
 				// A missing count gives 0 devices; a count that is not a number throws
 				// NumberFormatException.
 				int nodeCount = Integer.parseInt(settings.getProperty(deviceCountKey, "0"));
-				LicenseRequest[] devices = new LicenseRequest[ nodeCount ];
+				DeviceSettings[] devices = new DeviceSettings[ nodeCount ];
 				for (int c = 0; c < nodeCount; c++) {
 					String deviceKey = deviceKey(c);
 
-					LicenseRequest device = null;
+					DeviceSettings device = null;
 					String raw = settings.getProperty(deviceKey, null);
 					try {
 						device = PreferencesDeviceStore.parseConfig(raw);

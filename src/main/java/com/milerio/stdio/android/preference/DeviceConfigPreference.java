@@ -7,10 +7,10 @@ import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import app.stdio.core.config.LicenseRequest;
+import comm.channel.DeviceSettings;
 import app.connection.DataSourceType;
-import app.stdio.core.errors.ConfigException;
-import app.stdio.core.errors.MissingDeviceException;
+import app.device.status.ConfigException;
+import app.device.status.MissingDeviceException;
 
 import com.milerio.android.preference.DefaultedPreferenceStore;
 import com.milerio.commons.logger.Logger;
@@ -18,10 +18,8 @@ import com.milerio.commons.logger.LoggerRegistry;
 import com.milerio.stdio.android.preference.activity.BluetoothClientPreferences;
 import com.milerio.stdio.android.preference.activity.BluetoothServerPreferences;
 import com.milerio.stdio.android.preference.activity.HttpClientPreferences;
-import com.milerio.stdio.android.preference.activity.TCPClientPreferences;
-import com.milerio.stdio.android.preference.activity.TCPServerPreferences;
-import com.milerio.stdio.android.preference.activity.UDPClientPreferences;
-import com.milerio.stdio.android.preference.activity.UDPServerPreferences;
+import com.milerio.stdio.android.preference.activity.INetClientPreferences;
+import com.milerio.stdio.android.preference.activity.INetServerPreferences;
 import com.milerio.stdio.android.preference.activity.WebsocketClientPreferences;
 import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 
@@ -62,7 +60,7 @@ public class DeviceConfigPreference extends Preference {
 			try {
 				String key = getKey();
 				DefaultedPreferenceStore prefs = new DefaultedPreferenceStore(getContext(), true);
-				LicenseRequest device = PreferencesDeviceStore.readDevice(prefs, key);
+				DeviceSettings device = PreferencesDeviceStore.readDevice(prefs, key);
 				currentText = StdioSummaryFormatter.connectionSummary(getContext(), device);
 			}
 			catch (MissingDeviceException|ConfigException e) {
@@ -92,7 +90,7 @@ public class DeviceConfigPreference extends Preference {
 
 	@Override
 	protected void onClick() {
-		LicenseRequest device = null;
+		DeviceSettings device = null;
 		try {
 			// Get Config from device key
 			DefaultedPreferenceStore prefs = new DefaultedPreferenceStore(getContext(), true);
@@ -128,16 +126,16 @@ public class DeviceConfigPreference extends Preference {
 					activity = HttpClientPreferences.class;
 					break;
 				case 3:
-					activity = TCPClientPreferences.class;
+					activity = INetClientPreferences.class;
 					break;
 				case 4:
-					activity = TCPServerPreferences.class;
+					activity = INetServerPreferences.class;
 					break;
 				case 5:
-					activity = UDPClientPreferences.class;
+					activity = INetClientPreferences.class;
 					break;
 				case 6:
-					activity = UDPServerPreferences.class;
+					activity = INetServerPreferences.class;
 					break;
 				case 7:
 					activity = WebsocketClientPreferences.class;

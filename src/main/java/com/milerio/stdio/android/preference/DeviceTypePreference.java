@@ -6,7 +6,7 @@ import android.os.Build;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import app.stdio.core.config.LicenseRequest;
+import comm.channel.DeviceSettings;
 import app.connection.DataSourceType;
 
 import com.milerio.android.net.NetUtils;
@@ -54,7 +54,7 @@ public class DeviceTypePreference extends ListPreference
     	if (!NetUtils.isNullOrEmpty(superKey) && !NetUtils.isNullOrEmpty(value)) {
     		DataSourceType type = StdioPreferenceUtils.parseSourceType(value);
     		
-			LicenseRequest device = new LicenseRequest(type);
+			DeviceSettings device = new DeviceSettings(type);
 			PreferencesDeviceStore.writeDevice(new DefaultedPreferenceStore(getContext(), true), superKey, device);
     	}
     }

@@ -1,8 +1,8 @@
 package com.milerio.stdio.android.preference;
 
-import app.stdio.core.config.ConfigErrorCode;
-import app.stdio.core.config.ConfigException;
-import app.stdio.core.config.MissingDeviceException;
+import app.device.status.ConfigErrorCode;
+import app.device.status.ConfigException;
+import app.device.status.MissingDeviceException;
 import comm.channel.DeviceSettings;
 import app.prefs.JsonSettings;
 

@@ -3,7 +3,7 @@ package com.milerio.stdio.android.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.stdio.core.config.ConfigException;
+import app.device.status.ConfigException;
 import app.connection.DataSourceType;
 import comm.channel.DeviceSettings;
 import app.prefs.PrefsSettings;

@@ -88,7 +88,7 @@ public class StdioSummaryFormatter {
 			case 2:
 				connectionPart = context.getString(R.string.stdio_preferences_http_client_summary);
 				final HttpDataSource httpSettings = (HttpDataSource) config.getDataSourceSettings();
-				connectionPart = String.format(connectionPart, httpSettings.getUrl(), httpSettings.getMethod().toString());
+				connectionPart = String.format(connectionPart, httpSettings.getHost(), httpSettings.getMethod().toString());
 				connectionPart = NetUtils.join(new String[] { connectionPart, sslSummary(context, httpSettings.getSslConfig()) }, ", ");
 				break;
 			case 3:

@@ -20,12 +20,12 @@ public class CallbackDispatcher {
 		handler = null;
 	}
 
-	public synchronized void notifyConnectionLost(int handle, CombinedException errorCode) {
+	public synchronized void onFatalError(int handle, CombinedException errorCode) {
 		if (handler != null)
 			handler.onConnectionLost(handle, new ErrorResult(errorCode));
 	}
 
-	public synchronized void notifyError(int handle, CombinedException errorCode) {
+	public synchronized void onTransportError(int handle, CombinedException errorCode) {
 		if (handler != null)
 			handler.onError(handle, new ErrorResult(errorCode));
 	}
@@ -37,42 +37,42 @@ public class CallbackDispatcher {
 	/**
 	 * client must be non-null. Only its toString() reaches the listener.
 	 */
-	public synchronized void notifyClientDisconnected(int handle, Object client) {
+	public synchronized void onDataReceived(int handle, Object client) {
 		if (handler != null)
 			handler.onClientDisconnected(handle, client.toString());
 	}
 
-	public synchronized void notifyDataSent(int handle, int size) {
+	public synchronized void onDataWritten(int handle, int size) {
 		if (handler != null)
 			handler.onDataSent(handle, size);
 	}
 
-	public synchronized void notifyStateChanged(int handle, DeviceState state) {
+	public synchronized void onStateChanged(int handle, DeviceState state) {
 		if (handler != null)
 			handler.onStateChanged(handle, state);
 	}
 
-	public synchronized void notifyDataReceived(int handle, int size) {
+	public synchronized void onDataBuffered(int handle, int size) {
 		if (handler != null)
 			handler.onDataReceived(handle, size);
 	}
 
-	public synchronized void notifyConnecting(int handle, int sleepsize) {
+	public synchronized void onPacketsAvailable(int handle, int sleepsize) {
 		if (handler != null)
 			handler.onConnecting(handle, sleepsize);
 	}
 
-	public synchronized void notifyConnected(int handle) {
+	public synchronized void onDeviceOpened(int handle) {
 		if (handler != null)
 			handler.onConnected(handle);
 	}
 
-	public synchronized void notifyConnectionFailed(int handle, CombinedException errorCode) {
+	public synchronized void onOpenFailed(int handle, CombinedException errorCode) {
 		if (handler != null)
 			handler.onConnectionFailed(handle, new ErrorResult(errorCode));
 	}
 
-	public synchronized void notifyClientConnected(int handle,  Object client) {
+	public synchronized void onObjectNotified(int handle,  Object client) {
 		if (handler != null)
 			handler.onClientConnected(handle, client.toString());
 	}

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import c.b.b.o;
-
+import com.google.zxing.Result;
 import com.google.zxing.client.android.ViewfinderView;
+import com.google.zxing.client.android.camera.CameraManager;
 
 /**
  * Gives capture helpers the host activity, camera manager, viewfinder and handler, and a way to
@@ -17,8 +17,8 @@ public interface CaptureHost {
   void restartPreview();
   
   Activity getActivity();
-  com.google.zxing.client.android.y.h_2 getCameraManager();
+  CameraManager getCameraManager();
   ViewfinderView getViewfinder();
   Handler getHandler();  
-  void drawResult(o rawResult, Bitmap barcode, float scaleFactor);
+  void drawResult(Result rawResult, Bitmap barcode, float scaleFactor);
 }

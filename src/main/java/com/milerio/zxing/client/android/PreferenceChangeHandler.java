@@ -10,5 +10,5 @@ public interface PreferenceChangeHandler {
   /**
    * Returns nothing, so an implementation cannot reject the new value.
    */
-  public void onPreferenceChange2(Preference preference, Object newValue);
+  public void onPreferenceChanged(Preference preference, Object newValue);
 }

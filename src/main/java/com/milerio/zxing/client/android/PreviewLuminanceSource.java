@@ -2,29 +2,52 @@ package com.milerio.zxing.client.android;
 
 import android.graphics.Bitmap;
 
-import c.b.b.l;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 /**
- * Luminance source able to render its data as a greyscale bitmap.
+ * Luminance source able to render its data as a greyscale bitmap. PlanarYUVLuminanceSource is
+ * final and keeps its fields private, so it is used as a delegate and the fields are kept here.
  */
-public class PreviewLuminanceSource extends l {
+public class PreviewLuminanceSource extends LuminanceSource {
 
-  public PreviewLuminanceSource(byte[] yuvData, int left, int top, int width, int height, int dataWidth,
-      int dataHeight, boolean reverseHoriz) {
-    super(yuvData, left, top, width, height, dataWidth, dataHeight, reverseHoriz);
+  private final PlanarYUVLuminanceSource source;
+  private final byte[] yuvData;
+  private final int dataWidth;
+  private final int left;
+  private final int top;
+
+  public PreviewLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top, int width,
+      int height, boolean reverseHoriz) {
+    super(width, height);
+    this.source = new PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, left, top, width, height, reverseHoriz);
+    this.yuvData = yuvData;
+    this.dataWidth = dataWidth;
+    this.left = left;
+    this.top = top;
+  }
+
+  @Override
+  public byte[] getRow(int y, byte[] row) {
+    return source.getRow(y, row);
+  }
+
+  @Override
+  public byte[] getMatrix() {
+    return source.getMatrix();
   }
 
   public Bitmap toBitmap()
   {
-     // Width and height come from the accessors; d is used as the row stride of the full buffer
-     // and f, g as the crop offsets.
-     int width = e();
-     int height = a();
+     // Width and height come from the accessors; dataWidth is used as the row stride of the full
+     // buffer and left, top as the crop offsets.
+     int width = getWidth();
+     int height = getHeight();
      int pixels[] = new int[width * height];
-     byte[] yuv = c_3;
-     // Start of the crop: row g times stride d plus column f. For example g=2, d=640, f=10 gives
-     // 1290.
-     int inputOffset = g * d + f;
+     byte[] yuv = yuvData;
+     // Start of the crop: row top times stride dataWidth plus column left. For example top=2,
+     // dataWidth=640, left=10 gives 1290.
+     int inputOffset = top * dataWidth + left;
 
      // Copy Y channel:
      for (int y = 0; y < height; y++) {
@@ -39,7 +62,7 @@ public class PreviewLuminanceSource extends l {
         }
 
         // Moves to the next row by the full buffer stride, not the crop width.
-        inputOffset += d;
+        inputOffset += dataWidth;
      }
 
      Bitmap bitmap = Bitmap.createBitmap(width, height,

@@ -8,6 +8,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.camera.FrontLightMode;
 import com.milerio.android.bluepiano.full.R;
@@ -113,13 +114,13 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
     // ---------------------------------------------------------------------
 
     public boolean isAutoFocus() {
-        return this.store.setValue(//
+        return this.store.getBooleanOrDefault(//
                 ScannerPreferences.AUTO_FOCUS_ENABLED,//
                 Boolean.valueOf(true));
     }
 
     public long getAutoFocusDelay() {
-        return this.store.getLongRes(//
+        return this.store.getLongDefault(//
                 ScannerPreferences.AUTO_FOCUS_DELAY,//
                 R.integer.ZXING_AUTO_FOCUS_DELAY);
     }
@@ -127,63 +128,63 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
     public ScannerMode getAutoFocusMode() {
         return (ScannerMode) NetUtils.parseEnumOrDefault(
                 ScannerMode.class, //
-                this.store.getStringRes(ScannerPreferences.AUTO_FOCUS_MODE,//
+                this.store.getStringDefault(ScannerPreferences.AUTO_FOCUS_MODE,//
                         R.string.ZXING_AUTO_FOCUS_MODE),//
                 ScannerMode.Normal);
     }
 
     public boolean isBatchEnabled() {
-        return this.store.getBooleanRes(ScannerPreferences.BATCH_ENABLED,//
+        return this.store.getBooleanDefault(ScannerPreferences.BATCH_ENABLED,//
                 R.bool.ZXING_BATCH_ENABLED);
     }
 
     public long getBatchPause() {
-        return this.store.getLongRes(ScannerPreferences.BATCH_PAUSE,//
+        return this.store.getLongDefault(ScannerPreferences.BATCH_PAUSE,//
                 R.integer.ZXING_BATCH_PAUSE);
     }
 
     public boolean isBarcodeSceneMode() {
-        return this.store.getBooleanRes(ScannerPreferences.BARCODE_SCENE_MODE,//
+        return this.store.getBooleanDefault(ScannerPreferences.BARCODE_SCENE_MODE,//
                 R.bool.ZXING_BARCODE_SCENE_MODE);
     }
 
     public boolean isContinuousFocus() {
-        return this.store.getBooleanRes(ScannerPreferences.CONTINUOUS_FOCUS,//
+        return this.store.getBooleanDefault(ScannerPreferences.CONTINUOUS_FOCUS,//
                 R.bool.ZXING_CONTINUOUS_FOCUS);
     }
 
     public boolean isInvertScan() {
-        return this.store.getBooleanRes(ScannerPreferences.INVERT_SCAN,//
+        return this.store.getBooleanDefault(ScannerPreferences.INVERT_SCAN,//
                 R.bool.ZXING_INVERT_SCAN);
     }
 
     public boolean isExposure() {
-        return this.store.getBooleanRes(ScannerPreferences.EXPOSURE,//
+        return this.store.getBooleanDefault(ScannerPreferences.EXPOSURE,//
                 R.bool.ZXING_EXPOSURE);
     }
 
     public boolean isFlashEnabled() {
-        return this.store.getBooleanRes(ScannerPreferences.FLASH_ENABLED,//
+        return this.store.getBooleanDefault(ScannerPreferences.FLASH_ENABLED,//
                 R.bool.ZXING_FLASH_ENABLED);
     }
 
     public boolean isFlashLegacyMode() {
-        return this.store.getBooleanRes(ScannerPreferences.FLASH_LEGACY_MODE,//
+        return this.store.getBooleanDefault(ScannerPreferences.FLASH_LEGACY_MODE,//
                 R.bool.ZXING_FLASH_LEGACY_MODE);
     }
 
     public boolean isMetering() {
-        return this.store.getBooleanRes(ScannerPreferences.METERING,//
+        return this.store.getBooleanDefault(ScannerPreferences.METERING,//
                 R.bool.ZXING_METERING);
     }
 
     public boolean isRemoveSymbologyId() {
-        return this.store.getBooleanRes(ScannerPreferences.REMOVE_SYMBOLOGY_ID,//
+        return this.store.getBooleanDefault(ScannerPreferences.REMOVE_SYMBOLOGY_ID,//
                 R.bool.ZXING_REMOVE_SYMBOLOGY_ID);
     }
 
     public boolean isSilentScan() {
-        return this.store.getBooleanRes(ScannerPreferences.SILENT_SCAN,//
+        return this.store.getBooleanDefault(ScannerPreferences.SILENT_SCAN,//
                 R.bool.ZXING_SILENT_SCAN);
     }
 
@@ -195,7 +196,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
     }
 
     public ScannerChoice getScanner() {
-        String name = this.store.getStringRes(ScannerPreferences.CAMERA_SCANNER,//
+        String name = this.store.getStringDefault(ScannerPreferences.CAMERA_SCANNER,//
                 R.string.ZXING_CAMERA_SCANNER);
         return createScanner(name);
     }
@@ -209,14 +210,14 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
         typeNames.addAll(this.store.getStringSet(ScannerPreferences.BARCODE_1D_LIST, new HashSet<String>()));
         typeNames.addAll(this.store.getStringSet(ScannerPreferences.BARCODE_2D_LIST, new HashSet<String>()));
 
-        List<c.b.b.a_2> scannerTypes = new ArrayList<c.b.b.a_2>();
+        List<BarcodeFormat> scannerTypes = new ArrayList<BarcodeFormat>();
         // An empty selection in both lists means every type is enabled, not none.
         if (typeNames.size() == 0) {
             // nothing selected => all types
-            scannerTypes = new ArrayList<c.b.b.a_2>(Arrays.asList(c.b.b.a_2.values()));
+            scannerTypes = new ArrayList<BarcodeFormat>(Arrays.asList(BarcodeFormat.values()));
         } else {
             for (int i = 0; i < typeNames.size(); i++) {
-                scannerTypes.add(c.b.b.a_2.valueOf(typeNames.get(i)));
+                scannerTypes.add(BarcodeFormat.valueOf(typeNames.get(i)));
             }
         }
 
@@ -228,7 +229,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     public boolean setFlashEnabled(boolean b) {
         // The front-light mode is rewritten only when the store reports the write as done.
-        boolean rs = store.setBoolean(
+        boolean rs = store.putBooleanObject(
                 ScannerPreferences.FLASH_ENABLED,//
                 b);
         if (rs) {
@@ -238,19 +239,19 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
     }
 
     public boolean saveScanner(Object value) {
-        return this.store.setValue(ScannerPreferences.CAMERA_SCANNER, value);
+        return this.store.putObjectAsString(ScannerPreferences.CAMERA_SCANNER, value);
     }
 
     public boolean saveBatchEnabled(Object value) {
-        return this.store.setBoolean(ScannerPreferences.BATCH_ENABLED, value);
+        return this.store.putBooleanObject(ScannerPreferences.BATCH_ENABLED, value);
     }
 
     public boolean saveBatchPause(Object value) {
-        return this.store.setLong(ScannerPreferences.BATCH_PAUSE, value);
+        return this.store.putLongObject(ScannerPreferences.BATCH_PAUSE, value);
     }
 
     public boolean saveCharset(Object value) {
-        return this.store.setValue(ScannerPreferences.DEFAULT_CHARSET, value);
+        return this.store.putObjectAsString(ScannerPreferences.DEFAULT_CHARSET, value);
     }
 
     // ---------------------------------------------------------------------
@@ -277,12 +278,12 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
         }
 
         // Falls back to the default scanner for a null id, an unknown id, or a lookup that threw.
-        return (scanner != null) ? scanner : scannerManager.getDefaultScanner();
+        return (scanner != null) ? scanner : scannerManager.getDefaultChoice();
     }
 
     private void updateInvertScan() {
         // Mirrors the app's setting under the "preferences_*" keys used on the capture side.
-        store.putBoolean(
+        store.putBoolean2(
                 "preferences_invert_scan",//
                 isInvertScan());
         log.warn2(
@@ -293,14 +294,14 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     private void updatePlayBeep() {
         // The sense is inverted: silent scan on means the beep is off.
-        store.putBoolean(
+        store.putBoolean2(
                 "preferences_play_beep",//
                 !isSilentScan());
     }
 
     private void updateBarcodeSceneMode() {
         // The sense is inverted: the mirrored key means "disable", so scene mode on writes false.
-        store.putBoolean(
+        store.putBoolean2(
                 "preferences_disable_barcode_scene_mode",//
                 !isBarcodeSceneMode());
         log.warn2("***** updateBarcodeSceneMode_ToZxing: %s -> %s",
@@ -310,7 +311,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     private void updateMetering() {
         // The sense is inverted, as for scene mode: metering on writes false to the disable key.
-        this.store.putBoolean(
+        this.store.putBoolean2(
                 "preferences_disable_metering",//
                 !isMetering());
         log.warn2("***** updateMetering_ToZxing: %s -> %s",
@@ -320,7 +321,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     private void updateExposure() {
         // The sense is inverted: exposure on writes false to the disable key.
-        this.store.putBoolean(
+        this.store.putBoolean2(
                 "preferences_disable_exposure",//
                 !isExposure());
         log.warn2("***** updateExposure_ToZxing: %s -> %s",
@@ -330,7 +331,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     private void updateContinuousFocus() {
         // The sense is inverted: continuous focus on writes false to the disable key.
-        this.store.putBoolean(
+        this.store.putBoolean2(
                 "preferences_disable_continuous_focus",//
                 !isContinuousFocus());
         log.warn2("***** updateContinuousFocus_ToZxing: %s -> %s",
@@ -340,13 +341,13 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
     private void updateFrontLightMode() {
         // Stored as the enum name, either ON or OFF, matching FrontLightMode.
-        this.store.setValue("preferences_front_light_mode",//
+        this.store.putObjectAsString("preferences_front_light_mode",//
                 (isFlashEnabled() ? //
                         FrontLightMode.ON : FrontLightMode.OFF).toString());
     }
 
     private void updateAutoFocus() {
-        this.store.setBoolean(
+        this.store.putBooleanObject(
                 "preferences_auto_focus",//
                 Boolean.valueOf(isAutoFocus()));
     }
@@ -394,7 +395,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
         // preference's enabled state is recomputed either way.
         if (key.equals(ScannerPreferences.AUTO_FOCUS_ENABLED)) {
             boolean autoFocus = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.AUTO_FOCUS_ENABLED,//
+            if (this.store.putBooleanObject(ScannerPreferences.AUTO_FOCUS_ENABLED,//
                     autoFocus)) {
                 updateAutoFocus();
             }
@@ -456,7 +457,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.SILENT_SCAN)) {
             boolean silentScan = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.SILENT_SCAN,//
+            if (this.store.putBooleanObject(ScannerPreferences.SILENT_SCAN,//
                     silentScan)) {
                 updatePlayBeep();
             }
@@ -464,7 +465,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.INVERT_SCAN)) {
             boolean invertScan = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.INVERT_SCAN,//
+            if (this.store.putBooleanObject(ScannerPreferences.INVERT_SCAN,//
                     invertScan)) {
                 updateInvertScan();
             }
@@ -472,7 +473,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.BARCODE_SCENE_MODE)) {
             boolean b = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.BARCODE_SCENE_MODE,//
+            if (this.store.putBooleanObject(ScannerPreferences.BARCODE_SCENE_MODE,//
                     b)) {
                 updateBarcodeSceneMode();
             }
@@ -480,7 +481,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.METERING)) {
             boolean b = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.METERING,//
+            if (this.store.putBooleanObject(ScannerPreferences.METERING,//
                     b)) {
                 updateMetering();
             }
@@ -488,7 +489,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.EXPOSURE)) {
             boolean b = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.EXPOSURE,//
+            if (this.store.putBooleanObject(ScannerPreferences.EXPOSURE,//
                     b)) {
                 updateExposure();
             }
@@ -496,7 +497,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
 
         else if (key.equals(ScannerPreferences.CONTINUOUS_FOCUS)) {
             boolean b = (Boolean) newValue;
-            if (this.store.setBoolean(ScannerPreferences.CONTINUOUS_FOCUS,//
+            if (this.store.putBooleanObject(ScannerPreferences.CONTINUOUS_FOCUS,//
                     b)) {
                 updateContinuousFocus();
             }
@@ -508,7 +509,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
         else if (key.equals(ScannerPreferences.REMOVE_SYMBOLOGY_ID)) {
             boolean b = (Boolean) newValue;
             // This value has no mirrored key, so only the store is written.
-            this.store.setBoolean(ScannerPreferences.REMOVE_SYMBOLOGY_ID,//
+            this.store.putBooleanObject(ScannerPreferences.REMOVE_SYMBOLOGY_ID,//
                     b);
         }
 
@@ -584,7 +585,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
         // The listener runs after this class has applied the change, for every accepted
         // preference.
         if (listener != null) {
-            listener.onPreferenceChange(preference, newValue);
+            listener.onPreferenceChanged(preference, newValue);
         }
         return true;
     }

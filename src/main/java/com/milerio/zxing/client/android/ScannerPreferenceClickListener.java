@@ -12,7 +12,7 @@ class ScannerPreferenceClickListener implements Preference.OnPreferenceClickList
   /**
    * The preferences host.
    */
-  final ScannerPreferences host;
+  final ScanSettings host;
   
   /**
    * The context of this preference.
@@ -23,7 +23,7 @@ class ScannerPreferenceClickListener implements Preference.OnPreferenceClickList
    * Creates the listener.
    */
   ScannerPreferenceClickListener(
-    ScannerPreferences host , Context context) {
+    ScanSettings host , Context context) {
     super();
     this.host = host;
     this.context = context;
@@ -33,7 +33,7 @@ class ScannerPreferenceClickListener implements Preference.OnPreferenceClickList
   public boolean onPreferenceClick(Preference preference) {
     // Throws NullPointerException if no choice is selected. A null intent means there is no
     // settings screen.
-    Intent intent = this.host.getSelectedChoice().getSettingsIntent(this.context);
+    Intent intent = this.host.getScanner().getSettingsIntent(this.context);
     if (intent != null) {
       context.startActivity(intent);
     }

@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.license.LicenseConstants;
 import com.milerio.android.vending.billing.LicenseInfo;
 import com.milerio.android.vending.billing.ProductRecord;
-import com.milerio.android.vending.billing.activity.Sku;
+import com.milerio.android.vending.billing.PurchaseRecord;
 
 import java.text.DateFormat;
 
@@ -57,16 +56,16 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 		ProductRecord productRecord = getItem(position);
 		if (productRecord != null) {
 			LicenseInfo moasInfo = null;
-			Sku skuDetails = null;
+			PurchaseRecord skuDetails = null;
 			String typeString = "";
 			// Ordinal 1 rows are filled from the SKU details, ordinal 2 rows from the license
 			// info; any other kind leaves the row as inflated or recycled.
-			switch (productRecord.c().ordinal()) {
+			switch (productRecord.getType().ordinal()) {
 			case 1:
-				skuDetails = productRecord.b();
+				skuDetails = productRecord.getPurchase();
 				if (skuDetails != null) {
 					ListItemViewHolder viewHolder = (ListItemViewHolder) myView.getTag();
-					String title = skuDetails.f();
+					String title = skuDetails.getTitle();
 					if (title != null) {
 						// Everything from the first '(' on is dropped, so "Pro (App)" is shown as
 						// "Pro ". A title without '(' stays whole.
@@ -76,11 +75,11 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 						}
 					}
 					viewHolder.nameView.setText(title);
-					viewHolder.priceView.setText(skuDetails.a());
-					viewHolder.statusView.setText(skuDetails.c());
+					viewHolder.priceView.setText(skuDetails.getDescription());
+					viewHolder.statusView.setText(skuDetails.getPrice());
 
 					String purchasedString;
-					switch (skuDetails.l().ordinal()) {
+					switch (skuDetails.getKind().ordinal()) {
 					case 0:
 						typeString = context.getString(R.string.commons_billing_iab_purchase_type_inapp);
 						purchasedString = context.getString(R.string.commons_billing_iab_purchase_type_inapp_purchased).toUpperCase();
@@ -102,7 +101,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					// recycled license row may have made it visible.
 					viewHolder.actionView.setVisibility(View.GONE);
 
-					boolean isAcknowledged = skuDetails.m();
+					boolean isAcknowledged = skuDetails.isAcknowledged();
 					int textColor = 0;
 					// Every branch sets icon, background, colors and visibility, since a recycled
 					// row may carry the state of another item.
@@ -128,12 +127,12 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 				}
 				break;
 			case 2:
-				moasInfo = productRecord.a();
+				moasInfo = productRecord.getLicense();
 				if (moasInfo != null) {
 					Context ctx = getContext();
 					ListItemViewHolder viewHolder = (ListItemViewHolder) myView.getTag();
 					String title = context.getString(R.string.commons_billing_iab_moas_purchase_title);
-					long expiryTime = moasInfo.a();
+					long expiryTime = moasInfo.getExpiration();
 					// the shown date lies 15 days before the expiry time
 					String expiryTimeStr = DateFormat.getDateInstance().format(expiryTime - 1296000000L);
 					viewHolder.nameView.setText(title);
@@ -141,7 +140,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					viewHolder.statusView.setText("");
 					// Stays "---" when the check type ordinal matches none of the cases.
 					String check = "---";
-					switch (moasInfo.c().ordinal()) {
+					switch (moasInfo.getSource().ordinal()) {
 					case 3:
 						check = context.getString(R.string.commons_billing_iab_moas_purchase_type_manual);
 						break;
@@ -155,7 +154,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 						break;
 					}
 					viewHolder.detailView.setText(check);
-					switch (moasInfo.d().ordinal()) {
+					switch (moasInfo.getStatus().ordinal()) {
 					case 3:
 						check = ctx.getString(R.string.commons_billing_iab_moas_purchase_state_invalid);
 						break;
@@ -180,7 +179,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					case 6:
 						// Expiry times at or beyond the maximum are shown as unlimited instead of
 						// a date.
-						if (expiryTime >= LicenseConstants.MAX_EXPIRY_TIME) {
+						if (expiryTime >= com.milerio.android.license.LicenseInfo.MAX_EXPIRY_TIME) {
 							check = ctx.getString(R.string.commons_billing_iab_moas_purchase_state_valid_unlimited);
 						} else {
 							check = ctx.getString(R.string.commons_billing_iab_moas_purchase_state_valid, expiryTimeStr);
@@ -194,7 +193,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					viewHolder.actionView.setText(Html.fromHtml((String) ctx.getText(R.string.commons_billing_iab_moas_purchase_state_link_milerio)));
 					boolean visible;
 					// The link is only offered for the expired and nearly-expired states.
-					switch (moasInfo.d().ordinal()) {
+					switch (moasInfo.getStatus().ordinal()) {
 					case 5:
 					case 4:
 						visible = true;
@@ -206,7 +205,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					int textColor;
 					// Expired, invalid and unverifiable states use the error color; validating and
 					// nearly expired use the warning color.
-					switch (moasInfo.d().ordinal()) {
+					switch (moasInfo.getStatus().ordinal()) {
 					case 5:
 						textColor = context.getResources().getColor(R.color.commons_inapp_billing_check_mark_color_error);
 						break;
@@ -231,7 +230,7 @@ class IabItemAdapter extends ArrayAdapter<ProductRecord> {
 					}
 					viewHolder.actionView.setTextColor(textColor);
 					viewHolder.actionView.setLinkTextColor(textColor);
-					boolean isAcknowledged = moasInfo.e();
+					boolean isAcknowledged = moasInfo.isValid();
 					if (isAcknowledged) {
 						viewHolder.iconView.setVisibility(View.VISIBLE);
 						viewHolder.iconView.setImageResource(R.drawable.btn_check_buttonless_on);

@@ -168,7 +168,7 @@ extends IabListActivity_Base {
 			} else {
 				oFoo =  EnumSet.of(Permission.WRITE_EXTERNAL_STORAGE);
 			}
-	        PermissionRequest.init(this, 0, IabListActivity.class)
+	        PermissionRequest.getInstance(this, 0, IabListActivity.class)
 	        	.checkPermissions(oFoo);
         }
     }

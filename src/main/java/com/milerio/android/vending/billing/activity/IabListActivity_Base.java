@@ -136,7 +136,7 @@ public abstract class IabListActivity_Base extends Activity implements
         switch (oRec.getType()){
             // Only purchase rows with a non-null purchase start a purchase. Other row types are
             // ignored.
-            case eRecTypePurchase:
+            case SKU:
                 final PurchaseRecord oPR = oRec.getPurchase();
                 if (!(oPR == null)){
                     m_oIabState.purchase(oPR);

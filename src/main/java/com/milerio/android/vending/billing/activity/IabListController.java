@@ -10,8 +10,8 @@ import com.milerio.android.vending.billing.IabEnvironment;
 import com.milerio.android.vending.billing.LicenseInfo;
 import com.milerio.android.vending.billing.ProductRecord;
 import com.milerio.android.vending.billing.PurchaseKind;
+import com.milerio.android.vending.billing.PurchaseRecord;
 import com.milerio.android.vending.billing.PurchaseStore;
-import com.milerio.android.vending.billing.activity.Sku;
 import com.milerio.commons.logger.Logger;
 
 import java.util.ArrayList;
@@ -121,10 +121,10 @@ class IabListController {
 	/**
 	 * Remembers the SKU id even when no purchase is launched because it is already owned.
 	 */
-	void purchase(final Sku sku) {
+	void purchase(final PurchaseRecord sku) {
 		PurchaseStore iabState = billing.getIabState();
-		PurchaseKind skuKind = sku.l();
-		selectedSku = sku.d();
+		PurchaseKind skuKind = sku.getKind();
+		selectedSku = sku.getSku();
 		boolean purchased = iabState.getPurchaseKeys().contains(selectedSku);
 		switch (skuKind.ordinal()) {
 		case 0:
@@ -153,11 +153,11 @@ class IabListController {
 	List generateDataList() {
 		// SKU records come first, then license records, in the order the helper returns them.
 		List dataList = new ArrayList();
-		List<Sku> skuDetailsList = billingHelper.getSkuDetailsList();
+		List<PurchaseRecord> skuDetailsList = billingHelper.getSkuDetailsList();
 
 		logger.warn("-- generateDataList: SKU Details=%s", skuDetailsList);
 
-		for (Sku skuDetails : skuDetailsList) {
+		for (PurchaseRecord skuDetails : skuDetailsList) {
 			// In-App and Subscription
 			ProductRecord productItem = new ProductRecord(skuDetails);
 			dataList.add(productItem);

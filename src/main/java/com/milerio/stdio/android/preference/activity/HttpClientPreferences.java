@@ -63,7 +63,7 @@ public class HttpClientPreferences extends INetClientPreferences implements Pref
 						}
 					}
 					String charsetSummary = null;
-					if (http.getDataEncoding().requiresCharset()) {
+					if (http.getDataEncoding().isText()) {
 						charsetSummary = String.format(getString(R.string.stdio_preferences_http_request_page_summary_charset),
 								http.getCharset());
 					}

@@ -5,7 +5,7 @@ import android.preference.PreferenceScreen;
 
 import com.milerio.android.activity.CommonPreferences;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.zxing.client.android.ScannerSettings;
+import com.milerio.zxing.client.android.ScanSettings;
 
 /**
  * Preference screen for the internal camera scanner; the scanner settings helper is bound once the
@@ -13,7 +13,7 @@ import com.milerio.zxing.client.android.ScannerSettings;
  */
 public class CameraScannerInternalExtendedPreferences extends CommonPreferences {
 
-    ScannerSettings helper = null;
+    ScanSettings helper = null;
 
     public CameraScannerInternalExtendedPreferences() {
         super(R.xml.camera_scanner_internal_activity);
@@ -21,8 +21,8 @@ public class CameraScannerInternalExtendedPreferences extends CommonPreferences 
 
     @Override
     protected void onPreferencesReady(Bundle savedInstanceState, PreferenceScreen rootScreen) {
-        helper = ScannerSettings.create(this, false);
-        helper.bindPreferences(rootScreen);
+        helper = ScanSettings.fromContext(this, false);
+        helper.setupScreen(rootScreen);
     }
 
     @Override

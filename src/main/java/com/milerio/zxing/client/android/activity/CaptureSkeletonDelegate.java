@@ -19,11 +19,11 @@ import com.google.zxing.client.android.FinishListener;
 import com.google.zxing.client.android.InactivityTimer;
 import com.google.zxing.client.android.ViewfinderResultPointCallback;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.client.android.b_2;
-import com.google.zxing.client.android.y.h_2;
+import com.google.zxing.client.android.BeepManager;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.permission.PermissionUtils;
-import com.milerio.zxing.client.android.ScannerSettings;
+import com.milerio.android.permission.GpsUtils;
+import com.milerio.zxing.client.android.ScanSettings;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -77,11 +77,11 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
         // Formats from resume are kept; the settings are asked only if none or an empty set were
         // collected.
         if (null == formats || formats.isEmpty()) {
-            formats = settings.getBarcodeFormats();
+            formats = settings.getEnabledTypes();
         }
         decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
 
-        if (!settings.isGs1Disabled()) {
+        if (!settings.isRemoveSymbologyId()) {
             // ASSUME_GS1 is set with a null value; its presence as a key is what matters.
             decodeHints.put(DecodeHintType.ASSUME_GS1, null);
         }
@@ -120,7 +120,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
             /*
              * Opens the camera on the given surface.
              */
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
 
             /*
              * The final task to do is to build the decoder handler
@@ -147,7 +147,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
              * Based on whether we have permission or not, just display
              * the right message
              */
-            if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
+            if (!GpsUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
                 // Without the camera permission the permission message is shown; otherwise the
                 // failure is reported as a camera error.
                 builder.setMessage(activity
@@ -171,7 +171,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
     /**
      * The camera manager
      */
-    private h_2 cameraManager;
+    private CameraManager cameraManager;
 
     /**
      * The view that "shows" the entire process of capture.
@@ -201,7 +201,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
     /**
      * An optional helper, refreshed on resume when set
      */
-    private b_2 helper;
+    private BeepManager helper;
 
     /**
      * Session data
@@ -216,7 +216,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
     /**
      * API-specific settings
      */
-    private ScannerSettings settings;
+    private ScanSettings settings;
 
     /**
      * A flag that if set indicates that the decoding was requested,
@@ -281,7 +281,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
         /*
          * We'll shutdown the timer, now.
          */
-        timer.d();
+        timer.shutdown();
     }
     
     
@@ -303,12 +303,12 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
         // Dropped so that the next resume builds a new decoder on the new camera manager.
         decoder = null;
 
-        timer.b();
+        timer.onPause();
 
         /*
          * Releases the camera
          */
-        cameraManager.a();
+        cameraManager.closeDriver();
 
         // With a live surface the callback stays registered so surfaceDestroyed still clears
         // hasSurface.
@@ -347,7 +347,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
         boolean landscapeMode = (orientation == Configuration.ORIENTATION_LANDSCAPE);
         
         // A new camera manager on every resume; the one released by pause is not reused.
-        cameraManager = new h_2(application, landscapeMode);
+        cameraManager = new CameraManager(application, landscapeMode);
 
         viewfinderView = view.getViewfinder();
         viewfinderView.setCameraManager(cameraManager);
@@ -374,21 +374,21 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
         }
 
         if (null != helper) {
-            helper.b();
+            helper.updatePrefs();
         }
 
         /*
          * Resumes our timer
          */
-        timer.c();
+        timer.onResume();
 
         /*
          * Collect data from our settings.
          */
-        settings = ScannerSettings.getInstance(activity);
+        settings = ScanSettings.getInstance(activity);
 
-        characterSet = settings.getCharacterSet();
-        formats = settings.getBarcodeFormats();
+        characterSet = settings.getCharset();
+        formats = settings.getEnabledTypes();
         
     }
 
@@ -432,7 +432,7 @@ public class CaptureSkeletonDelegate implements SurfaceHolder.Callback,
      * Called by the decoder when a barcode was decoded.
      */
     public void onDecoded(Result rawResult, Bitmap barcode) {
-        timer.a();
+        timer.onActivity();
         view.showResult(rawResult, barcode);
     }
 

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.b.n;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.y.h_2;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.common.HybridBinarizer;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 import com.milerio.zxing.client.android.PreviewLuminanceSource;
@@ -45,7 +45,7 @@ public class DecodeHandler extends Handler {
     /**
      * The camera manager
      */
-    private h_2 cameraManager;
+    private CameraManager cameraManager;
 
     /**
      * The current number of failed decodes that happened up to now
@@ -57,7 +57,7 @@ public class DecodeHandler extends Handler {
      * 
      * @param listener the listener to the decoder job
      */
-    public DecodeHandler(DecodeListener listener, h_2 cameraManager, MultiFormatReader reader) {
+    public DecodeHandler(DecodeListener listener, CameraManager cameraManager, MultiFormatReader reader) {
         logger.warn("new decoder instance");
         this.reader = reader;
         this.cameraManager = cameraManager;
@@ -74,7 +74,7 @@ public class DecodeHandler extends Handler {
         failedAttempts = 0;
 
         // Same call the start message makes before asking for frames.
-        this.cameraManager.f();
+        this.cameraManager.startPreview();
     }
 
     /**
@@ -115,9 +115,9 @@ public class DecodeHandler extends Handler {
             /*
              * The decoder was just started up.
              */
-            cameraManager.f();
+            cameraManager.startPreview();
             // Asks the camera manager to send message 1 back to this handler.
-            cameraManager.a(this, 1);
+            cameraManager.requestPreviewFrame(this, 1);
             failedAttempts = 0;
             break;
 
@@ -125,11 +125,11 @@ public class DecodeHandler extends Handler {
             /*
              * We are ready to receive a preview frame
              */
-            cameraManager.a(this, 3);
+            cameraManager.requestPreviewFrame(this, 3);
             break;
 
         case 2:
-            cameraManager.e();
+            cameraManager.requestAutoFocus();
             break;
 
         case 3:
@@ -144,14 +144,14 @@ public class DecodeHandler extends Handler {
             /*
              * Gets an image through the camera manager
              */
-            PreviewLuminanceSource source = cameraManager.a(data, width, height);
+            PreviewLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height);
             BinaryBitmap bitmap;
             // A null source means the frame could not be turned into an image; it counts as a
             // failed attempt.
             if (source == null) {
                 bitmap = null;
             } else {
-                bitmap = new BinaryBitmap(new c.b.b.w.h_2(
+                bitmap = new BinaryBitmap(new HybridBinarizer(
                         source));
             }
 
@@ -166,8 +166,8 @@ public class DecodeHandler extends Handler {
                     /*
                      * Now let's decode it.
                      */
-                    rawResult = reader.a(bitmap);
-                } catch (n re) {
+                    rawResult = reader.decodeWithState(bitmap);
+                } catch (ReaderException re) {
                     /*
                      * There's no barcode in this image
                      */
@@ -197,7 +197,7 @@ public class DecodeHandler extends Handler {
                 // Only at exactly the third failure; later failures do not repeat the call because
                 // the counter keeps rising until the next start.
                 if (failedAttempts == 3) {
-                    cameraManager.e();
+                    cameraManager.requestAutoFocus();
                 }
 
                 /*
@@ -225,7 +225,7 @@ public class DecodeHandler extends Handler {
         }
 
         state = DecoderState.STOPPED;
-        cameraManager.h();
+        cameraManager.stopPreview();
         return true;
     }
 

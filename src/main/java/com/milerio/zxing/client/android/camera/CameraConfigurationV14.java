@@ -5,9 +5,9 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.Display;
 
-import com.google.zxing.client.android.y.i_2;
-import com.google.zxing.client.android.y.k.b_2;
-import com.google.zxing.client.android.y.k.c_2;
+import com.google.zxing.client.android.camera.FrontLightMode;
+import com.google.zxing.client.android.camera.open.OpenCamera;
+import com.google.zxing.client.android.camera.open.OpenCameraInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,24 +30,24 @@ public class CameraConfigurationV14 {
      * Returns null when the device reports no cameras. Otherwise it checks indices in order and
      * stops at the first back-facing one.
      */
-    public b_2 findBackCamera() {
+    public OpenCamera findBackCamera() {
         int rNumberOfCameras = Camera.getNumberOfCameras();
         if (rNumberOfCameras <= 0) {
             return null;
         }
-        b_2 mTheCamera = null;
+        OpenCamera mTheCamera = null;
         int i = 0;
         while (mTheCamera == null && i < rNumberOfCameras) {
             Camera.getCameraInfo(i, this.cameraInfo);
             // 0 is CameraInfo.CAMERA_FACING_BACK.
             if (this.cameraInfo.facing == 0) {
-                mTheCamera = c_2.a(i);
+                mTheCamera = OpenCameraInterface.open(i);
             }
             i++;
         }
         // No back-facing camera found: fall back to the first one
         if (mTheCamera == null) {
-            mTheCamera = c_2.a(0);
+            mTheCamera = OpenCameraInterface.open(0);
         }
         return mTheCamera;
     }
@@ -129,9 +129,9 @@ public class CameraConfigurationV14 {
      * Only changes parameters. Returns false and leaves the flash mode untouched when no
      * acceptable mode is supported. For ON, "torch" wins over "on".
      */
-    public boolean setTorchEnabled(Camera.Parameters parameters, i_2 pMode) {
+    public boolean setTorchEnabled(Camera.Parameters parameters, FrontLightMode pMode) {
         String bestMode;
-        if (pMode == i_2.ON) {
+        if (pMode == FrontLightMode.ON) {
             bestMode = findSettableValue(parameters.getSupportedFlashModes(), "torch", "on");
         } else {
             bestMode = findSettableValue(parameters.getSupportedFlashModes(), "off");

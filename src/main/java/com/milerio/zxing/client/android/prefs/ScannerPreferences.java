@@ -10,7 +10,7 @@ import com.milerio.android.preference.PreferenceException;
 import com.milerio.android.preference.PreferencesFilterBase;
 import com.milerio.zxing.client.android.ScanSettings;
 import com.milerio.zxing.client.android.ScannerMode;
-import common.app.base.util.StringFormatter;
+import io.info.StringFormatter;
 
 import java.util.Properties;
 
@@ -97,12 +97,12 @@ public class ScannerPreferences extends PreferencesFilterBase {
             if (internalStore.contains("ZXING_AUTO_FOCUS_COMPATIBILITY_MODE")) {
                 // true maps to Compatibility, false to Legacy.
                 if (internalStore.getBoolean("ZXING_AUTO_FOCUS_COMPATIBILITY_MODE", Boolean.valueOf(false))) {
-                    internalStore.put(AUTO_FOCUS_MODE, (Object) ScannerMode.Compatibility.name());
+                    internalStore.putObjectAsString(AUTO_FOCUS_MODE, (Object) ScannerMode.Compatibility.name());
                 } else {
-                    internalStore.put(AUTO_FOCUS_MODE, (Object) ScannerMode.Legacy.name());
+                    internalStore.putObjectAsString(AUTO_FOCUS_MODE, (Object) ScannerMode.Legacy.name());
                 }
                 // Removed once converted, so only AUTO_FOCUS_MODE carries the setting afterwards.
-                internalStore.remove("ZXING_AUTO_FOCUS_COMPATIBILITY_MODE");
+                internalStore.remove2("ZXING_AUTO_FOCUS_COMPATIBILITY_MODE");
             }
         }
     }

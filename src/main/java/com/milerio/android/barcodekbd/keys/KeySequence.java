@@ -6,7 +6,7 @@ import com.milerio.commons.logger.LoggerRegistry;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class LoadState extends ConfigMarker implements Serializable {
+public class KeySequence extends ConfigMarker implements Serializable {
 
     static protected Logger           log      = LoggerRegistry.getLogger("TEC-IT SimulateKeys");
 
@@ -19,7 +19,7 @@ public class LoadState extends ConfigMarker implements Serializable {
     /**
      * Leaves result null and commands empty. Only the String constructor sets a ParseResult.
      */
-    public LoadState() {
+    public KeySequence() {
     }
 
     /**
@@ -41,7 +41,7 @@ public class LoadState extends ConfigMarker implements Serializable {
         return result;
     }
 
-    public LoadState(String chars) {
+    public KeySequence(String chars) {
         int pos = 0, cmdStart, cmdPos, cmdEnd;
         String cmd;
         Integer code;
