@@ -29,6 +29,8 @@ done
 
 ASSETS=()
 [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
+# the keyboard stand-in (stubs/com/android/inputmethod) reads its resources through its own R
+PKGS+=(com.android.inputmethod.latin)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
 aapt package -f -m --auto-add-overlay \
