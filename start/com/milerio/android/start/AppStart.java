@@ -7,10 +7,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +35,8 @@ import java.io.FileOutputStream;
 /**
  * The start: plays the host's part under Robolectric. Creates the application named in the
  * manifest (or by -Dstart.application), starts the manifest's LAUNCHER activity (or the
- * activity or service named by -Dstart.component), prints what the screen shows and writes
+ * activity or service named by -Dstart.component; an input method is started on a focused
+ * text field), prints what the screen shows and writes
  * a PNG of it to target/start.png. Not part of the test run: see README.
  */
 @RunWith(AppStart.Runner.class)
@@ -73,12 +80,15 @@ public class AppStart {
 			screen = startActivity(Class.forName(launch.getComponent().getClassName()), launch);
 		} else {
 			Class<?> cls = Class.forName(name);
-			if (Service.class.isAssignableFrom(cls)) {
+			if (InputMethodService.class.isAssignableFrom(cls)) {
+				screen = startInputMethod(cls.asSubclass(InputMethodService.class));
+			} else if (Service.class.isAssignableFrom(cls)) {
 				Service service = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
 				System.out.println("service started: " + service.getClass().getName());
 				return;
+			} else {
+				screen = startActivity(cls, new Intent(app, cls));
 			}
-			screen = startActivity(cls, new Intent(app, cls));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -92,6 +102,30 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 		System.out.println("activity: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
 		return activity.getWindow().getDecorView();
+	}
+
+	/** Starts the input method as the system does when a text field of an app gets the focus. */
+	private static View startInputMethod(Class<? extends InputMethodService> cls) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText field = new EditText(host);
+		host.setContentView(field);
+		field.requestFocus();
+		EditorInfo info = new EditorInfo();
+		InputConnection connection = field.onCreateInputConnection(info);
+		info.packageName = host.getPackageName();
+		InputMethodService ime = Robolectric.buildService(cls).create().get();
+		ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+				ClassParameter.from(InputConnection.class, connection),
+				ClassParameter.from(EditorInfo.class, info),
+				ClassParameter.from(boolean.class, false));
+		View input = ime.onCreateInputView();
+		ime.setInputView(input);
+		ime.onStartInputView(info, false);
+		input.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
+		System.out.println("input method: " + cls.getName() + " on a text field of " + info.packageName);
+		return input;
 	}
 
 	private static void print(View view, String indent) {
