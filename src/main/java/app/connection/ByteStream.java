@@ -15,7 +15,7 @@ public interface ByteStream
     */
    int read(byte[] buffer, int offset, int size) throws IOException, InterruptedException;
 
-   void close();
+   void close() throws Exception;
 
    boolean isOpen();
 

@@ -1,5 +1,6 @@
 package app.connection;
 
+import java.net.InetSocketAddress;
 import java.nio.channels.NotYetConnectedException;
 
 import app.device.status.NotConnectedException;
@@ -83,7 +84,7 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
          TransportException ioe = null;
          try
          {
-            connection = new SocketLink(this, settings.host, settings.port);
+            connection = new SocketLink(this, settings.port, settings.sslConfig);
             connection.start();
          }
          catch (Exception e)
@@ -188,6 +189,26 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
       {
     	  throw new TransportException(e);
       }
+   }
+
+   /**
+    * Tells the listener that a client has connected.
+    * 
+    * @param address the address of the client.
+    */
+   void onConnect(InetSocketAddress address)
+   {
+      notifyListener(address.toString());
+   }
+
+   /**
+    * Tells the listener that the client has disconnected.
+    * 
+    * @param address the address of the client.
+    */
+   void onDisconnect(InetSocketAddress address)
+   {
+      sendToListener(address.toString());
    }
 
    /**

@@ -99,6 +99,10 @@ public class SocketLink extends WebSocketServer {
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onOpen(WebSocket channel, ClientHandshake handshakeRequest) {
         this.channel = channel;
         remoteAddress = channel.getRemoteSocketAddress();

@@ -16,6 +16,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.milerio.android.net.NetUtils;
 
+import org.java_websocket.handshake.ServerHandshake;
+
 public class WebSocketClient extends org.java_websocket.client.WebSocketClient
 {
    private ClientMarker owner;
@@ -70,6 +72,11 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient
          // set the ssl socket to the websocket
          setSocket(socket);
       }
+   }
+
+   @Override
+   public void onOpen(ServerHandshake handshake)
+   {
    }
 
    /**

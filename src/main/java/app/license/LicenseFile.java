@@ -100,8 +100,8 @@ public class LicenseFile extends FileLicense {
             logFormat("LIC: MOASLicenseFile.parseLicenses: nKind=%d", Integer
                     .valueOf(nKind));
 
-            if ((nProduct == this.application.getProductId())
-                && (nKind == this.application.getProductKind())) {
+            if ((nProduct == this.application.getMinorVersion())
+                && (nKind == this.application.getMajorVersion())) {
 
                 int eventType = parser.getEventType();
 
@@ -162,8 +162,8 @@ public class LicenseFile extends FileLicense {
         logFormat("LIC: MOASLicenseFile.parseLicenses: nKind=%d", Integer
                 .valueOf(nKind));
 
-        if ((nProduct == this.application.getProductId())
-            && (nKind == this.application.getProductKind())) {
+        if ((nProduct == this.application.getMinorVersion())
+            && (nKind == this.application.getMajorVersion())) {
 
             this.productFound = true;
             logMessage("LIC: MOASLicenseFile.parseLicensesForProduct: product found");

@@ -48,14 +48,14 @@ public class LicenseValidator {
 
         String szLicenseData = new StringBuilder()
                 .append("Android Key ")
-                .append("[").append(this.application.getProductId()).append("|").append(this.application.getProductKind()).append("|").append(expiration).append("]")
+                .append("[").append(this.application.getMinorVersion()).append("|").append(this.application.getMajorVersion()).append("|").append(expiration).append("]")
                 .append(licenseesId)
                 .toString();
 
         if (this.logger != null) {
             this.logger.fatal("LIC: MOASLicenseValidator.validate: license data='%s'", szLicenseData);
-            this.logger.fatal("LIC: MOASLicenseValidator.validate: product ID='%d'", this.application.getProductId());
-            this.logger.fatal("LIC: MOASLicenseValidator.validate: product kind='%d'", this.application.getProductKind());
+            this.logger.fatal("LIC: MOASLicenseValidator.validate: product ID='%d'", this.application.getMinorVersion());
+            this.logger.fatal("LIC: MOASLicenseValidator.validate: product kind='%d'", this.application.getMajorVersion());
             this.logger.fatal("LIC: MOASLicenseValidator.validate: expiration date='%s'", expiration);
             this.logger.fatal("LIC: MOASLicenseValidator.validate: system ID='%s'", this.application.getPath());
             this.logger.fatal("LIC: MOASLicenseValidator.validate: used ID='%s'", licenseesId);

@@ -176,8 +176,8 @@ public class MoasActivationFile extends FileLicense {
 
 		// Both product id and kind must equal the application's values before the element counts
 		// as a match.
-		if (nValue == application.getProductId()
-				&& nKind == application.getProductKind()) {
+		if (nValue == application.getMinorVersion()
+				&& nKind == application.getMajorVersion()) {
 			productFound = true;
 			logMessage("LIC: MOASActivationFile.parseActivationForProduct: product found");
 		}
@@ -213,8 +213,8 @@ public class MoasActivationFile extends FileLicense {
 		logFormat("LIC: MOASActivationFile.parseActivation: nKind=%d",
 				new Object[] { nKind });
 
-		if (nValue == application.getProductId()
-				&& nKind == application.getProductKind()) {
+		if (nValue == application.getMinorVersion()
+				&& nKind == application.getMajorVersion()) {
 			s = xpp.getAttributeValue(null, "key");
 			s = s != null ? s : "";
 

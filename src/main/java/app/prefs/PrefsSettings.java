@@ -63,12 +63,12 @@ public class PrefsSettings implements PreferenceStore
     
 
     @Override
-    public Set<String> getStringSet(String key, Set<String> dflt)
+    public Set getStringSet(String key, Set dflt)
     { return this.prefs.getStringSet(this.prefix + key, dflt);
     }
 
     @Override
-    public void putStringSet(String key, Set<String> values)
+    public void putStringSet(String key, Set values)
     { this.editor.putStringSet(this.prefix + key, values);
     }
     

@@ -280,6 +280,10 @@ public class DeviceSettings implements DeviceConfig {
         return reconnectEnabled;
     }
 
+    public void setReconnectEnabled(boolean reconnectEnabled) {
+        this.reconnectEnabled = reconnectEnabled;
+    }
+
     public boolean isValid() {
         return dataSourceSettings.isValid();
     }

@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.SkuDetails of the in-app billing library (2.x API):
-// a product read from its JSON (productId, type).
+// a product read from its JSON (productId, type, title, description, price).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -26,6 +26,18 @@ public class SkuDetails {
 
     public String getType() {
         return json.optString("type");
+    }
+
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    public String getDescription() {
+        return json.optString("description");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
     }
 
     @Override

@@ -68,7 +68,7 @@ public class StdioComponents {
 
 			// valueOf throws IllegalArgumentException if the resource string is not a
 			// DataSourceType constant name.
-			defaultSettings = DeviceSettings.create(
+			defaultSettings = DeviceSettings.forType(
 				DataSourceType.valueOf(
 					resources.getString( R.string.stdio_preferences_DEFAULT_DEVICE_TYPE )
 				)

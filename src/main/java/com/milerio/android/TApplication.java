@@ -27,6 +27,9 @@ import com.milerio.android.vending.billing.activity.IabListActivity;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
 
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -316,6 +319,16 @@ public class TApplication extends Application implements FileInfo {
 
 	public static void logError(String msg) {
 		logger.error(msg);
+	}
+
+	/**
+	 * Returns the parameters of the HTTP connections to the license server
+	 * 
+	 * @return new default parameters
+	 */
+	@SuppressWarnings("deprecation")
+	public HttpParams getHttpParams() {
+		return new BasicHttpParams();
 	}
 
 	public boolean hasInternetPermission() {

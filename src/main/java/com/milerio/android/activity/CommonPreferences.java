@@ -519,7 +519,7 @@ public class CommonPreferences extends PreferenceActivity implements OnPreferenc
                     builder.setTitle(R.string.commons_preferences_import_preferences_no_file_explorer_dialog_title);
                     builder.setMessage(R.string.commons_preferences_import_preferences_no_file_explorer_dialog_message);
                     builder.setPositiveButton(R.string.commons_preferences_import_preferences_no_file_explorer_dialog_yes,
-                            (dialog, which) -> FileUtils.onFileExplorerDialogYes(this, dialog, which)).setNegativeButton(
+                            (dialog, which) -> FileUtils.openFileManagerInStore(this, dialog, which)).setNegativeButton(
                                     R.string.commons_preferences_import_preferences_no_file_explorer_dialog_no,
                                     DialogCancelListener.instance);
                     AlertDialog alert = builder.create();

@@ -22,7 +22,7 @@ public class BarcodeBroadcast extends IntentFilter {
 	static final String scanDataExtra = NetUtils.qualify(BarcodeBroadcast.class, "scanData");
 	static final String deviceTypeExtra = NetUtils.qualify(BarcodeBroadcast.class, "deviceType");
 
-	private BarcodeBroadcast() {
+	BarcodeBroadcast() {
 		super(scannedAction);
 		addAction(canceledAction);
 		addAction(redirectedAction);

@@ -17,7 +17,7 @@ public class SimulateKeysBroadcast extends IntentFilter {
 	static final String simulateKeysAction = NetUtils.qualify(SimulateKeysBroadcast.class, "SIMULATE_KEYS");
 	static final String scanDataExtra = NetUtils.qualify(SimulateKeysBroadcast.class, "scanData");
 
-	private SimulateKeysBroadcast() {
+	SimulateKeysBroadcast() {
 		super(simulateKeysAction);
 	}
 

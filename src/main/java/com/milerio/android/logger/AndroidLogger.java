@@ -29,6 +29,22 @@ public class AndroidLogger implements Logger {
 	}
 
 	@Override
+	public void debug(String msg, Object... params) {
+		if (factory.level <= 1) {
+			msg = (params.length != 0 ? String.format(msg, params) : msg);
+			Log.d(tag, msg);
+		}
+	}
+
+	@Override
+	public void trace(String msg, Object... params) {
+		if (factory.level <= 0) {
+			msg = (params.length != 0 ? String.format(msg, params) : msg);
+			Log.v(tag, msg);
+		}
+	}
+
+	@Override
 	public void warn(String msg, Object... params) {
 		if (factory.level <= 1) {
 			msg = (params.length != 0 ? String.format(msg, params) : msg);

@@ -123,10 +123,10 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     		byte[] tagId = tagObj.getTagId();
     		if (tagId != null){
 	    		if (isFirstTechType(tagObj) ){
-	    			result = barcodeConfig.isNfcVIdReversed() ?  
+	    			result = barcodeConfig.isHoldEnabled() ?  
 		    					HexUtils.toHexReversed(tagId, getReverseFlag(tagObj)) : HexUtils.toHex(tagId, getReverseFlag(tagObj));
 	    		}else{
-	    			if (isSecondTechType(tagObj) && barcodeConfig.isIdReversed()){
+	    			if (isSecondTechType(tagObj) && barcodeConfig.isAutoFocusEnabled()){
 	    				result = HexUtils.toHexReversed(tagId, getReverseFlag(tagObj));
 	    			}else{
 	    				result = HexUtils.toHex(tagId, getReverseFlag(tagObj));
@@ -169,8 +169,8 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     
     	if (result){
     		// Technologies outside both groups never require an ID.
-    		boolean hasId = (isFirstTechType(tagObj)) ? barcodeConfig.isNfcVIdRequired() :
-    			(isSecondTechType(tagObj) ? barcodeConfig.isIdRequired() : false);
+    		boolean hasId = (isFirstTechType(tagObj)) ? barcodeConfig.isHelpEnabled() :
+    			(isSecondTechType(tagObj) ? barcodeConfig.isBeepEnabled() : false);
 
     		if( hasId ){
     			result = (tagObj.getTagId() != null);
@@ -180,7 +180,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     	if (result){
     		boolean hasData = false;
     		if( isFirstTechType(tagObj) ){
-    			hasData = barcodeConfig.getNfcVDataLength() > 0;
+    			hasData = barcodeConfig.getScanDelay() > 0;
     		}else if( isSecondTechType(tagObj) ) {
                 // no data requirement for these technologies
             }
@@ -220,7 +220,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     	boolean reverse = false;
     	// Only NfcV can use the alternative data encoding, controlled by its own setting.
     	if (isFirstTechType(tagObj)){
-    		reverse = barcodeConfig.isNfcVDataReversed();
+    		reverse = barcodeConfig.isTrailingEnterEnabled();
     	}else if (isSecondTechType(tagObj)){
             // no alternative encoding for these technologies
     	}
@@ -232,9 +232,9 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
         // technologies.
         boolean  reverse = false;
         if (isFirstTechType(tagObj)){
-            reverse = barcodeConfig.getNfcVReverseFlag();
+            reverse = barcodeConfig.isSoundEnabled();
         }else if (isSecondTechType(tagObj)){
-            reverse = barcodeConfig.getReverseFlag();
+            reverse = barcodeConfig.isTorchEnabled();
         }
         return reverse;
     }
@@ -280,8 +280,8 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
         splashView.setVisibility(View.VISIBLE);
         // The Accept button is shown when manual accept is on for any enabled technology group. It
         // stays disabled until a refresh finds an acceptable tag.
-        showAccept = (barcodeConfig.isNfcVEnabled() && barcodeConfig.isNfcVManualAccept()) ||
-                (barcodeConfig.isLegacyTechEnabled() && barcodeConfig.isManualAccept());
+        showAccept = (barcodeConfig.isAutoCloseEnabled() && barcodeConfig.isDebugEnabled()) ||
+                (barcodeConfig.isKeyRepeatEnabled() && barcodeConfig.isBarcodeFeedbackEnabled());
         
         // Redirect is offered only for code kind BOTH. The scan-triggered receiver uses the same
         // condition.
@@ -316,7 +316,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     	// SINGLE_TOP lets foreground dispatch deliver tags to this running instance through
     	// onNewIntent.
     	pendingIntent = PendingIntent.getActivity( this, 0,
-                new Intent(this, NFCReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(this, NFCReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
     	
     	// Registered here and unregistered in onDestroy. Android throws if a receiver is
     	// unregistered without having been registered, so keep the two paired.
@@ -466,13 +466,13 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
             // changes apply to the next tag.
             ReadSettings readSettings = new ReadSettings();
             readSettings.pollDelay =  250;
-            readSettings.legacyTechEnabled = barcodeConfig.isLegacyTechEnabled();                        
-            readSettings.nfcVEnabled = barcodeConfig.isNfcVEnabled();
-            readSettings.offset = barcodeConfig.getNfcVDataOffset();
-            readSettings.length = barcodeConfig.getNfcVDataLength();
-            readSettings.verbose = barcodeConfig.isVerbose();                            	
-            readSettings.encrypted = barcodeConfig.isEncrypted();
-            readSettings.strictMode = barcodeConfig.isStrictMode();
+            readSettings.legacyTechEnabled = barcodeConfig.isKeyRepeatEnabled();                        
+            readSettings.nfcVEnabled = barcodeConfig.isAutoCloseEnabled();
+            readSettings.offset = barcodeConfig.getScanCount();
+            readSettings.length = barcodeConfig.getScanDelay();
+            readSettings.verbose = barcodeConfig.isVibrateEnabled();                            	
+            readSettings.encrypted = barcodeConfig.isPrefixEnabled();
+            readSettings.strictMode = barcodeConfig.isAutoRepeatEnabled();
             sendTagAndConfig(tagSession, readSettings);
         }
         // Refreshes even without a new tag, so the view follows the service's current tag object.
@@ -506,6 +506,11 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
 
 	@Override
 	public void onRefresh() {
+		try {
+			refreshStatus();
+		}catch(ServiceNotConnectedException e){
+			showInternalError();
+		}
 	}
 	
 	private void refreshStatus() throws ServiceNotConnectedException {
@@ -620,8 +625,8 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
             // Auto-transmit happens when manual accept is off for the tag's group. Unknown
             // technologies never auto-transmit.
             boolean transmitOnContinuous = 
-	    		(isFirstTechType(tagObject)  ? !barcodeConfig.isNfcVManualAccept():
-							(isSecondTechType(tagObject) ? !barcodeConfig.isManualAccept() : false )) ;
+	    		(isFirstTechType(tagObject)  ? !barcodeConfig.isDebugEnabled():
+							(isSecondTechType(tagObject) ? !barcodeConfig.isBarcodeFeedbackEnabled() : false )) ;
             
 	        if ( transmitOnContinuous && isAcceptEnabled(tagObject)){
 	            transmitIfAllowed( tagObject );
@@ -651,7 +656,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     private void vibrateFor( FeedbackType feedbackType ) {
         boolean shouldVibrate = false;
         // vibration mode by ordinal: 1 always, 2 on success, 3 on failure
-        switch( barcodeConfig.getVibrationMode().ordinal() ) {
+        switch( barcodeConfig.getTriggerMode().ordinal() ) {
         case 1:
         	shouldVibrate = true;
             break;

@@ -505,7 +505,7 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
     return dps.getIntegerOrDefault( this.getVersionFieldName(), Integer.valueOf( -1 ) );
   }
 
-  protected final void registerResourceFile( final int intResource ) {
+  protected final void registerResourceFile( final int intResource ) throws PreferenceException {
     
     this.resourceFiles.add( Integer.valueOf( intResource ) );
   }

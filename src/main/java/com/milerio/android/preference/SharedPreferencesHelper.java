@@ -133,7 +133,7 @@ public class SharedPreferencesHelper {
 
   public String getMultiSelectValue( final String sField ) {
 
-    final Set<String> setValue = MultiSelectListPreference.a( this.prefs, sField );
+    final Set<String> setValue = MultiSelectListPreference.getValues( this.prefs, sField );
     // An absent value is returned as "" and not null, so callers that check for null never see a
     // missing value.
     return setValue == null ? "" : NetUtils.joinSet( setValue, ";" );
@@ -181,7 +181,7 @@ public class SharedPreferencesHelper {
       // "a;b;a" becomes the set {a, b}; a null value passes a null set on.
       Collections.addAll( setValue, sValue.split( ";" ) );
     }
-    final String sNewValue = MultiSelectListPreference.a( setValue );
+    final String sNewValue = MultiSelectListPreference.joinValues( setValue );
     this.getEditor().putString( sField, sNewValue );
   }
 

@@ -32,6 +32,30 @@ public interface Logger {
     void debug(String format, Throwable e, Object... arg);
 
     /**
+     * Log a debug message
+     * <p>
+     * Objects arguments are used to prepare a formatted message using the provided format.
+     * 
+     * @param format
+     *            The strintg formatter
+     * @param arg
+     *            The first of arguments
+     */
+    void debug(String format, Object... arg);
+
+    /**
+     * Log a trace message, the most detailed level
+     * <p>
+     * Objects arguments are used to prepare a formatted message using the provided format.
+     * 
+     * @param format
+     *            The strintg formatter
+     * @param arg
+     *            The first of arguments
+     */
+    void trace(String format, Object... arg);
+
+    /**
      * Log an informative message
      * <p>
      * Objects arguments are used to prepare a formatted message using the provided format.

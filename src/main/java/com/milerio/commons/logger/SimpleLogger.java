@@ -32,6 +32,16 @@ public class SimpleLogger implements Logger, LoggerFactory {
     }
 
     @Override
+    public void debug(String message, Object... args) {
+	log(message, null, "DBG", args);
+    }
+
+    @Override
+    public void trace(String message, Object... args) {
+	log(message, null, "TRC", args);
+    }
+
+    @Override
     public void info(String message, Object... args) {
 	info(message, null, args);
     }

@@ -468,7 +468,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
     /**
      * Update the summary of {@link #externalActionPreference}.
      */
-    private void updateExternalActionSummary() {
+    void updateExternalActionSummary() {
         // update the summary of the external action
         if (this.keyboardConfiguration.isExternalActionEnabled()) {
             // Check if the AppList is loaded

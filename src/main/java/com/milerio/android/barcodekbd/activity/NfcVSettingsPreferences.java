@@ -43,8 +43,8 @@ public class NfcVSettingsPreferences extends CommonPreferences {
 		Preference dataBlockStartPref = bindPreference(preferences, BarcodeKbdPreferences.nfcVDataBlockStartKey, false,
 				true);
 		dataBlockStartPref.setDependency(BarcodeKbdPreferences.nfcVEnabledKey);
-		// The initial summary is seeded from the scan count setting, and the block length below
-		// from the scan delay, rather than from the stored NFC-V values.
+		// The initial summaries are seeded from the stored NFC-V block start and length, which
+		// CameraConfiguration reads as getScanCount and getScanDelay.
 		onPreferenceChange(dataBlockStartPref, settings.getScanCount());
 
 		Preference dataBlockLengthPref = bindPreference(preferences, BarcodeKbdPreferences.nfcVDataBlockLengthKey,

@@ -131,7 +131,7 @@ public class SequenceBuilder {
         items.add(item);
     }
 
-    public List getItems() {
+    public List<SequenceItem> getItems() {
         return items;
     }
 

@@ -1,5 +1,7 @@
 package com.milerio.android.barcodekbd.keys;
 
+import android.view.KeyEvent;
+
 import java.util.List;
 
 /**
@@ -22,6 +24,6 @@ public abstract class SequenceItem {
     /**
      * Returns the key events this item produces; it may be empty.
      */
-    public abstract List resolveEvents();
+    public abstract List<KeyEvent> resolveEvents();
 
 }

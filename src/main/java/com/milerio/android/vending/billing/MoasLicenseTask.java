@@ -330,7 +330,7 @@ public class MoasLicenseTask extends AsyncTask {
         if ((getStatus() != AsyncTask.Status.RUNNING)  && (this.listener == null)) {
             this.request = new ActivationRequest(StartMode.Auto, null);
             this.listener = listener;
-            this.execute();
+            this.execute(new Void[0]);
             return true;
         } else {
             return false;

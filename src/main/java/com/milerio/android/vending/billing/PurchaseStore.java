@@ -3,7 +3,6 @@ package com.milerio.android.vending.billing;
 import io.info.StringFormatter;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.milerio.commons.logger.Logger;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class PurchaseStore {
 
     private Map<String, Purchase> purchaseMap;
 
-    private List<SkuDetails> purchaseList;
+    private List<String> purchaseList;
 
     protected PurchaseStore() {
 
@@ -43,7 +42,7 @@ public class PurchaseStore {
         purchaseMap.clear();
     }
 
-    public synchronized List<SkuDetails> getPurchases() {
+    public synchronized List<String> getPurchases() {
         // Returns the stored list itself, not a copy, so later changes to it bypass this lock.
         return purchaseList;
     }
@@ -84,7 +83,7 @@ public class PurchaseStore {
         purchaseMap.put(details.getSku(), details);
     }
 
-    public synchronized void setPurchases(List<SkuDetails> values) {
+    public synchronized void setPurchases(List<String> values) {
         // Keeps the caller's list reference as given, without copying it.
         purchaseList = values;
     }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.vending.billing.BaseBillingManager;
+import com.milerio.android.vending.billing.BillingException;
 import com.milerio.android.vending.billing.IabEnvironment;
 import com.milerio.android.vending.billing.LicenseInfo;
 import com.milerio.android.vending.billing.ProductRecord;
@@ -110,7 +111,7 @@ class IabListController {
 	 * After initialization the purchase info is refreshed; on later calls only SKU details are
 	 * reloaded.
 	 */
-	void onBillingReady(boolean fromInitialization) {
+	void onBillingReady(boolean fromInitialization) throws BillingException {
 		if (fromInitialization) {
 			billing.updatePurchaseInfo();
 		} else {

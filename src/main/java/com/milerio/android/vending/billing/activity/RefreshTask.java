@@ -8,7 +8,7 @@ import java.util.TimerTask;
 class RefreshTask extends TimerTask {
 
 	/**
-	 * Runs on the timer's thread, so refreshUI is called off the main thread.
+	 * Runs on the timer's thread, so the views are refreshed through the activity's UI thread.
 	 */
 	final IabListActivity_Base activity;
 
@@ -22,7 +22,7 @@ class RefreshTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.refreshUI();
+		activity.runOnUiThread(activity.m_oUiUpdater);
 	}
 
 }

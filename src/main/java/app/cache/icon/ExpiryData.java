@@ -1,0 +1,9 @@
+package app.cache.icon;
+
+/**
+ * Has no members.
+ */
+public class ExpiryData
+{
+  
+}
