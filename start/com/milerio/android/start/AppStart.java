@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,22 +44,24 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** Runner that takes the application class from -Dstart.application. */
+	/**
+	 * Runner that takes the application class from -Dstart.application (Robolectric 4.18 no longer
+	 * calls buildGlobalConfig, so the configuration is given as its global config provider).
+	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
+			super(testClass, defaultInjector().bind(GlobalConfigProvider.class, (GlobalConfigProvider) Runner::globalConfig).build());
 		}
 
-		@Override
-		protected Config buildGlobalConfig() {
+		private static Config globalConfig() {
 			String name = System.getProperty("start.application", "");
 			if (name.isEmpty()) {
-				return super.buildGlobalConfig();
+				return new Config.Builder().build();
 			}
 			try {
-				Class<? extends Application> app = Class.forName(name, false, getClass().getClassLoader())
+				Class<? extends Application> app = Class.forName(name, false, Runner.class.getClassLoader())
 						.asSubclass(Application.class);
-				return new Config.Builder(super.buildGlobalConfig()).setApplication(app).build();
+				return new Config.Builder().setApplication(app).build();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(e);
 			}

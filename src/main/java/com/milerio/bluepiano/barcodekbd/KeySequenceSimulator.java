@@ -86,11 +86,11 @@ public class KeySequenceSimulator extends InputSender {
 						tline=null;
 					}
 					if (TextUtils.isEmpty(tline)) {
-						// Uses the line at the current index even when the key had a character,
-						// because the index advances for every key event entry.
-						String line = (String)textVector.get(textVectorIndex);
-						cseq.addText(line, false);
+						// A key without a character sends the line at the current index; the
+						// index advances for every key event entry.
+						tline = (String)textVector.get(textVectorIndex);
 					}
+					cseq.addText(tline, false);
 				}
 				result.append(cseq);
 				// The increment runs for paste keys too, which keeps later entries aligned with

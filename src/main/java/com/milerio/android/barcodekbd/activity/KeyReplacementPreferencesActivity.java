@@ -31,7 +31,7 @@ public class KeyReplacementPreferencesActivity extends ListActivity implements
 	/**
 	 * Backing list of adapter; after changing it, call notifyDataSetChanged.
 	 */
-	ArrayList replacements = new ArrayList();
+	ArrayList<KeyReplace> replacements = new ArrayList<KeyReplace>();
 	ArrayAdapter adapter;
 	private Button addButton;
 

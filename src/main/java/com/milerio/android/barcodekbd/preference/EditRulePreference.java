@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,16 @@ public class EditRulePreference extends EditTextPreferenceExt {
             listView.setOnItemClickListener(new RuleClickListener(this, localeEntries));
             dialog.show();
         }
+    }
+
+    /**
+     * Puts the text at the cursor of the rule field, in place of any selected text.
+     */
+    void insertText(String text) {
+        final EditText editText = getEditText();
+        final int start = Math.max(editText.getSelectionStart(), 0);
+        final int end = Math.max(editText.getSelectionEnd(), 0);
+        editText.getText().replace(Math.min(start, end), Math.max(start, end), text);
     }
 
     public EditRulePreference(Context context2, AttributeSet attrs, int defStyle) {

@@ -90,28 +90,28 @@ public class BluePianoTextShortcutListActivity extends ListActivity {
 		case VALID_KEY:
 			return true;
 		case UNKNOWN_COMMAND:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case NO_COMMAND_END:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case NOT_A_NUMBER:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_not_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_not_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case INVALID_NUMBER:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_number),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case INVALID_HEX:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_hex),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_invalid_hex),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case INPUT_NULL_OR_EMPTY:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_input_null_empty),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_input_null_empty),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		case INPUT_EQUALS_PREVIOUS:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_equals_previous),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_equals_previous),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		default:
-			feedback.showMessage(getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
+			feedback.playFeedback(getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command),FeedbackResult.FEEDBACK_ERROE, Toast.LENGTH_SHORT);
 			return false;
 		}
 	}

@@ -63,12 +63,12 @@ class SendTargetClickListener implements View.OnClickListener {
 			// adapter and overwritten as each row is bound.
 			owner.activity.selectedPosition = R.drawable.ic_bluetooth;
 			// show toast
-			owner.activity.feedback.showFeedback(owner.activity.context.getString(R.string.bluepiano_quick_text_send_to_BT), FeedbackResult.FEEDBACK_NONE, 0);
+			owner.activity.feedback.playFeedback(owner.activity.context.getString(R.string.bluepiano_quick_text_send_to_BT), FeedbackResult.FEEDBACK_NONE, 0);
 		}else{
 			element.setTarget(OutputTarget.SEND_TO_KEYBOARD);
 			owner.activity.selectedPosition = R.drawable.ic_keyboard;
 			// show toast
-			owner.activity.feedback.showFeedback(owner.activity.context.getString(R.string.bluepiano_quick_text_send_to_kbd), FeedbackResult.FEEDBACK_NONE, 0);
+			owner.activity.feedback.playFeedback(owner.activity.context.getString(R.string.bluepiano_quick_text_send_to_kbd), FeedbackResult.FEEDBACK_NONE, 0);
 		}
 		// Updates only this button; the list is not redrawn here.
 		button.setImageDrawable(ContextCompat.getDrawable(owner.activity.getApplicationContext(), owner.activity.selectedPosition));
