@@ -26,9 +26,10 @@ public class a_2 {
 
     private final SharedPreferences preferences;
 
-    private int launchThreshold;
+    /** Until the thresholds are given, no prompt is due. */
+    private int launchThreshold = Integer.MAX_VALUE;
     private int daysThreshold;
-    private int eventsThreshold;
+    private int eventsThreshold = Integer.MAX_VALUE;
     private boolean showOnce;
     private boolean showAsDialog;
     private boolean debug;

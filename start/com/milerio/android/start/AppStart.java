@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
@@ -23,6 +26,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
@@ -101,14 +105,20 @@ public class AppStart {
 		writePng(screen, new File("target/start.png"));
 	}
 
-	private static View startActivity(Class<?> cls, Intent intent) {
+	/** Starts the activity and, while it finishes at once and hands on to another, that one, as the system does. */
+	private static View startActivity(Class<?> cls, Intent intent) throws ClassNotFoundException {
 		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 		System.out.println("activity: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (activity.isFinishing() && next != null && next.getComponent() != null) {
+			return startActivity(Class.forName(next.getComponent().getClassName()), next);
+		}
 		return activity.getWindow().getDecorView();
 	}
 
 	/** Starts the input method as the system does when a text field of an app gets the focus. */
-	private static View startInputMethod(Class<? extends InputMethodService> cls) {
+	private static View startInputMethod(Class<? extends InputMethodService> cls) throws Exception {
+		answerServiceBindings();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		EditText field = new EditText(host);
 		host.setContentView(field);
@@ -129,6 +139,20 @@ public class AppStart {
 		input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
 		System.out.println("input method: " + cls.getName() + " on a text field of " + info.packageName);
 		return input;
+	}
+
+	/** The system binds the app's own services when asked: each declared service answers with its binder. */
+	private static void answerServiceBindings() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_SERVICES).services) {
+			Class<?> cls = Class.forName(info.name);
+			if (!InputMethodService.class.isAssignableFrom(cls)) {
+				Service service = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+				Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+						new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+			}
+		}
 	}
 
 	private static void print(View view, String indent) {

@@ -21,13 +21,19 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.settings.SettingsActivity;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.milerio.keyboard.SwipeReceiver;
+import com.android.inputmethod.milerio.preferences.KeyReplace;
+import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.android.inputmethod.milerio.preferences.ReplacementType;
 import com.milerio.android.net.NetUtils;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for AOSP LatinIME's LatinIME (the app's modified copy): an input method service whose
  * input view, built in code, is a suggestion strip over a few rows of keys. Keys go to
  * {@link #onCodeInput}, which commits printable codes to the current InputConnection and sends
- * the others as key events; the settings key opens the options dialog, whose settings entry
+ * the others as key events; letter keys saved as "replace" in the key replacements are scan keys;
+ * the settings key opens the options dialog, whose settings entry
  * starts {@link #getSettingsActivityClass()}. Swipes over the keys are broadcast to the
  * {@link SwipeReceiver} this service registers.
  */
@@ -112,11 +118,19 @@ public class LatinIME extends InputMethodService
         default:
             rows = new String[] { "qwertyuiop", "asdfghjkl", "zxcvbnm" };
         }
+        // Keys saved as "replace" in the key replacements become scan keys with their own label.
+        final ArrayList<String> scanKeys = new ArrayList<String>();
+        for (final Object replace : KeyboardConfiguration.getInstance().getScanKeyReplaceList()) {
+            if (((KeyReplace) replace).getReplacementType() == ReplacementType.Replace) {
+                scanKeys.add(((KeyReplace) replace).getKey());
+            }
+        }
         mKeyArea.removeAllViews();
         for (final String row : rows) {
             final Key[] keys = new Key[row.length()];
             for (int i = 0; i < keys.length; i++) {
-                keys[i] = new Key(row.charAt(i), row.substring(i, i + 1));
+                final String label = row.substring(i, i + 1);
+                keys[i] = new Key(scanKeys.contains(label) ? Key.CODE_SCAN : row.charAt(i), label);
             }
             addRow(keys);
         }

@@ -2,32 +2,43 @@ package com.milerio.android.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.TagTechnology;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 
-import java.util.List;
+import java.time.Duration;
 
-import com.milerio.android.barcodekbd.BarcodeBroadcast;
+import com.android.inputmethod.keyboard.Key;
 import com.milerio.android.barcodekbd.CodeKind;
+import com.milerio.android.barcodekbd.activity.CaptureActivity;
+import com.milerio.android.barcodekbd.activity.DemoJammerActivity;
+import com.milerio.android.barcodekbd.activity.NfcVSettingsPreferences;
 import com.milerio.android.barcodekbd.preference.BarcodeKbdPreferences;
-import com.milerio.android.barcodekbd.scandata.UserScanData;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.android.net.NetUtils;
 import com.milerio.android.nfc.service.NFCService;
+import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
+import com.milerio.bluepiano.barcodekbd.activity.CameraKeyboardPreferences;
+import com.milerio.stdio.android.service.StdIOLocalService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,103 +51,188 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 
-/** The NFC reader reads a tag and sends its ID and data, redirects to the camera, and offers the wireless settings when NFC is off. */
+/**
+ * With the scan type NFC, the keyboard's scan key opens the NFC reader; the tag read there is typed
+ * into the focused field as the NFC settings choose. The reader redirects to the camera, offers
+ * the wireless settings when NFC is off, and an unlicensed keyboard nags before some reads.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TagDevice.TechnologyShadow.class)
 public class NFCReaderActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final TagDevice tag = new TagDevice(new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x07, (byte) 0xe0 },
+			TagTechnology.NFC_V, new byte[] { 0, 1, 2, 3 }, new byte[] { 4, 5, 6, 7 });
 	private ServiceController<NFCService> service;
-	private ActivityController<NFCReaderActivity> controller;
+	private ActivityController<NFCReaderActivity> reader;
+	private EditText field;
+	private BluePianoCameraKeyboard keyboard;
+	private final EditorInfo editor = new EditorInfo();
 
 	@Before
-	public void hosts() {
-		// the system runs the NFC service the reader starts and binds
-		service = Robolectric.buildService(NFCService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NFCService.class),
-				service.get().onBind(null));
+	public void keyboardOnFocusedField() {
+		// the phone's NFC, the services the reader and the keyboard bind, and the scan type NFC
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		service = Robolectric.buildService(NFCService.class).create();
+		for (Service bound : new Service[] { service.get(), Robolectric.buildService(StdIOLocalService.class).create().get() }) {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound.getClass()),
+					new ComponentName(app, bound.getClass()), bound.onBind(null));
+		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(BarcodeKbdPreferences.scanDeviceKey, CodeKind.NFC.name()).commit();
+
+		ActivityController<Activity> notes = Robolectric.buildActivity(Activity.class).setup();
+		field = new EditText(notes.get());
+		notes.get().setContentView(field);
+		field.requestFocus();
+		notes.windowFocusChanged(true);
+		keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
+		editor.packageName = "test.notes";
+		((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editor), editor);
+		keyboard.onStartInputView(editor, false);
 	}
 
 	@After
 	public void close() {
-		if (!controller.get().isDestroyed()) {
-			controller.pause().stop().destroy();
+		if (reader != null && !reader.get().isDestroyed()) {
+			reader.pause().stop().destroy();
 		}
 		service.destroy();
 	}
 
 	@Test
-	public void tagIdAndChosenDataAreSent() throws InterruptedException {
+	public void scanKeyReadsTheTagAndTypesItsIdAndData() throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(BarcodeKbdPreferences.nfcVDataBlockStartKey, "2")
-				.putString(BarcodeKbdPreferences.nfcVDataBlockLengthKey, "4").commit();
-		NFCReaderActivity activity = start(CodeKind.NFC);
+				.putString(BarcodeKbdPreferences.nfcVDataBlockLengthKey, "4")
+				.putString("DATA_MODIFIER_PROFILES",
+						"ver7:[1,\"All\",\"${INPUT} ${USER_DATA}\",true,\"\",true,0,false,false,0,\"\",false]")
+				.putLong("DATA_MODIFIER_LAST_CHANGE", 2).commit();
+		keyboard.onStartInput(editor, true); // the field is focused again and gets the stored data modifier
+		scan(CodeKind.NFC);
 
-		// foreground dispatch: the reader pauses, gets the tag intent and resumes
-		controller.pause().newIntent(new TagDevice(new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x07, (byte) 0xe0 },
-				TagTechnology.NFC_V, new byte[] { 0, 1, 2, 3 }, new byte[] { 4, 5, 6, 7 }).discovered()).resume();
-		for (int i = 0; i < 60 && !activity.isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.isFinishing());
-		controller.pause().stop().destroy();
-
-		Intent scanned = lastBroadcast();
-		assertEquals(NetUtils.qualify(BarcodeBroadcast.class, "BARCODE_SCANNED"), scanned.getAction());
-		UserScanData data = scanned.getParcelableExtra(NetUtils.qualify(BarcodeBroadcast.class, "scanData"));
-		assertEquals("e0 07 66 55 44 33 22 11", data.getDefaultString());
-		assertEquals("02 03 04 05", data.getUserData());
+		assertEquals("e0 07 66 55 44 33 22 11 02 03 04 05", typedAfterReading());
 	}
 
 	@Test
-	public void redirectGoesToTheCameraScanner() {
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		NFCReaderActivity activity = start(CodeKind.BOTH);
+	public void nfcVSettingsScreenChoosesHowTheIdIsTyped() throws InterruptedException {
+		PreferenceActivity settings = Robolectric.buildActivity(CameraKeyboardPreferences.class).setup().get();
+		tap(settings, BarcodeKbdPreferences.nfcVSettingsKey);
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		assertEquals(NfcVSettingsPreferences.class.getName(), started.getComponent().getClassName());
+		tap(Robolectric.buildActivity(NfcVSettingsPreferences.class, started).setup().get(),
+				BarcodeKbdPreferences.nfcVReverseUidKey);
+		scan(CodeKind.NFC);
 
-		View redirect = activity.findViewById(R.id.btnRedirect);
-		assertEquals(View.VISIBLE, redirect.getVisibility());
-		redirect.performClick();
-		assertEquals(NetUtils.qualify(BarcodeBroadcast.class, "BARCODE_SCAN_REDIRECTED"), lastBroadcast().getAction());
-		assertTrue(activity.isFinishing());
+		assertEquals("11 22 33 44 55 66 07 e0", typedAfterReading());
+	}
+
+	@Test
+	public void redirectOpensTheCameraScanner() throws ClassNotFoundException {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(app.getSystemService(CameraManager.class)).addCamera("0",
+				ShadowCameraCharacteristics.newCameraCharacteristics());
+		scan(CodeKind.BOTH).findViewById(R.id.btnRedirect).performClick();
+		idle();
+
+		assertTrue(reader.get().isFinishing());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertTrue(CaptureActivity.class.isAssignableFrom(Class.forName(started.getComponent().getClassName())));
 	}
 
 	@Test
 	public void redirectWithoutCameraPermissionStays() {
-		NFCReaderActivity activity = start(CodeKind.BOTH);
+		scan(CodeKind.BOTH).findViewById(R.id.btnRedirect).performClick();
+		idle();
 
-		activity.findViewById(R.id.btnRedirect).performClick();
-		assertFalse(NetUtils.qualify(BarcodeBroadcast.class, "BARCODE_SCAN_REDIRECTED").equals(lastBroadcast().getAction()));
-		assertFalse(activity.isFinishing());
+		assertEquals(app.getString(R.string.commons_toast_no_camera_permissions), ShadowToast.getTextOfLatestToast());
+		assertFalse(reader.get().isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void nfcOffOffersTheWirelessSettings() {
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
-		start(CodeKind.NFC);
-		controller.windowFocusChanged(true);
+		scan(CodeKind.NFC);
+		reader.windowFocusChanged(true);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.nfcreader_dialog_adapter_disabled_title), shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
-	/** Opens the reader as the keyboard's scan does, with the given scan type. */
-	private NFCReaderActivity start(CodeKind scanType) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(BarcodeKbdPreferences.scanDeviceKey, scanType.name()).commit();
-		controller = Robolectric.buildActivity(NFCReaderActivity.class, new Intent(app, NFCReaderActivity.class)).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+	@Test
+	public void unlicensedKeyboardNagsBeforeTheFourthOrFifthRead() throws InterruptedException {
+		Intent started;
+		int scans = 0;
+		do {
+			keyboard.onCodeInput(Key.CODE_SCAN, -1, -1, false);
+			started = shadowOf(app).getNextStartedActivity();
+			scans++;
+		} while (!started.getComponent().getClassName().equals(DemoJammerActivity.class.getName()) && scans < 6);
+		assertTrue("nag at scan " + scans, scans == 4 || scans == 5);
+
+		// the reader opens only once the nag's wait is over and the user continues
+		ActivityController<DemoJammerActivity> nag = Robolectric.buildActivity(DemoJammerActivity.class, started).setup();
+		nag.windowFocusChanged(true);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 100 && !dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		open(shadowOf(app).getNextStartedActivity());
+
+		assertEquals("e0 07 66 55 44 33 22 11", typedAfterReading());
 	}
 
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.isEmpty() ? new Intent() : sent.get(sent.size() - 1);
+	/** Stores the scan type as the settings do and presses the keyboard's scan key. */
+	private NFCReaderActivity scan(CodeKind scanType) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(BarcodeKbdPreferences.scanDeviceKey, scanType.name()).commit();
+		keyboard.onCodeInput(Key.CODE_SCAN, -1, -1, false);
+		return open(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The system starts the reader the keyboard asked for. */
+	private NFCReaderActivity open(Intent started) {
+		assertEquals(NFCReaderActivity.class.getName(), started.getComponent().getClassName());
+		reader = Robolectric.buildActivity(NFCReaderActivity.class, started).setup();
+		idle();
+		return reader.get();
+	}
+
+	/** The tag is held to the phone: foreground dispatch hands it to the reader, which reads it and closes. */
+	private String typedAfterReading() throws InterruptedException {
+		reader.pause().newIntent(tag.discovered()).resume();
+		for (int i = 0; i < 100 && !reader.get().isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		reader.pause().stop().destroy();
+		idle();
+		return field.getText().toString();
+	}
+
+	/** The user taps the entry of the key in the settings list. */
+	private static void tap(PreferenceActivity screen, String key) {
+		int at = 0;
+		while (screen.getPreferenceScreen().getRootAdapter().getItem(at) != screen.findPreference(key)) {
+			at++;
+		}
+		screen.getListView().performItemClick(null, at, at);
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 }

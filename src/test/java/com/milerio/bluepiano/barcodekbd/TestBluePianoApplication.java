@@ -1,13 +1,17 @@
 package com.milerio.bluepiano.barcodekbd;
 
 import app.stdio.PlatformHolder;
+import app.stdio.state.AdapterRegistry;
 
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
+import com.milerio.android.EncodedPreference;
 import com.milerio.android.barcodekbd.CameraConfiguration;
 import com.milerio.android.license.LicenseValidator;
 import com.milerio.android.permission.AskPermissionConfiguration;
 import com.milerio.android.support.AppRating;
 import com.milerio.android.vending.billing.IabEnvironment;
+
+import d.a.a.a_2;
 
 import java.lang.reflect.Method;
 
@@ -38,6 +42,20 @@ public class TestBluePianoApplication extends BluePianoApplication implements Te
 		ReflectionHelpers.setStaticField(PlatformHolder.class, "instance", null);
 		ReflectionHelpers.setStaticField(LicenseValidator.class, "instance", null);
 		ReflectionHelpers.setStaticField(IabEnvironment.class, "instance", null);
+		ReflectionHelpers.setStaticField(EncodedPreference.class, "instance", null);
+		ReflectionHelpers.setStaticField(AdapterRegistry.class, "cachedAdapter", null);
+		ReflectionHelpers.setStaticField(a_2.class, "instance", null);
+		BluetoothDeviceManager.stdIOClient = null;
+		try {
+			ReflectionHelpers.setStaticField(Class.forName("com.milerio.android.support.StorageLocations"), "instance", null);
+			Class<?> client = Class.forName("com.milerio.stdio.android.service.StdIOClient");
+			ReflectionHelpers.setStaticField(client, "service", null);
+			ReflectionHelpers.setStaticField(client, "state", ReflectionHelpers.callStaticMethod(
+					Class.forName("com.milerio.stdio.android.service.ServiceState"), "valueOf",
+					ReflectionHelpers.ClassParameter.from(String.class, "DISCONNECTED")));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

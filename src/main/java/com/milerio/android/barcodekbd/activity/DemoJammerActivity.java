@@ -352,13 +352,13 @@ public class DemoJammerActivity extends Activity implements
 					getString(android.R.string.ok), this);
 			break;
 		}
-		// Type 4 creates no dialog and returns null. showDialog then shows nothing, but
+		// Type 4 creates no dialog and returns null: the rater shows its own prompt, and
 		// dialogShowing stays set.
 		case 4: {
 			AppRatingState appRatingState = ((AppRatingState) AppRating
 					.getInstance());
 			appRatingState.applyRating(this);
-			appRatingState.getInstance(this);
+			appRatingState.promptIfNeeded(this);
 			break;
 		}
 		}
