@@ -970,6 +970,9 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     .append(errorResult.getMessage2()).toString());
             this.notifier.showTimeToNextConnectionAttemptNotification(
                     contentTitle, tickerText, connectionTime, numbers);
+        } else if (((handleID == this.reconnectHandle) && (this.reconnecting))
+                && (device.getReconnectAttempts() == this.connectAttempt)) {
+            // The last reconnect attempt failed: there is no next attempt to announce.
         } else if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                 && (errorResult.getSourceState() == ErrorType.FAILED)
                 && (device.getConnectAttempts() > this.connectAttempt)) {
@@ -993,8 +996,6 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     .append(errorResult.getMessage2()).toString());
             this.notifier.showTimeToNextConnectionAttemptNotification(
                     contentTitle, tickerText, connectionTime, numbers);
-        } else if (((handleID == this.reconnectHandle) && (this.reconnecting))
-                && (device.getReconnectAttempts() == this.connectAttempt)) {
         } else {
             if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                     && (errorResult.getSourceState() == ErrorType.FAILED)

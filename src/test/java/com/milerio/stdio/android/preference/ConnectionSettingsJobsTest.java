@@ -43,7 +43,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -118,12 +117,6 @@ public class ConnectionSettingsJobsTest {
 
 	@Before
 	public void bindService() throws Exception {
-		// A new process has no link to the service yet (StdIOClient keeps it in static fields,
-		// which the keyboard of an earlier test may have left connected)
-		Field state = StdIOClient.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.set(null, Enum.valueOf((Class) state.getType(), "DISCONNECTED"));
-		ReflectionHelpers.setStaticField(StdIOClient.class, "service", null);
 		// the system's part of bindService: it creates the service and hands its binder over
 		Intent intent = new Intent(app, StdIOLocalService.class);
 		service = Robolectric.buildService(StdIOLocalService.class, intent).create();
