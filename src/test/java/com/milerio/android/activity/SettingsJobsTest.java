@@ -139,8 +139,14 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void aboutPageOpensTheCreditsPage() throws IOException {
+	public void helpAboutAndCreditsPagesShow() throws IOException {
 		CameraKeyboardPreferences screen = Robolectric.buildActivity(CameraKeyboardPreferences.class).setup().get();
+		// the help is the manual, a web page
+		click(screen, CommonPreferenceKeys.manualKey);
+		Intent manual = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, manual.getAction());
+		assertEquals(app.getString(R.string.commons_preferences_manual_link), manual.getDataString());
+
 		click(screen, CommonPreferenceKeys.aboutKey);
 		Intent aboutIntent = shadowOf(screen).getNextStartedActivity();
 		AboutActivity about = Robolectric.buildActivity(PreferencesActivity_About.class, aboutIntent).setup().get();
