@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -39,8 +38,8 @@ import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 import com.milerio.stdio.android.preference.StdioPreferenceUtils;
 import com.milerio.stdio.android.service.StdIOLocalService;
+import com.milerio.stdio.android.service.StdIOLocalServiceTest;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -62,6 +61,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -75,21 +75,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * PC, data from the PC is typed, and the notifier tells the state of the link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BluetoothLinkJobsTest.Listening.class, BluetoothLinkJobsTest.Posted.class})
+@Config(shadows = {StdIOLocalServiceTest.HostAdapter.class, BluetoothLinkJobsTest.Posted.class})
 public class BluetoothLinkJobsTest {
-
-	/** The server socket whose accept the link waits in, so that a test PC can connect to it. */
-	@Implements(BluetoothServerSocket.class)
-	public static class Listening extends ShadowBluetoothServerSocket {
-		static volatile Listening socket;
-
-		@Implementation
-		@Override
-		protected BluetoothSocket accept(int timeout) throws IOException {
-			socket = this;
-			return super.accept(timeout);
-		}
-	}
 
 	/** Every notification posted, in order (the system shows only the last one of an id). */
 	@Implements(NotificationManager.class)
@@ -121,7 +108,7 @@ public class BluetoothLinkJobsTest {
 				ClassParameter.from(int.class, BluetoothClass.Device.COMPUTER_DESKTOP)));
 		shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
-		Listening.socket = null;
+		StdIOLocalServiceTest.HostAdapter.services.clear();
 		Posted.all.clear();
 	}
 
@@ -201,9 +188,10 @@ public class BluetoothLinkJobsTest {
 	public void serverModeAcceptsThePcAndDataFlows() throws Exception {
 		chooseDevice(DataSourceType.BLUETOOTH_SERVER, "STDIO.SERVICE_NAME", "Link");
 		startKeyboard();
-		await("listening", () -> Listening.socket != null);
+		await("listening", () -> StdIOLocalServiceTest.HostAdapter.services.containsKey("Link"));
 
-		BluetoothSocket socket = Listening.socket.deviceConnected(pc);
+		ShadowBluetoothServerSocket server = Shadow.extract(StdIOLocalServiceTest.HostAdapter.services.get("Link"));
+		BluetoothSocket socket = server.deviceConnected(pc);
 		shadowOf(socket).getInputStreamFeeder().write("S1".getBytes());
 		awaitText("S1");
 		sendShortcut("answer");

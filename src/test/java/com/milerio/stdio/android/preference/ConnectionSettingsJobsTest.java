@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,10 +37,10 @@ import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 import com.milerio.stdio.android.service.StdIOClient;
 import com.milerio.stdio.android.service.StdIOListener;
 import com.milerio.stdio.android.service.StdIOLocalService;
+import com.milerio.stdio.android.service.StdIOLocalServiceTest;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
@@ -57,10 +56,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
@@ -77,10 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,22 +85,8 @@ import org.robolectric.util.ReflectionHelpers;
  * stored device and talks to a peer on 127.0.0.1 (or on the Bluetooth shadows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ConnectionSettingsJobsTest.PcAdapter.class)
+@Config(shadows = StdIOLocalServiceTest.HostAdapter.class)
 public class ConnectionSettingsJobsTest {
-
-	/** The host's adapter; it keeps each RFCOMM server socket under its service name, for the test's PC. */
-	@Implements(BluetoothAdapter.class)
-	public static class PcAdapter extends ShadowBluetoothAdapter {
-		static final Map<String, BluetoothServerSocket> services = new ConcurrentHashMap<>();
-
-		@Implementation
-		@Override
-		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
-			BluetoothServerSocket socket = super.listenUsingRfcommWithServiceRecord(name, uuid);
-			services.put(name, socket);
-			return socket;
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** the names of the listener's calls, as the service makes them */
@@ -262,7 +242,7 @@ public class ConnectionSettingsJobsTest {
 		PreferenceActivity screen = openScreen(DataSourceType.BLUETOOTH_SERVER, BluetoothServerPreferences.class);
 		edit(screen, "STDIO.SERVICE_NAME", "Scanner link");
 		startStoredDevice();
-		ShadowBluetoothServerSocket server = Shadow.extract(PcAdapter.services.remove("Scanner link"));
+		ShadowBluetoothServerSocket server = Shadow.extract(StdIOLocalServiceTest.HostAdapter.services.remove("Scanner link"));
 		BluetoothSocket pc = server.deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
 		shadowOf(pc).getInputStreamFeeder().write("scan".getBytes());
 		assertEquals("scan", read());

@@ -40,9 +40,11 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
@@ -77,15 +79,17 @@ import org.robolectric.shadows.ShadowBluetoothServerSocket;
 @Config(application = Application.class, shadows = StdIOLocalServiceTest.HostAdapter.class)
 public class StdIOLocalServiceTest {
 
-	/** The host's adapter; it keeps the last RFCOMM server socket so that a test peer can connect. */
+	/** The host's adapter; it keeps each RFCOMM server socket under its service name so that a test peer can connect. */
 	@Implements(BluetoothAdapter.class)
 	public static class HostAdapter extends ShadowBluetoothAdapter {
-		static volatile BluetoothServerSocket server;
+		public static final Map<String, BluetoothServerSocket> services = new ConcurrentHashMap<>();
 
 		@Implementation
 		@Override
 		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
-			return server = super.listenUsingRfcommWithServiceRecord(name, uuid);
+			BluetoothServerSocket socket = super.listenUsingRfcommWithServiceRecord(name, uuid);
+			services.put(name, socket);
+			return socket;
 		}
 	}
 
@@ -250,9 +254,8 @@ public class StdIOLocalServiceTest {
 	@Test
 	public void bluetoothServerAcceptsTheBondedDevice() throws Exception {
 		BluetoothDevice pc = bondedDevice();
-		HostAdapter.server = null;
 		start(DataSourceType.BLUETOOTH_SERVER, "SERVICE_NAME", "Link");
-		ShadowBluetoothServerSocket server = Shadow.extract(HostAdapter.server);
+		ShadowBluetoothServerSocket server = Shadow.extract(HostAdapter.services.remove("Link"));
 		BluetoothSocket socket = server.deviceConnected(pc);
 		shadowOf(socket).getInputStreamFeeder().write("scan".getBytes());
 		assertEquals("scan", read());
