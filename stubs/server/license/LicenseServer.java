@@ -1,7 +1,7 @@
 // Stand-in for the license (activation) server that the app asks for a license key with an
 // activation code (GET <commons_MOAS_server_url>/toas-01.ashx?code=...), which is not reachable
-// here. Tests start it on the port of that address; it listens on 127.0.0.1 only and refuses every
-// request with an activation response holding an error.
+// here. The start and tests run it on the port of that address; it listens on 127.0.0.1 only and
+// refuses every request with an activation response holding an error.
 package server.license;
 
 import com.sun.net.httpserver.HttpServer;

@@ -77,17 +77,21 @@ public class HttpClientSource extends AbstractDataSource
    }
 
    /**
-    * Assembles the URL from the scheme and the configured host.
+    * Assembles the URL from the scheme and the configured host and port.
     * 
     * @return the URL for the current HTTP connection.
     */
    private String buildUrl()
    {
-      // Only the scheme and host are used; with GET the encoded data is appended straight after
-      // the host.
+      // The stored port, when set, follows the host name, before the path that the host may
+      // carry; with GET the encoded data is appended straight after the host.
       StringBuilder buf = new StringBuilder();
       buf.append(settings.getSslConfig().isSslEnabled() ? "https://" : "http://");
       buf.append(this.settings.host);
+      if (this.settings.port > 0) {
+         int path = buf.indexOf("/", buf.indexOf("//") + 2);
+         buf.insert(path < 0 ? buf.length() : path, ":" + this.settings.port);
+      }
       return buf.toString();
    }
 

@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.milerio.android.bluepiano.full.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -37,12 +39,19 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+
+import server.license.LicenseServer;
+
 /**
  * The start: plays the host's part under Robolectric. Creates the application named in the
  * manifest (or by -Dstart.application), starts the manifest's LAUNCHER activity (or the
  * activity or service named by -Dstart.component; an input method is started on a focused
  * text field), prints what the screen shows and writes
- * a PNG of it to target/start.png. Not part of the test run: see README.
+ * a PNG of it to target/start.png. The licence-server stand-in (stubs/server/license) answers
+ * at commons_MOAS_server_url while it runs. Not part of the test run: see README.
  */
 @RunWith(AppStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,15 +67,18 @@ public class AppStart {
 		}
 
 		private static Config globalConfig() {
-			String name = System.getProperty("start.application", "");
-			if (name.isEmpty()) {
-				return new Config.Builder().build();
-			}
 			try {
+				String name = System.getProperty("start.application", "");
+				if (name.isEmpty()) {
+					// the manifest's own application (left to itself, Robolectric takes the tests' Test + its name)
+					name = ((Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+							.parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0))
+							.getAttribute("android:name");
+				}
 				Class<? extends Application> app = Class.forName(name, false, Runner.class.getClassLoader())
 						.asSubclass(Application.class);
 				return new Config.Builder().setApplication(app).build();
-			} catch (ClassNotFoundException e) {
+			} catch (Exception e) {
 				throw new IllegalArgumentException(e);
 			}
 		}
@@ -76,6 +88,15 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
+		LicenseServer licenseServer = LicenseServer.start(app.getString(R.string.commons_MOAS_server_url));
+		try {
+			start(app);
+		} finally {
+			licenseServer.stop();
+		}
+	}
+
+	private static void start(Application app) throws Exception {
 		String name = System.getProperty("start.component", "");
 		View screen;
 		if (name.isEmpty()) {

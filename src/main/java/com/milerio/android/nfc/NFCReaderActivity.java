@@ -316,7 +316,7 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
     	// SINGLE_TOP lets foreground dispatch deliver tags to this running instance through
     	// onNewIntent.
     	pendingIntent = PendingIntent.getActivity( this, 0,
-                new Intent(this, NFCReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
+                new Intent(this, NFCReaderActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
     	
     	// Registered here and unregistered in onDestroy. Android throws if a receiver is
     	// unregistered without having been registered, so keep the two paired.

@@ -2,27 +2,38 @@ package com.milerio.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.milerio.android.bluepiano.full.R;
+import com.milerio.bluepiano.barcodekbd.activity.SetupActivityOverride;
+import com.milerio.bluepiano.barcodekbd.activity.SetupWizardActivityOverride;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** OK stays off until both the terms and the privacy policy are accepted; accepted terms are kept. */
+/**
+ * The launcher shows the terms over the wizard until they are accepted; OK stays off until both the
+ * terms and the privacy policy are accepted; a later launch goes straight to the wizard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewActivityTest {
 
 	@Test
-	public void termsAndPrivacyMustBeAcceptedBeforeOk() {
-		WhatsNewActivity activity = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+	public void launcherShowsTermsUntilAccepted() {
+		SetupActivityOverride launcher = Robolectric.buildActivity(SetupActivityOverride.class).create().get();
+		Intent terms = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(WhatsNewActivity.class.getName(), terms.getComponent().getClassName());
+		assertEquals(SetupWizardActivityOverride.class.getName(),
+				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		WhatsNewActivity activity = Robolectric.buildActivity(WhatsNewActivity.class, terms).setup().get();
 		assertFalse(activity.okButton.isEnabled());
 		((CheckBox) activity.findViewById(R.id.wn_cbTos)).setChecked(true);
 		assertFalse(activity.okButton.isEnabled());
@@ -36,11 +47,10 @@ public class WhatsNewActivityTest {
 
 		activity.okButton.performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals(activity.getString(R.string.commons_terms_of_service_url),
-				PreferenceManager.getDefaultSharedPreferences(activity).getString("tos_version", ""));
 
-		WhatsNewActivity again = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
-		assertFalse(again.tosBox.isEnabled());
-		assertTrue(again.okButton.isEnabled());
+		SetupActivityOverride again = Robolectric.buildActivity(SetupActivityOverride.class).create().get();
+		assertEquals(SetupWizardActivityOverride.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -2,7 +2,12 @@ package com.milerio.bluepiano.barcodekbd.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.milerio.android.activity.WhatsNewActivity;
+import com.milerio.android.bluepiano.full.R;
 
 /**
 * <p>Activity that redirects to the BluePiano Setup Wizard and finishes itself.</p>
@@ -20,6 +25,13 @@ public class SetupActivityOverride extends com.milerio.android.barcodekbd.activi
         // copy.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        // The terms screen goes over the wizard while the accepted terms (AcceptTermsListener)
+        // differ from the current ones: on the first run and after the terms change.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!getString(R.string.commons_terms_of_service_url).equals(prefs.getString("tos_version", ""))
+                || !getString(R.string.commons_privacy_policy_url).equals(prefs.getString("privacy_policy_version", ""))) {
+            startActivity(new Intent(this, WhatsNewActivity.class));
+        }
         // Finishing only when not already finishing avoids a second finish call on this
         // redirect-only activity.
         if(!isFinishing()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The launcher opens the setup wizard, whose settings step is guarded by the settings password. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public class SetupActivityOverrideTest {
 	public void launcherOpensWizardAndWizardOpensSettings() {
 		SetupActivityOverride launcher = Robolectric.buildActivity(SetupActivityOverride.class).create().get();
 		EncodedPreference.getInstance(launcher, EncodingType.BASE64).clear();
+		shadowOf(launcher).getNextStartedActivity(); // the terms over the wizard: WhatsNewActivityTest
 		Intent wizardIntent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(SetupWizardActivityOverride.class.getName(), wizardIntent.getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
@@ -34,6 +37,16 @@ public class SetupActivityOverrideTest {
 		SetupWizardActivityOverride wizard = Robolectric.buildActivity(SetupWizardActivityOverride.class, wizardIntent).setup().get();
 		settingsStep(wizard).performClick();
 		assertEquals(SettingsActivityOverride.class.getName(),
+				shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void barcodeKeyboardWizardOpensItsDeclaredSettings() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity wizard = Robolectric.buildActivity(
+				com.milerio.android.barcodekbd.activity.SetupWizardActivityOverride.class).setup().get();
+		settingsStep(wizard).performClick();
+		assertEquals(com.milerio.android.barcodekbd.activity.SettingsActivityOverride.class.getName(),
 				shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -47,7 +60,7 @@ public class SetupActivityOverrideTest {
 		assertEquals(PasswordMode.ENTER_PASSWORD, next.getSerializableExtra(SettingsPasswordActivity.MODE_EXTRA));
 	}
 
-	private static View settingsStep(SetupWizardActivityOverride wizard) {
+	private static View settingsStep(Activity wizard) {
 		ViewGroup steps = (ViewGroup) ((ViewGroup) wizard.findViewById(android.R.id.content)).getChildAt(0);
 		String text = wizard.getString(com.android.inputmethod.latin.R.string.latin_setup_step_settings);
 		for (int i = 0; i < steps.getChildCount(); i++) {

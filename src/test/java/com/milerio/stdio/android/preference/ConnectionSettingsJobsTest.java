@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,14 +20,18 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import app.connection.DataSourceType;
 import comm.channel.DeviceSettings;
 import comm.channel.DeviceState;
 
+import com.milerio.android.bluepiano.full.R;
 import com.milerio.bluepiano.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceSettingsStore;
+import com.milerio.stdio.android.preference.activity.BluetoothClientPreferences;
 import com.milerio.stdio.android.preference.activity.BluetoothServerPreferences;
 import com.milerio.stdio.android.preference.activity.ConnectPreferences;
 import com.milerio.stdio.android.preference.activity.DataPreferences;
@@ -56,6 +62,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,8 +83,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The link device as the user sets it up: the keyboard settings' device entry opens the screen of
@@ -159,7 +168,8 @@ public class ConnectionSettingsJobsTest {
 		peer.start();
 		try {
 			PreferenceActivity screen = openScreen(DataSourceType.HTTP_CLIENT, HttpClientPreferences.class);
-			edit(screen, "STDIO.SERVER_ADDRESS", "127.0.0.1:" + peer.getAddress().getPort() + "/scan?");
+			edit(screen, "STDIO.SERVER_ADDRESS", "127.0.0.1/scan?");
+			edit(screen, "STDIO.SERVER_PORT", "" + peer.getAddress().getPort());
 			startStoredDevice();
 			client.writeData(handle, "code=42".getBytes(), 0, 7);
 			assertEquals("code=42", queries.poll(5, TimeUnit.SECONDS));
@@ -235,15 +245,30 @@ public class ConnectionSettingsJobsTest {
 	}
 
 	@Test
+	public void bluetoothClientScreenListsThePairedPcAndConnectsToIt() throws Exception {
+		BluetoothDevice pc = pairedPc();
+		PreferenceActivity screen = openScreen(DataSourceType.BLUETOOTH_CLIENT, BluetoothClientPreferences.class);
+		tap(screen, "STDIO.BLUETOOTH_DEVICE");
+		ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_devices_list);
+		assertEquals(View.VISIBLE, devices.getVisibility());
+		devices.performItemClick(null, 0, 0);
+		// Robolectric's Bluetooth shadows connect the secure RFCOMM socket only
+		tap(screen, "STDIO.RFCOMM_INSECURE");
+		startStoredDevice();
+		// the socket that the link connected (Robolectric hands out one RFCOMM socket)
+		BluetoothSocket socket = pc.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		shadowOf(socket).getInputStreamFeeder().write("scan".getBytes());
+		assertEquals("scan", read());
+	}
+
+	@Test
 	public void bluetoothServerScreenAcceptsThePc() throws Exception {
-		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice paired = pairedPc();
 		PreferenceActivity screen = openScreen(DataSourceType.BLUETOOTH_SERVER, BluetoothServerPreferences.class);
 		edit(screen, "STDIO.SERVICE_NAME", "Scanner link");
 		startStoredDevice();
 		ShadowBluetoothServerSocket server = Shadow.extract(StdIOLocalServiceTest.HostAdapter.services.remove("Scanner link"));
-		BluetoothSocket pc = server.deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+		BluetoothSocket pc = server.deviceConnected(paired);
 		shadowOf(pc).getInputStreamFeeder().write("scan".getBytes());
 		assertEquals("scan", read());
 		client.writeData(handle, "ok".getBytes(), 0, 2);
@@ -286,15 +311,34 @@ public class ConnectionSettingsJobsTest {
 		return page(settings, "STDIO.DEVICE0", screen);
 	}
 
-	/** Taps the entry in the list of the screen and creates the screen it started, which must be the given one. */
-	private PreferenceActivity page(PreferenceActivity from, String key, Class<? extends PreferenceActivity> expected) {
-		ListAdapter list = from.getPreferenceScreen().getRootAdapter();
+	/** A PC paired with the phone. */
+	private BluetoothDevice pairedPc() {
+		// Robolectric's Bluetooth shadows check the permission of SDK 31+
+		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice pc = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(pc).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ClassParameter.from(int.class, BluetoothClass.Device.COMPUTER_DESKTOP)));
+		shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
+		return pc;
+	}
+
+	/** Taps the entry in the list of the screen. */
+	private static void tap(PreferenceActivity screen, String key) {
+		ListAdapter list = screen.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItem(i) == from.findPreference(key)) {
-				from.getListView().performItemClick(null, i, i);
+			if (list.getItem(i) == screen.findPreference(key)) {
+				screen.getListView().performItemClick(null, i, i);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the entry in the list of the screen and creates the screen it started, which must be the given one. */
+	private PreferenceActivity page(PreferenceActivity from, String key, Class<? extends PreferenceActivity> expected) {
+		tap(from, key);
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), started.getComponent().getClassName());
 		assertEquals("STDIO.DEVICE0", started.getStringExtra("PARAM_DEVICE_KEY"));
