@@ -182,6 +182,8 @@ public class NFCReaderActivityTest {
 		ActivityController<DemoJammerActivity> nag = Robolectric.buildActivity(DemoJammerActivity.class, started).setup();
 		nag.windowFocusChanged(true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		for (int i = 0; i < 100 && !dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled(); i++) {
 			Thread.sleep(100);
 			idle();

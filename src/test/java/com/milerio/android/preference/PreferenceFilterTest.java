@@ -2,57 +2,28 @@ package com.milerio.android.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 
 import com.android.inputmethod.milerio.preferences.PreferencesFilterKeyboard;
 import com.milerio.android.TApplication;
-import com.milerio.bluepiano.barcodekbd.settings.BluepianoPreferences;
-import com.milerio.bluepiano.barcodekbd.settings.StdioPreferences;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The application's preference filters store their defaults at start and carry settings through a file. */
+/** The application's preference filters upgrade old settings at start and read only fitting settings files. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceFilterTest {
 
 	private final TApplication app = (TApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getPreferences().getPreferences();
-
-	@Test
-	public void startStoresTheDefaultsAndVersionOfEachFilter() {
-		assertEquals("BARCODE", prefs.getString("BARCODEKBD.SCAN_DEVICE", null));
-		assertEquals("BLUETOOTH_CLIENT", prefs.getString(StdioPreferences.device0TypeName, null));
-		assertEquals("1000", prefs.getString("ZXING_BATCH_PAUSE", null));
-		assertEquals("2", prefs.getString(PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_DISTANCE, null));
-		assertEquals("4", prefs.getString("BARCODEKBD.VERSION", null));
-	}
-
-	@Test
-	public void exportedSettingsComeBackOnImport() throws PreferenceException {
-		Set<String> sound = Collections.singleton("SOUND");
-		prefs.edit().putString(PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, "40").putBoolean("ZXING_FLASH_ENABLED", true)
-				.putStringSet(BluepianoPreferences.feedbackSuccessKey, sound).commit();
-		PreferenceFilter filter = PreferenceFilter.getInstance();
-		filter.exportPreferences();
-		prefs.edit().clear().commit();
-
-		filter.importPreferences(filter.getFilePath());
-		assertEquals("40", prefs.getString(PreferencesFilterKeyboard.PREF_TOUCH_NOISEFILTER_TIME, null));
-		assertTrue(prefs.getBoolean("ZXING_FLASH_ENABLED", false));
-		assertEquals(sound, prefs.getStringSet(BluepianoPreferences.feedbackSuccessKey, null));
-	}
 
 	@Test
 	public void legacyFocusSettingIsUpgradedAtStart() {

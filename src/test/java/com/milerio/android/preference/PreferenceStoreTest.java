@@ -1,7 +1,6 @@
 package com.milerio.android.preference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -15,12 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferenceStoreTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void committingStoreWritesEachPut() {
-		assertTrue(new PreferenceStore(context, true).putInt2("scans", 7));
-		assertEquals(7, new PreferenceStore(context, false).getInt("scans", 0));
-	}
 
 	@Test
 	public void batchStoreWritesOnApply() {

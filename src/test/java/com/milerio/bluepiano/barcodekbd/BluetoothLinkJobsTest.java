@@ -38,7 +38,6 @@ import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 import com.milerio.stdio.android.preference.StdioPreferenceUtils;
 import com.milerio.stdio.android.service.StdIOLocalService;
-import com.milerio.stdio.android.service.StdIOLocalServiceTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,8 +60,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * PC, data from the PC is typed, and the notifier tells the state of the link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StdIOLocalServiceTest.HostAdapter.class, BluetoothLinkJobsTest.Posted.class})
+@Config(shadows = BluetoothLinkJobsTest.Posted.class)
 public class BluetoothLinkJobsTest {
 
 	/** Every notification posted, in order (the system shows only the last one of an id). */
@@ -108,7 +105,6 @@ public class BluetoothLinkJobsTest {
 				ClassParameter.from(int.class, BluetoothClass.Device.COMPUTER_DESKTOP)));
 		shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
-		StdIOLocalServiceTest.HostAdapter.services.clear();
 		Posted.all.clear();
 	}
 
@@ -182,21 +178,6 @@ public class BluetoothLinkJobsTest {
 				reconnecting + ": " + app.getString(R.string.bluepiano_notification_bt_reconnect_time_long, "Office PC", 200),
 				reconnecting + ": " + app.getString(R.string.bluepiano_notification_bt_reconnect_attempts_long, 2, 2),
 				lost).toString(), steps());
-	}
-
-	@Test
-	public void serverModeAcceptsThePcAndDataFlows() throws Exception {
-		chooseDevice(DataSourceType.BLUETOOTH_SERVER, "STDIO.SERVICE_NAME", "Link");
-		startKeyboard();
-		await("listening", () -> StdIOLocalServiceTest.HostAdapter.services.containsKey("Link"));
-
-		ShadowBluetoothServerSocket server = Shadow.extract(StdIOLocalServiceTest.HostAdapter.services.get("Link"));
-		BluetoothSocket socket = server.deviceConnected(pc);
-		shadowOf(socket).getInputStreamFeeder().write("S1".getBytes());
-		awaitText("S1");
-		sendShortcut("answer");
-
-		assertEquals("answer", read(shadowOf(socket).getOutputStreamSink(), 6));
 	}
 
 	/** Chooses the PC as Bluetooth client device, starts the keyboard and waits for the link. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -43,10 +44,10 @@ import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 import com.milerio.stdio.android.service.StdIOClient;
 import com.milerio.stdio.android.service.StdIOListener;
 import com.milerio.stdio.android.service.StdIOLocalService;
-import com.milerio.stdio.android.service.StdIOLocalServiceTest;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
@@ -65,6 +66,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
@@ -81,7 +83,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +99,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * stored device and talks to a peer on 127.0.0.1 (or on the Bluetooth shadows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StdIOLocalServiceTest.HostAdapter.class)
+@Config(shadows = ConnectionSettingsJobsTest.HostAdapter.class)
 public class ConnectionSettingsJobsTest {
+
+	/** The host's adapter; it keeps each RFCOMM server socket under its service name so that a test peer can connect. */
+	@Implements(BluetoothAdapter.class)
+	public static class HostAdapter extends ShadowBluetoothAdapter {
+		public static final Map<String, BluetoothServerSocket> services = new ConcurrentHashMap<>();
+
+		@Implementation
+		@Override
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			BluetoothServerSocket socket = super.listenUsingRfcommWithServiceRecord(name, uuid);
+			services.put(name, socket);
+			return socket;
+		}
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** the names of the listener's calls, as the service makes them */
@@ -267,7 +286,7 @@ public class ConnectionSettingsJobsTest {
 		PreferenceActivity screen = openScreen(DataSourceType.BLUETOOTH_SERVER, BluetoothServerPreferences.class);
 		edit(screen, "STDIO.SERVICE_NAME", "Scanner link");
 		startStoredDevice();
-		ShadowBluetoothServerSocket server = Shadow.extract(StdIOLocalServiceTest.HostAdapter.services.remove("Scanner link"));
+		ShadowBluetoothServerSocket server = Shadow.extract(HostAdapter.services.remove("Scanner link"));
 		BluetoothSocket pc = server.deviceConnected(paired);
 		shadowOf(pc).getInputStreamFeeder().write("scan".getBytes());
 		assertEquals("scan", read());

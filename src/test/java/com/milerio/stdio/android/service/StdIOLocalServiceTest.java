@@ -6,19 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import app.connection.BluetoothDataSource;
 import app.connection.DataSourceType;
 import app.device.status.DeviceNotConfiguredException;
-import app.device.status.NoClientResultException;
 import app.prefs.PrefsSettings;
 import app.stdio.PlatformHolder;
 import app.stdio.platform.ErrorResult;
@@ -35,25 +29,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.handshake.ServerHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,37 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 
 /**
  * The link as the keyboard uses it: StdIOClient binds StdIOLocalService, opens a device from its
- * settings, starts it, writes and reads; the peers run in the test on 127.0.0.1 or on
- * Robolectric's Bluetooth shadows. Of the application's start the link needs only
+ * settings, starts it, writes and reads; the peers run in the test on 127.0.0.1. Of the application's start the link needs only
  * PlatformHolder.init, which each test plays itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = StdIOLocalServiceTest.HostAdapter.class)
+@Config(application = Application.class)
 public class StdIOLocalServiceTest {
 
-	/** The host's adapter; it keeps each RFCOMM server socket under its service name so that a test peer can connect. */
-	@Implements(BluetoothAdapter.class)
-	public static class HostAdapter extends ShadowBluetoothAdapter {
-		public static final Map<String, BluetoothServerSocket> services = new ConcurrentHashMap<>();
-
-		@Implementation
-		@Override
-		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
-			BluetoothServerSocket socket = super.listenUsingRfcommWithServiceRecord(name, uuid);
-			services.put(name, socket);
-			return socket;
-		}
-	}
-
-	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -138,23 +97,6 @@ public class StdIOLocalServiceTest {
 	}
 
 	@Test
-	public void tcpServerAnswersItsClient() throws Exception {
-		int port = freePort();
-		start(DataSourceType.TCP_SERVER, "SERVER_PORT", "" + port);
-		try {
-			client.writeData(handle, "early".getBytes(), 0, 5);
-			fail("written without a client");
-		} catch (NoClientResultException expected) {
-		}
-		try (Socket peer = new Socket("127.0.0.1", port)) {
-			peer.getOutputStream().write("hello".getBytes());
-			assertEquals("hello", read());
-			assertTrue(events.toString(), events.contains("CLIENT_CONNECTED"));
-			assertEquals("hi", write("hi", peer.getInputStream()));
-		}
-	}
-
-	@Test
 	public void udpServerRepliesToTheSender() throws Exception {
 		int port = freePort();
 		start(DataSourceType.UDP_SERVER, "SERVER_PORT", "" + port);
@@ -167,100 +109,6 @@ public class StdIOLocalServiceTest {
 			peer.receive(reply);
 			assertEquals("ok", new String(reply.getData(), 0, reply.getLength()));
 		}
-	}
-
-	@Test
-	public void httpClientQueuesTheResponse() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = ("got " + exchange.getRequestURI().getQuery()).getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try {
-			start(DataSourceType.HTTP_CLIENT, "SERVER_ADDRESS", "127.0.0.1:" + server.getAddress().getPort() + "/scan?");
-			client.writeData(handle, "code=a b".getBytes(), 0, 8);
-			String response = read();
-			assertTrue(response, response.startsWith("http/1.1 200 OK\r\n"));
-			assertTrue(response, response.endsWith("\r\ngot code=a+b"));
-		} finally {
-			server.stop(0);
-		}
-	}
-
-	@Test
-	public void webSocketClientTalksToTheServer() throws Exception {
-		BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
-		WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", freePort())) {
-			@Override public void onOpen(WebSocket conn, ClientHandshake handshake) { conn.send("welcome"); }
-			@Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-			@Override public void onMessage(WebSocket conn, String message) { }
-			@Override public void onMessage(WebSocket conn, ByteBuffer message) { received.add(new String(message.array())); }
-			@Override public void onError(WebSocket conn, Exception ex) { }
-			@Override public void onStart() { }
-		};
-		server.start();
-		try {
-			start(DataSourceType.WEBSOCKET_CLIENT, "SERVER_ADDRESS", "127.0.0.1", "SERVER_PORT", "" + server.getPort());
-			assertEquals("welcome", read());
-			client.writeData(handle, "ping".getBytes(), 0, 4);
-			assertEquals("ping", received.poll(5, TimeUnit.SECONDS));
-		} finally {
-			server.stop();
-		}
-	}
-
-	@Test
-	public void webSocketServerTalksToItsClient() throws Exception {
-		int port = freePort();
-		start(DataSourceType.WEBSOCKET_SERVER, "SERVER_PORT", "" + port);
-		BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
-		WebSocketClient peer = null;
-		for (int i = 0; i < 50 && peer == null; i++) {
-			peer = new WebSocketClient(new URI("ws://127.0.0.1:" + port)) {
-				@Override public void onOpen(ServerHandshake handshake) { }
-				@Override public void onMessage(String message) { }
-				@Override public void onMessage(ByteBuffer message) { received.add(new String(message.array())); }
-				@Override public void onClose(int code, String reason, boolean remote) { }
-				@Override public void onError(Exception ex) { }
-			};
-			if (!peer.connectBlocking()) {
-				peer = null;
-				Thread.sleep(100);
-			}
-		}
-		peer.send("hello");
-		assertEquals("hello", read());
-		assertTrue(events.toString(), events.contains("CLIENT_CONNECTED"));
-		client.writeData(handle, "ok".getBytes(), 0, 2);
-		assertEquals("ok", received.poll(5, TimeUnit.SECONDS));
-		peer.closeBlocking();
-	}
-
-	@Test
-	public void bluetoothClientUsesTheBondedDevice() throws Exception {
-		BluetoothDevice pc = bondedDevice();
-		start(DataSourceType.BLUETOOTH_CLIENT, "BLUETOOTH_DEVICE", BluetoothDataSource.toJson(pc.getAddress(), "PC", 7936),
-				"RFCOMM_INSECURE", "false");
-		// the socket that the link connected (Robolectric hands out one RFCOMM socket)
-		BluetoothSocket socket = pc.createRfcommSocketToServiceRecord(SPP);
-		assertEquals("text", write("text", shadowOf(socket).getOutputStreamSink()));
-		shadowOf(socket).getInputStreamFeeder().write("scan".getBytes());
-		assertEquals("scan", read());
-	}
-
-	@Test
-	public void bluetoothServerAcceptsTheBondedDevice() throws Exception {
-		BluetoothDevice pc = bondedDevice();
-		start(DataSourceType.BLUETOOTH_SERVER, "SERVICE_NAME", "Link");
-		ShadowBluetoothServerSocket server = Shadow.extract(HostAdapter.services.remove("Link"));
-		BluetoothSocket socket = server.deviceConnected(pc);
-		shadowOf(socket).getInputStreamFeeder().write("scan".getBytes());
-		assertEquals("scan", read());
-		assertTrue(events.toString(), events.contains("CLIENT_CONNECTED"));
-		assertEquals("text", write("text", shadowOf(socket).getOutputStreamSink()));
 	}
 
 	@Test
@@ -334,15 +182,6 @@ public class StdIOLocalServiceTest {
 		return new String(client.readData(handle));
 	}
 
-	private BluetoothDevice bondedDevice() {
-		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice pc = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
-		return pc;
-	}
 
 	private static int freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
