@@ -31,7 +31,6 @@ public class a_2 {
     private int daysThreshold;
     private int eventsThreshold = Integer.MAX_VALUE;
     private boolean showOnce;
-    private boolean showAsDialog;
     private boolean debug;
 
     private String title;
@@ -83,7 +82,6 @@ public class a_2 {
 
     /** Whether the prompt is shown as a dialog (the stand-in always shows a dialog). */
     public a_2 a(boolean showAsDialog) {
-        this.showAsDialog = showAsDialog;
         return this;
     }
 

@@ -36,8 +36,6 @@ class ConnectThread extends PollingThread {
      */
     @Override
     protected void finish(LoopResult loopResult) {
-
-        Connector.log.warn(String.format("connect thread (%s) %s", this.owner.name, loopResult));
         if (!this.connected) {
             this.owner.clearThread();
             synchronized (this.owner.lock) {

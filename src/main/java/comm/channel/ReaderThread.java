@@ -30,8 +30,6 @@ class ReaderThread extends PollingThread {
 
     @Override
     protected void finish(LoopResult loopResult) {
-
-        DataReader.log.warn(String.format("data reader thread (%s) %s", this.owner.name, loopResult));
         this.owner.clearThread();
         synchronized (this.owner.lock) {
             if (this.owner.listener != null) {

@@ -25,8 +25,6 @@ class WriterThread extends PollingThread {
 
     @Override
     protected void finish(LoopResult loopResult) {
-
-        DataWriter.log.warn(String.format("data writer thread (%s) %s", this.owner.name, loopResult));
         this.owner.queue.clear();
         this.owner.clearThread();
 

@@ -37,7 +37,7 @@ public class BillingClient {
         int ITEM_ALREADY_OWNED = 7;
     }
 
-    /** Owned purchases by sku type; set only by {@link #setPurchasesForTest}. */
+    /** Owned purchases by sku type; added only by a flow that {@link #answerNextBillingFlowForTest} answers. */
     private static final Map<String, List<Purchase>> ownedForTest = new HashMap<>();
 
     /** Purchase that answers the next billing flow; set only by {@link #answerNextBillingFlowForTest}. */
@@ -51,11 +51,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
-    }
-
-    /** For tests only: the purchases that queryPurchases(skuType) answers from now on. */
-    public static synchronized void setPurchasesForTest(String skuType, List<Purchase> purchases) {
-        ownedForTest.put(skuType, new ArrayList<>(purchases));
     }
 
     /**

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AOSP LatinIME's compat.BuildCompatUtils: the platform's SDK level as the keyboard
+ * sees it.
+ */
 package com.android.inputmethod.compat;
 
 import android.os.Build;
 
-/**
- * Stand-in for AOSP LatinIME's compat.BuildCompatUtils: the platform's SDK level as the keyboard
- * sees it.
- */
 public final class BuildCompatUtils {
     private BuildCompatUtils() {
         // This utility class is not publicly instantiable.

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AOSP LatinIME's compat.CursorAnchorInfoCompatWrapper: holds a
+ * {@link CursorAnchorInfo}.
+ */
 package com.android.inputmethod.compat;
 
 import android.view.inputmethod.CursorAnchorInfo;
 
-/**
- * Stand-in for AOSP LatinIME's compat.CursorAnchorInfoCompatWrapper: holds a
- * {@link CursorAnchorInfo}.
- */
 public class CursorAnchorInfoCompatWrapper {
     private final CursorAnchorInfo mInstance;
 

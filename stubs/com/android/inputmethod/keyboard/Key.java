@@ -1,9 +1,9 @@
-package com.android.inputmethod.keyboard;
-
-/**
+/*
  * Stand-in for AOSP LatinIME's keyboard.Key: one key of the keyboard, a code and a label. The
  * scan keys show whether autoscan is on.
  */
+package com.android.inputmethod.keyboard;
+
 public class Key {
     public static final int CODE_SCAN = -15;
     public static final int CODE_EXTERNAL_ACTION = -16;

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for AOSP LatinIME's LatinIME (the app's modified copy): an input method service whose
+ * input view, built in code, is a suggestion strip over a few rows of keys. Keys go to
+ * {@link #onCodeInput}, which commits printable codes to the current InputConnection and sends
+ * the others as key events; letter keys saved as "replace" in the key replacements are scan keys;
+ * the settings key opens the options dialog, whose settings entry
+ * starts {@link #getSettingsActivityClass()}. Swipes over the keys are broadcast to the
+ * {@link SwipeReceiver} this service registers.
+ */
 package com.android.inputmethod.latin;
 
 import android.app.AlertDialog;
@@ -28,15 +37,6 @@ import com.milerio.android.net.NetUtils;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AOSP LatinIME's LatinIME (the app's modified copy): an input method service whose
- * input view, built in code, is a suggestion strip over a few rows of keys. Keys go to
- * {@link #onCodeInput}, which commits printable codes to the current InputConnection and sends
- * the others as key events; letter keys saved as "replace" in the key replacements are scan keys;
- * the settings key opens the options dialog, whose settings entry
- * starts {@link #getSettingsActivityClass()}. Swipes over the keys are broadcast to the
- * {@link SwipeReceiver} this service registers.
- */
 public class LatinIME extends InputMethodService
         implements DialogInterface.OnClickListener, SwipeReceiver.Listener {
     public static final int CODE_DELETE = -5;

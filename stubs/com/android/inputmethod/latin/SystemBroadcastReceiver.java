@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AOSP LatinIME's SystemBroadcastReceiver (the app's modified copy): after boot and
+ * after an update of this package it shows or hides the launcher component
+ * {@link #getComponentClass()} as the "show app icon" setting says.
+ */
 package com.android.inputmethod.latin;
 
 import android.content.BroadcastReceiver;
@@ -10,11 +15,6 @@ import android.preference.PreferenceManager;
 import com.android.inputmethod.latin.settings.AdvancedSettingsFragment;
 import com.android.inputmethod.latin.setup.SetupActivity;
 
-/**
- * Stand-in for AOSP LatinIME's SystemBroadcastReceiver (the app's modified copy): after boot and
- * after an update of this package it shows or hides the launcher component
- * {@link #getComponentClass()} as the "show app icon" setting says.
- */
 public class SystemBroadcastReceiver extends BroadcastReceiver {
 
     @Override

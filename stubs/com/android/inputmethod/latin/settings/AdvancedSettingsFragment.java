@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AOSP LatinIME's settings.AdvancedSettingsFragment (the app's modified copy): its
+ * "show app icon" setting enables or disables the launcher component
+ * {@link #getComponentClassForToggleAppIcon()}.
+ */
 package com.android.inputmethod.latin.settings;
 
 import android.content.ComponentName;
@@ -11,11 +16,6 @@ import android.preference.PreferenceScreen;
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.setup.SetupActivity;
 
-/**
- * Stand-in for AOSP LatinIME's settings.AdvancedSettingsFragment (the app's modified copy): its
- * "show app icon" setting enables or disables the launcher component
- * {@link #getComponentClassForToggleAppIcon()}.
- */
 public class AdvancedSettingsFragment extends PreferenceFragment
         implements Preference.OnPreferenceChangeListener {
     public static final String PREF_SHOW_SETUP_WIZARD_ICON = "pref_show_setup_wizard_icon";

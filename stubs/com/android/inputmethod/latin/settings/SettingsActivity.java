@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AOSP LatinIME's settings.SettingsActivity (the app's modified copy): shows the
+ * fragment named by {@link #getDefaultFragment()}, and the fragments its preferences open, when
+ * {@link FragmentUtils} has them registered.
+ */
 package com.android.inputmethod.latin.settings;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import android.preference.PreferenceFragment;
 
 import com.android.inputmethod.latin.utils.FragmentUtils;
 
-/**
- * Stand-in for AOSP LatinIME's settings.SettingsActivity (the app's modified copy): shows the
- * fragment named by {@link #getDefaultFragment()}, and the fragments its preferences open, when
- * {@link FragmentUtils} has them registered.
- */
 public class SettingsActivity extends Activity
         implements PreferenceFragment.OnPreferenceStartFragmentCallback {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AOSP LatinIME's settings.SettingsFragment: the keyboard's settings screen, built
+ * in code; its one entry opens the registered advanced settings fragment.
+ */
 package com.android.inputmethod.latin.settings;
 
 import android.os.Bundle;
@@ -8,10 +12,6 @@ import android.preference.PreferenceScreen;
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.utils.FragmentUtils;
 
-/**
- * Stand-in for AOSP LatinIME's settings.SettingsFragment: the keyboard's settings screen, built
- * in code; its one entry opens the registered advanced settings fragment.
- */
 public class SettingsFragment extends PreferenceFragment {
 
     @Override

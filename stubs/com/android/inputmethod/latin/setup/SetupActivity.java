@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AOSP LatinIME's setup.SetupActivity (the app's modified copy): the launcher entry,
+ * which starts the setup wizard and finishes.
+ */
 package com.android.inputmethod.latin.setup;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for AOSP LatinIME's setup.SetupActivity (the app's modified copy): the launcher entry,
- * which starts the setup wizard and finishes.
- */
 public class SetupActivity extends Activity {
 
     @Override

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AOSP LatinIME's setup.SetupWizardActivity (the app's modified copy): three steps
+ * built in code: enable the keyboard in the system's input settings (the wizard comes back once
+ * it is enabled), switch to it, open its settings.
+ */
 package com.android.inputmethod.latin.setup;
 
 import android.app.Activity;
@@ -16,11 +21,6 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.settings.SettingsActivity;
 
-/**
- * Stand-in for AOSP LatinIME's setup.SetupWizardActivity (the app's modified copy): three steps
- * built in code: enable the keyboard in the system's input settings (the wizard comes back once
- * it is enabled), switch to it, open its settings.
- */
 public class SetupWizardActivity extends Activity implements View.OnClickListener {
     private static final long IME_SETTING_POLLING_INTERVAL = 200;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AOSP LatinIME's suggestions.SuggestionStripView: the strip above the keys, here
+ * holding the buttons of the app's modified keyboard: scan, keyboard options and text shortcut.
+ */
 package com.android.inputmethod.latin.suggestions;
 
 import android.view.View;
@@ -8,10 +12,6 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.R;
 
-/**
- * Stand-in for AOSP LatinIME's suggestions.SuggestionStripView: the strip above the keys, here
- * holding the buttons of the app's modified keyboard: scan, keyboard options and text shortcut.
- */
 public class SuggestionStripView extends LinearLayout
         implements View.OnClickListener, View.OnLongClickListener {
     private final LatinIME mListener;

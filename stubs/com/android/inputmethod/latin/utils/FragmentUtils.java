@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AOSP LatinIME's utils.FragmentUtils (the app's modified copy): the register of the
+ * fragments that the settings activity may show. {@link #createInstance(Class)} makes the given
+ * subclass, whose {@link #initLatinImeFragments()} registers its fragments.
+ */
 package com.android.inputmethod.latin.utils;
 
 import com.android.inputmethod.latin.settings.AdvancedSettingsFragment;
@@ -5,11 +10,6 @@ import com.android.inputmethod.latin.settings.SettingsFragment;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AOSP LatinIME's utils.FragmentUtils (the app's modified copy): the register of the
- * fragments that the settings activity may show. {@link #createInstance(Class)} makes the given
- * subclass, whose {@link #initLatinImeFragments()} registers its fragments.
- */
 public class FragmentUtils {
     private static final ArrayList<Class> sLatinImeFragments = new ArrayList<Class>();
 

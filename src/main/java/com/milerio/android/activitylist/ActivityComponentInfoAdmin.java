@@ -66,9 +66,4 @@ public class ActivityComponentInfoAdmin implements ComponentInfoListener {
 	public void onFinished() {
 		m_ctx.sendBroadcast(new Intent(ACTION_DATA_LOAD_FINISHED));
 	}
-
-	@Override
-	public String toString() {
-		return m_sAction + " -> " + m_list;
-	}
 }

@@ -98,11 +98,6 @@ public class ActivityComponentList implements ComponentListCallback {
 		});
 	}
 
-	@Override
-	public String toString() {
-		return (m_bFinished ? "finished: " : "loading: ") + m_items;
-	}
-
 	/**
 	 * Makes a plain {@link ActivityComponentInfo} for each activity found.
 	 */

@@ -147,9 +147,4 @@ public class AcquisitionMoasLicense implements License {
 	public void release() {
 		specification.release();
 	}
-
-	@Override
-	public String toString() {
-		return "MOAS acquisition (" + getExpiration() + (activationKey == null ? ", no" : ", with") + " activation key)";
-	}
 }

@@ -118,9 +118,4 @@ public class AndroidLVLicense implements License, LicenseCheckerCallback {
 		}
 		listener = null;
 	}
-
-	@Override
-	public String toString() {
-		return "LVL{" + expiration + "}";
-	}
 }

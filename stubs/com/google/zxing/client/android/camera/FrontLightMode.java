@@ -5,5 +5,5 @@
 package com.google.zxing.client.android.camera;
 
 public enum FrontLightMode {
-  ON, AUTO, OFF
+  ON, OFF
 }

@@ -50,7 +50,7 @@ class AddShortcutClickListener implements android.view.View.OnClickListener {
                 dialog.show();
                 // -1 is AlertDialog.BUTTON_POSITIVE and -3 is BUTTON_NEUTRAL.
                 dialog.getButton(-1).setOnClickListener(new ShortcutSaveListener(this, dialog));
-                dialog.getButton(-3).setOnClickListener(new RuleHelperClickListener(activity));
+                dialog.getButton(-3).setOnClickListener(new RuleHelperClickListener(activity, null));
             }
         }
     }

@@ -11,7 +11,7 @@ class AppListLoadedReceiver extends BroadcastReceiver {
 
     private final CameraKeyboardPreferences preferences;
 
-    AppListLoadedReceiver(CameraKeyboardPreferences preferences) {
+    AppListLoadedReceiver(CameraKeyboardPreferences preferences, NoOpMarker noop) {
         this.preferences = preferences;
     }
 

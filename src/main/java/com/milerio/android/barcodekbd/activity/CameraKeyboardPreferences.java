@@ -264,7 +264,7 @@ public class CameraKeyboardPreferences extends CommonPreferences implements Pref
         updateExternalActionSummary();
 
         // create and register the reciver for the Application list load event
-        this.stateReceiver = new AppListLoadedReceiver(this);
+        this.stateReceiver = new AppListLoadedReceiver(this, null);
         registerReceiver(this.stateReceiver, new IntentFilter(ActivityComponentInfoAdmin.ACTION_DATA_LOAD_FINISHED));
     }
 

@@ -80,7 +80,7 @@ class EditShortcutClickListener implements View.OnClickListener {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
 					new SaveShortcutClickListener(this, item, dialog));
 			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
-					new RuleHelperClickListener(outer.activity));
+					new RuleHelperClickListener(outer.activity, null));
 		}
 	}
 }

@@ -23,7 +23,8 @@ class RuleHelperClickListener implements View.OnClickListener {
 
     boolean lightTheme;
 
-    RuleHelperClickListener(TextShortcutListActivity barcodekbdTextshortcutListActivity) {
+    RuleHelperClickListener(TextShortcutListActivity barcodekbdTextshortcutListActivity,
+            NoOpMarker noop) {
         this.activity = barcodekbdTextshortcutListActivity;
         // True on Lollipop and later; older platforms get the device default theme and the stock
         // list layout instead.

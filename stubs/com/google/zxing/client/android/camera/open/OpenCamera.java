@@ -15,12 +15,4 @@ public final class OpenCamera {
     this.index = index;
     this.camera = camera;
   }
-
-  public int getIndex() {
-    return index;
-  }
-
-  public Camera getCamera() {
-    return camera;
-  }
 }
