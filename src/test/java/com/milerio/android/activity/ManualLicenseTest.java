@@ -15,8 +15,7 @@ import android.widget.EditText;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.license.LicenseStatus;
-
-import java.lang.reflect.Field;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +49,7 @@ public class ManualLicenseTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		Field instance = com.milerio.android.license.LicenseValidator.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestBluePianoApplication.newProcess();
 	}
 
 	@Test

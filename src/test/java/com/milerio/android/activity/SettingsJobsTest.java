@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,8 +21,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -37,10 +34,9 @@ import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.preference.CommonPreferenceKeys;
 import com.milerio.android.preference.PreferenceFilter;
 import com.milerio.android.preference.PreferencesActivity_About;
-import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.bluepiano.barcodekbd.activity.CameraKeyboardPreferences;
 import com.milerio.bluepiano.barcodekbd.activity.SettingsActivityOverride;
-import com.milerio.stdio.android.service.StdIOLocalService;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,15 +172,7 @@ public class SettingsJobsTest {
 		Activity notes = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(notes);
 		notes.setContentView(field);
-		field.requestFocus();
-		// the system answers the keyboard's binding of its link service
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StdIOLocalService.class),
-				Robolectric.buildService(StdIOLocalService.class).create().get().onBind(null));
-		CameraKeyboard keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
-		EditorInfo editorInfo = new EditorInfo();
-		((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-		keyboard.onStartInputView(editorInfo, false);
-		return keyboard;
+		return TestBluePianoApplication.startKeyboardOn(field, null);
 	}
 
 	/** The keyboard's settings key shows its options; the user chooses the settings. */

@@ -24,7 +24,6 @@ import android.view.SurfaceView;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.android.inputmethod.keyboard.Key;
@@ -36,8 +35,7 @@ import com.milerio.android.activitylist.ComponentListLoader;
 import com.milerio.android.barcodekbd.activity.CaptureActivity;
 import com.milerio.android.barcodekbd.activity.ScanDeviceWrapperActivity;
 import com.milerio.android.bluepiano.full.R;
-import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
-import com.milerio.stdio.android.service.StdIOLocalService;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.zxing.client.android.ScannerChoiceFactory;
 import com.milerio.zxing.client.android.ScannerChoiceManager;
 
@@ -77,33 +75,23 @@ public class ScanDeviceControllerTest {
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, info);
 
+		// a notes app whose field keeps the key events sent to it
 		ActivityController<Activity> notes = Robolectric.buildActivity(Activity.class).setup();
-		field = new EditText(notes.get());
-		notes.get().setContentView(field);
-		field.requestFocus();
-		notes.windowFocusChanged(true);
-
-		// the system answers the keyboard's binding of the local link service
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StdIOLocalService.class),
-				Robolectric.buildService(StdIOLocalService.class).create().get().onBind(null));
-
-		keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
-		startInput();
-	}
-
-	/** The system starts the keyboard's input on the focused field. */
-	private void startInput() {
-		EditorInfo editorInfo = new EditorInfo();
-		InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(editorInfo), false) {
+		field = new EditText(notes.get()) {
 			@Override
-			public boolean sendKeyEvent(KeyEvent event) {
-				sentKeys.add(event);
-				return super.sendKeyEvent(event);
+			public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+				return new InputConnectionWrapper(super.onCreateInputConnection(editorInfo), false) {
+					@Override
+					public boolean sendKeyEvent(KeyEvent event) {
+						sentKeys.add(event);
+						return super.sendKeyEvent(event);
+					}
+				};
 			}
 		};
-		editorInfo.packageName = "test.notes";
-		((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-		keyboard.onStartInputView(editorInfo, false);
+		notes.get().setContentView(field);
+		notes.windowFocusChanged(true);
+		keyboard = TestBluePianoApplication.startKeyboardOn(field, null);
 	}
 
 	@Test
@@ -126,7 +114,7 @@ public class ScanDeviceControllerTest {
 				.putString("DATA_MODIFIER_PROFILES",
 						"ver7:[1,\"All\",\"${INPUT}\",true,\"\",true,0,false,false,0,\"\",false]")
 				.putLong("DATA_MODIFIER_LAST_CHANGE", 2).commit();
-		startInput();
+		keyboard.onStartInput(keyboard.getCurrentInputEditorInfo(), true); // the field is focused again and gets the stored data modifier
 
 		keyboard.onCodeInput(Key.CODE_SCAN, -1, -1, false);
 		ActivityController<CaptureActivity> capture = startCapture();
@@ -187,10 +175,11 @@ public class ScanDeviceControllerTest {
 		AlertDialog nag = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(nag.isShowing());
 		assertFalse(shadowOf(camera(capture.get())).isPreviewing());
-		while (!nag.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+		for (int i = 0; i < 100 && !nag.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled(); i++) {
 			Thread.sleep(100);
 			idle();
 		}
+		assertTrue("the nag's wait did not end", nag.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		nag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		showBarcode(capture.get(), "AFTER-NAG");

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,8 +21,6 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -37,8 +34,8 @@ import com.milerio.android.barcodekbd.preference.BarcodeKbdPreferences;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.nfc.service.NFCService;
 import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.bluepiano.barcodekbd.activity.CameraKeyboardPreferences;
-import com.milerio.stdio.android.service.StdIOLocalService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,30 +67,23 @@ public class NFCReaderActivityTest {
 	private ActivityController<NFCReaderActivity> reader;
 	private EditText field;
 	private BluePianoCameraKeyboard keyboard;
-	private final EditorInfo editor = new EditorInfo();
 
 	@Before
 	public void keyboardOnFocusedField() {
-		// the phone's NFC, the services the reader and the keyboard bind, and the scan type NFC
+		// the phone's NFC, the service the reader binds, and the scan type NFC
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		service = Robolectric.buildService(NFCService.class).create();
-		for (Service bound : new Service[] { service.get(), Robolectric.buildService(StdIOLocalService.class).create().get() }) {
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, bound.getClass()),
-					new ComponentName(app, bound.getClass()), bound.onBind(null));
-		}
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NFCService.class),
+				new ComponentName(app, NFCService.class), service.get().onBind(null));
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(BarcodeKbdPreferences.scanDeviceKey, CodeKind.NFC.name()).commit();
 
 		ActivityController<Activity> notes = Robolectric.buildActivity(Activity.class).setup();
 		field = new EditText(notes.get());
 		notes.get().setContentView(field);
-		field.requestFocus();
 		notes.windowFocusChanged(true);
-		keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
-		editor.packageName = "test.notes";
-		((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editor), editor);
-		keyboard.onStartInputView(editor, false);
+		keyboard = TestBluePianoApplication.startKeyboardOn(field, null);
 	}
 
 	@After
@@ -112,7 +102,7 @@ public class NFCReaderActivityTest {
 				.putString("DATA_MODIFIER_PROFILES",
 						"ver7:[1,\"All\",\"${INPUT} ${USER_DATA}\",true,\"\",true,0,false,false,0,\"\",false]")
 				.putLong("DATA_MODIFIER_LAST_CHANGE", 2).commit();
-		keyboard.onStartInput(editor, true); // the field is focused again and gets the stored data modifier
+		keyboard.onStartInput(keyboard.getCurrentInputEditorInfo(), true); // the field is focused again and gets the stored data modifier
 		scan(CodeKind.NFC);
 
 		assertEquals("e0 07 66 55 44 33 22 11 02 03 04 05", typedAfterReading());

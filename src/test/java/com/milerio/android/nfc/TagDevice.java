@@ -29,7 +29,6 @@ public class TagDevice extends INfcTag.Default {
 	private final byte[] id;
 	private final int tech;
 	private final byte[][] blocks;
-	volatile boolean present = true;
 
 	public TagDevice(byte[] id, int tech, byte[]... blocks) {
 		this.id = id;
@@ -50,12 +49,12 @@ public class TagDevice extends INfcTag.Default {
 
 	@Override
 	public int connect(int handle, int technology) {
-		return present && technology == tech ? 0 : -1;
+		return technology == tech ? 0 : -1;
 	}
 
 	@Override
 	public boolean isPresent(int handle) {
-		return present;
+		return true;
 	}
 
 	@Override
@@ -65,9 +64,6 @@ public class TagDevice extends INfcTag.Default {
 
 	@Override
 	public TransceiveResult transceive(int handle, byte[] data, boolean raw) {
-		if (!present) {
-			return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
-		}
 		if (tech != TagTechnology.NFC_V) {
 			return new TransceiveResult(TransceiveResult.RESULT_FAILURE, null);
 		}

@@ -14,14 +14,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -37,7 +34,6 @@ import com.milerio.bluepiano.barcodekbd.settings.DeviceSettingsStore;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 import com.milerio.stdio.android.preference.StdioPreferenceUtils;
-import com.milerio.stdio.android.service.StdIOLocalService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,8 +87,8 @@ public class BluetoothLinkJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BluetoothDevice pc;
 	private EditText field;
-	private ServiceController<StdIOLocalService> link;
-	private ServiceController<BluePianoCameraKeyboard> keyboard;
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	private BluePianoCameraKeyboard keyboard;
 
 	@Before
 	public void pairThePc() {
@@ -110,9 +106,8 @@ public class BluetoothLinkJobsTest {
 
 	@After
 	public void stop() {
-		if (keyboard != null) {
-			keyboard.destroy();
-			link.destroy();
+		for (ServiceController<?> service : services) {
+			service.destroy();
 		}
 	}
 
@@ -215,15 +210,7 @@ public class BluetoothLinkJobsTest {
 		Activity notes = Robolectric.buildActivity(Activity.class).setup().get();
 		field = new EditText(notes);
 		notes.setContentView(field);
-		field.requestFocus();
-		link = Robolectric.buildService(StdIOLocalService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StdIOLocalService.class),
-				link.get().onBind(null));
-		keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create();
-		EditorInfo editor = new EditorInfo();
-		editor.packageName = "test.notes";
-		((InputMethod) keyboard.get().onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editor), editor);
-		keyboard.get().onStartInputView(editor, false);
+		keyboard = TestBluePianoApplication.startKeyboardOn(field, services);
 	}
 
 	/** The selected text shortcut, set to go to the PC, is sent from the keyboard's shortcut key. */
@@ -234,7 +221,7 @@ public class BluetoothLinkJobsTest {
 		configuration.saveShortcuts(shortcuts);
 		// the hint before each shortcut was switched off by its "do not show again" box
 		configuration.setShortcutEnabled(false);
-		keyboard.get().onTextShortcutButtonClicked();
+		keyboard.onTextShortcutButtonClicked();
 	}
 
 	/** The notifications posted so far, as title: expanded text. */

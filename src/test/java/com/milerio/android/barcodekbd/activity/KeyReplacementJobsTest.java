@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.android.inputmethod.milerio.preferences.KeyboardConfiguration;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.bluepiano.barcodekbd.activity.TextShortcutJobsTest;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class KeyReplacementJobsTest {
 		Activity notes = Robolectric.setupActivity(Activity.class);
 		EditText field = new EditText(notes);
 		notes.setContentView(field);
-		BluePianoCameraKeyboard keyboard = TextShortcutJobsTest.startKeyboardOn(field);
+		BluePianoCameraKeyboard keyboard = TestBluePianoApplication.startKeyboardOn(field, null);
 		shadowOf(app).clearNextStartedActivities();
 
 		TextShortcutJobsTest.findButton(keyboard.getSuggestionStripView().getRootView(), "q").performClick();

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,9 +22,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,7 +36,7 @@ import com.milerio.android.barcodekbd.keys.ParseResult;
 import com.milerio.android.barcodekbd.scandata.RawScanData;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
-import com.milerio.stdio.android.service.StdIOLocalService;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,16 +200,7 @@ public class DataModifierJobsTest {
 		field = new EditText(notes.get());
 		field.setHint(hint);
 		notes.get().setContentView(field);
-		field.requestFocus();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StdIOLocalService.class),
-				Robolectric.buildService(StdIOLocalService.class).create().get().onBind(null));
-		BluePianoCameraKeyboard keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
-		EditorInfo editorInfo = new EditorInfo();
-		InputConnection connection = field.onCreateInputConnection(editorInfo);
-		editorInfo.packageName = "test.notes";
-		((InputMethod) keyboard.onCreateInputMethodInterface()).startInput(connection, editorInfo);
-		keyboard.onStartInputView(editorInfo, false);
-		return keyboard;
+		return TestBluePianoApplication.startKeyboardOn(field, null);
 	}
 
 	private static Class<?> classOf(Intent intent) {

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.milerio.android.barcodekbd.activity.ProgressTaskDialog;
 import com.milerio.android.vending.billing.activity.IabListActivity;
 import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
@@ -66,7 +65,6 @@ public class DemoNagBuyTest {
 
 	@BeforeClass
 	public static void resetSingletons() {
-		BillingClient.resetForTest();
 		TestBluePianoApplication.newProcess();
 	}
 }

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,8 +18,8 @@ import android.widget.EditText;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.bluepiano.barcodekbd.BluePianoCameraConfiguration;
 import com.milerio.bluepiano.barcodekbd.BluePianoCameraKeyboard;
+import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
-import com.milerio.stdio.android.service.StdIOLocalService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,7 +82,7 @@ public class TextShortcutJobsTest {
 		Activity notes = Robolectric.setupActivity(Activity.class);
 		EditText field = new EditText(notes);
 		notes.setContentView(field);
-		BluePianoCameraKeyboard keyboard = startKeyboardOn(field);
+		BluePianoCameraKeyboard keyboard = TestBluePianoApplication.startKeyboardOn(field, null);
 
 		findButton(keyboard.getSuggestionStripView(),
 				keyboard.getString(com.android.inputmethod.latin.R.string.latin_key_text_shortcut)).performClick();
@@ -96,27 +90,6 @@ public class TextShortcutJobsTest {
 		idle();
 
 		assertEquals("Hello World", field.getText().toString());
-	}
-
-	/**
-	 * Starts the keyboard on the focused field as the system does, with its input view shown; the
-	 * system also answers the keyboard's binding of the local link service.
-	 */
-	public static BluePianoCameraKeyboard startKeyboardOn(EditText field) {
-		Application app = RuntimeEnvironment.getApplication();
-		field.requestFocus();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StdIOLocalService.class),
-				Robolectric.buildService(StdIOLocalService.class).create().get().onBind(null));
-		BluePianoCameraKeyboard keyboard = Robolectric.buildService(BluePianoCameraKeyboard.class).create().get();
-		InputMethod inputMethod = (InputMethod) keyboard.onCreateInputMethodInterface();
-		// the system gives the keyboard's window its token (attachToken needs a display area that Robolectric lacks)
-		ReflectionHelpers.callInstanceMethod(keyboard.getWindow(), "setToken",
-				ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
-		EditorInfo editorInfo = new EditorInfo();
-		inputMethod.startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-		keyboard.showWindow(true);
-		idle();
-		return keyboard;
 	}
 
 	/** @return the button of the view tree that shows the text */

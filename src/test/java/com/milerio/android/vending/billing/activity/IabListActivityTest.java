@@ -108,7 +108,6 @@ public class IabListActivityTest {
 
 	@BeforeClass
 	public static void resetSingletons() {
-		BillingClient.resetForTest();
 		TestBluePianoApplication.newProcess();
 	}
 }
