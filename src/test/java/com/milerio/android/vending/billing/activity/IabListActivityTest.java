@@ -16,7 +16,6 @@ import com.milerio.android.TApplication;
 import com.milerio.bluepiano.barcodekbd.TestBluePianoApplication;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.android.license.LicenseStatus;
-import com.milerio.android.license.LicenseValidator;
 import com.milerio.android.vending.billing.IabEnvironment;
 import com.milerio.android.vending.billing.ProductRecord;
 import com.milerio.bluepiano.barcodekbd.billing.BluePianoInAppBillingApplication;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
