@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
@@ -33,6 +30,7 @@ import com.milerio.bluepiano.barcodekbd.activity.DemoJammerActivityBase;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceSettingsStore;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
 import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
+import com.milerio.stdio.android.preference.ConnectionSettingsJobsTest;
 import com.milerio.stdio.android.preference.StdioPreferenceUtils;
 
 import java.io.InputStream;
@@ -59,8 +57,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The keyboard's link to a PC: the keyboard, started on a focused field, binds the local link
@@ -92,15 +88,8 @@ public class BluetoothLinkJobsTest {
 
 	@Before
 	public void pairThePc() {
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		pc = adapter.getRemoteDevice("00:11:22:33:44:55");
+		pc = ConnectionSettingsJobsTest.pairedPc();
 		shadowOf(pc).setName("PC");
-		shadowOf(pc).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-				ClassParameter.from(int.class, BluetoothClass.Device.COMPUTER_DESKTOP)));
-		shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
 		Posted.all.clear();
 	}
 

@@ -331,9 +331,9 @@ public class ConnectionSettingsJobsTest {
 	}
 
 	/** A PC paired with the phone. */
-	private BluetoothDevice pairedPc() {
+	public static BluetoothDevice pairedPc() {
 		// Robolectric's Bluetooth shadows check the permission of SDK 31+
-		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice pc = adapter.getRemoteDevice("00:11:22:33:44:55");

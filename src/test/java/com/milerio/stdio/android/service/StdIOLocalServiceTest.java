@@ -46,8 +46,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The link as the keyboard uses it: StdIOClient binds StdIOLocalService, opens a device from its
- * settings, starts it, writes and reads; the peers run in the test on 127.0.0.1. Of the application's start the link needs only
- * PlatformHolder.init, which each test plays itself.
+ * settings, starts it, writes and reads; the peers run in the test on 127.0.0.1. Of the
+ * application's start the link needs only PlatformHolder.init, which each test plays itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
