@@ -108,12 +108,13 @@ public class ConnectionEventHandler extends ServerConnectionBase implements Serv
    @Override
    public void close() throws TransportException
    {
-      // Unlike the client close, the connection reference is kept after stopping.
+      // Like the client close, the connection reference is cleared after stopping.
       try
       {
          if (connection != null)
          {
             connection.stop();
+            connection = null;
          }
       }
       catch (Exception e)
