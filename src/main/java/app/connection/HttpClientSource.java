@@ -445,7 +445,10 @@ public class HttpClientSource extends AbstractDataSource
             throw new IOException("Content-Length (" + length + ") and stream length (" + arrBody.length + ") disagree");
       }
       else
+      {
          arrBody = new byte[] {};
+         Util.closeQuietly(response);
+      }
 
       // Make sure we only append the body if it is expected
       byte[] arrAll = new byte[arrHeaders.length + arrBody.length];
