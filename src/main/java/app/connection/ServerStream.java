@@ -6,6 +6,8 @@ class ServerStream implements ByteStream
 {
    final ConnectionEventHandler owner;
 
+   private byte[] pending;
+
    public ServerStream(ConnectionEventHandler owner)
    {
       this.owner = owner;
@@ -16,15 +18,17 @@ class ServerStream implements ByteStream
    {
       int len = 0;
 
-      String data = (String) owner.connection.getReceivedMessages().take();
+      String data = pending != null ? null : (String) owner.connection.getReceivedMessages().take();
 
-      if (!data.equals("\u0004"))
+      if (data == null || !data.equals("\u0004"))
       {
-         byte[] bytes = data.getBytes();
+         byte[] bytes = data == null ? pending : data.getBytes();
+         pending = null;
          len = bytes.length;
          if (len > size)
          {
-            throw new IndexOutOfBoundsException("Read buffer too small.");
+            pending = Arrays.copyOfRange(bytes, size, len);
+            len = size;
          }
          System.arraycopy(bytes, 0, buffer, offset, len);
       }
