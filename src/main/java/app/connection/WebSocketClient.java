@@ -85,7 +85,19 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient
    @Override
    public void onMessage(String data)
    {
-      queue.add(data);
+      enqueue(data);
+   }
+
+   private void enqueue(Object item)
+   {
+      try
+      {
+         queue.put(item);
+      }
+      catch (InterruptedException e)
+      {
+         Thread.currentThread().interrupt();
+      }
    }
 
    /**
@@ -102,7 +114,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient
    public void onClose(int code, String reason, boolean remote)
    {
       // end-of-stream marker for readers
-      queue.add("\u0004");
+      enqueue("\u0004");
    }
 
    @Override
