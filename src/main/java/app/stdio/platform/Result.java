@@ -119,9 +119,8 @@ public class Result implements Parcelable {
 			break;
 		case BYTES:
 			this.number = in.readInt();
-			// The array is sized from the count written first, then filled.
-			this.bytes = new byte[this.number];
-			in.readByteArray( this.bytes );
+			// The array carries its own length, -1 for a null array.
+			this.bytes = in.createByteArray();
 			break;
 		case STRING:
 		case DEVICESETTINGS:
