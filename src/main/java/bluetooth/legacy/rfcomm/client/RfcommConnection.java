@@ -44,6 +44,10 @@ final class RfcommConnection
                     throw new ChannelException("Can't connect to device " + device.address);
                 }
             } catch (Throwable error) {
+                try {
+                    this.socketClass.getMethod("destroy").invoke(this.socket);
+                } catch (Exception ignored) {
+                }
                 throw new ChannelException(error);
             }
         } catch (Throwable thrown) {
