@@ -1,6 +1,7 @@
 package com.milerio.android.activity;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,7 +22,7 @@ public class WizardPagerAdapter extends FragmentPagerAdapter {
     public WizardPagerAdapter(FragmentManager fm, AbstractTask[] pages) {
         super(fm);
         this.pages = pages;
-        // One slot per page; a slot stays null until getItem has created that page.
+        // One slot per page; a slot stays null until that page has been instantiated.
         fragments = new SetupPageFragment[this.pages.length];
     }
 
@@ -39,6 +40,13 @@ public class WizardPagerAdapter extends FragmentPagerAdapter {
         fragment.setArguments(args);
         fragments[position] = fragment;
 
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        SetupPageFragment fragment = (SetupPageFragment) super.instantiateItem(container, position);
+        fragments[position] = fragment;
         return fragment;
     }
 
