@@ -132,16 +132,16 @@ public abstract class AbstractHtmlView extends Activity implements View.OnClickL
     }
 
     /**
-     * The base URL is resolved before the intent is read, so the folder is chosen for the default
-     * page, not the requested one.
+     * The intent is read before the base URL is resolved, so the folder is chosen for the requested
+     * page.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
            
-        resolveBaseUrl();
-        
         processIntent();
+        
+        resolveBaseUrl();
          
         setContentView(layoutId); 
         
@@ -169,6 +169,7 @@ public abstract class AbstractHtmlView extends Activity implements View.OnClickL
  
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the web view state only if a URL is loaded
         String url = webView.getUrl();
         // The key state_webview_open is set only when a URL is loaded.
