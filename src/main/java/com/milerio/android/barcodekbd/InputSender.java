@@ -98,7 +98,7 @@ public class InputSender {
 	 */
 	private boolean hasEditorField() {
 		EditorInfo ei = keyboard.getCurrentInputEditorInfo();
-		return ei.fieldId != -1 || ei.imeOptions != 0 || ei.initialSelStart >= 0;
+		return ei.fieldId != 0 || ei.imeOptions != 0 || ei.initialSelStart >= 0;
 	}
 
 	protected CameraKeyboard getKeyboard() {
@@ -256,7 +256,8 @@ public class InputSender {
 								if (clip != null) {
 									// Only the last clip item is pasted, typed key by key with
 									// escapes for characters that have no key.
-									String pasteData = clip.getItemAt(clip.getItemCount() - 1).getText().toString();
+									CharSequence clipText = clip.getItemAt(clip.getItemCount() - 1).getText();
+									String pasteData = clipText == null ? null : clipText.toString();
 									for (KeyEvent ke : toKeyEvents(pasteData, true)) {
 										operationStatus = ic.sendKeyEvent(ke) & operationStatus;
 									}
