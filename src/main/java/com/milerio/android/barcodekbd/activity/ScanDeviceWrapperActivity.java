@@ -32,9 +32,9 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
 
 	@Override
 	protected void restoreState(Bundle state) {
-		// Without saved state the device type defaults to BARCODE_SOFTWARE. It is read before the
+		// Without a saved device type the device type defaults to BARCODE_SOFTWARE. It is read before the
 		// base restore runs, so the base class already sees the right device.
-		deviceType = (state == null) ? ScanSource.BARCODE_SOFTWARE
+		deviceType = (state == null || state.getSerializable("DEVICE") == null) ? ScanSource.BARCODE_SOFTWARE
 				: (ScanSource) state.getSerializable("DEVICE");
 		DemoJammerActivity.LOG.debug("+++ Device read: %s", deviceType);
 		super.restoreState(state);
