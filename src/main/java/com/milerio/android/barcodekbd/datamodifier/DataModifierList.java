@@ -177,7 +177,9 @@ public class DataModifierList {
       }
       else if (packageName.length()!=0) {
          modifier.setDefaultModifier(false);
-         itemsByKey.remove(packageName);
+         if (itemsByKey.get(packageName) == modifier) {
+            itemsByKey.remove(packageName);
+         }
 
          for(int i= 0; i<listeners.size(); i++) {
             ((DataModifierListener)listeners.get(i)).modifierUpdated(modifier);
@@ -452,9 +454,17 @@ public class DataModifierList {
 
          // extract version
          int colon= prefString.indexOf(':');
-         // This format has no "ver" prefix, so the parsed value comes from characters 3 up to the
-         // first colon of the JSON text.
-         int prefVesion= Integer.parseInt(prefString.substring(3, colon));
+         // This format has no "ver" prefix, so the value is read from characters 3 up to the first
+         // colon of the JSON text only when they hold a number; otherwise it stays 0.
+         int prefVesion= 0;
+         if (colon > 3) {
+            try {
+               prefVesion= Integer.parseInt(prefString.substring(3, colon));
+            }
+            catch(NumberFormatException ex) {
+               LOG.warn("No version in stored policies");
+            }
+         }
          
          addBrowserEntries(context, prefVesion);
          

@@ -109,6 +109,19 @@ public class DataModifierJobsTest {
 	}
 
 	@Test
+	public void ruleStoredInTheFormatWithoutVersionIsStillApplied() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("DATA_MODIFIER_PROFILES", "[2,0,\"All\",\"${INPUT}\",false,\"\",0,\"Notes\",\"" + RULE + "\",false,\"test.notes\"]")
+				.putLong("DATA_MODIFIER_LAST_CHANGE", 2).commit();
+		startKeyboard("");
+
+		BarcodeBroadcast.sendScanBroadcast(app, RawScanData.create("4711", null), ScanSource.BARCODE_SOFTWARE);
+		idle();
+
+		assertEquals("PRE-4711\n", field.getText().toString());
+	}
+
+	@Test
 	public void autoscanOpensTheScannerOnAFieldTheRuleNames() {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(app.getSystemService(CameraManager.class)).addCamera("0",
