@@ -108,9 +108,9 @@ public class AndroidLogger implements Logger {
 
 	@Override
 	public void fatal(String msg, Object... params) {
-		if (factory.level <= 0) {
+		if (factory.level <= 5) {
 			msg = (params.length != 0 ? String.format(msg, params) : msg);
-			Log.v(tag, msg);
+			Log.e(tag, msg);
 		}
 	}
 
