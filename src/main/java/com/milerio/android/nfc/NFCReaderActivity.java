@@ -474,6 +474,8 @@ public class NFCReaderActivity extends Activity implements ServiceListener {
             readSettings.encrypted = barcodeConfig.isPrefixEnabled();
             readSettings.strictMode = barcodeConfig.isAutoRepeatEnabled();
             sendTagAndConfig(tagSession, readSettings);
+            // The tag intent is handled once, so a later resume does not send it again.
+            intent.setAction(null);
         }
         // Refreshes even without a new tag, so the view follows the service's current tag object.
         refreshStatus();
