@@ -376,7 +376,7 @@ public class NfcReaderThread extends Thread {
 							int dataLength = (length < (pageSize - offset) ? length : pageSize - offset);
 							
 							data.addChunk(new DataChunk(
-									new int[] { i },
+									new int[] { currentPage },
 									pageData, 1 + (enc ? 1 : 0) + offset, dataLength));
 						// last page
 						} else if (i == pageCount - 1) {
@@ -384,12 +384,12 @@ public class NfcReaderThread extends Thread {
 							int dataLength = endByte % pageSize + 1;
 							
 							data.addChunk(new DataChunk(
-									new int[] { i },
+									new int[] { currentPage },
 									pageData, 1 + (enc ? 1 : 0), dataLength));
 						// middle page
 						} else {
 							data.addChunk(new DataChunk(
-									new int[] { i }, pageData, 1 + (enc ? 1 : 0)));
+									new int[] { currentPage }, pageData, 1 + (enc ? 1 : 0)));
 						}
 					}
 				}
