@@ -218,11 +218,11 @@ public class PermissionActivity extends Activity {
     }
 
     // Check GPS (only if no permission request is pending)
-    if ((missingPermissionsSize == 0) && permissionSettings.isGpsRequired() && (!GpsUtils.isGpsEnabled(this))) {
+    if (!activatingBluetooth && (missingPermissionsSize == 0) && permissionSettings.isGpsRequired() && (!GpsUtils.isGpsEnabled(this))) {
       String positiveTitle = getString(R.string.permission_msg_confirm_activate_gps);
       String negativeTitle = getString(R.string.permission_msg_GpsNotActivated);
-      AlertDialog dialog = null;
-      if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+      AlertDialog dialog = settingsDialog;
+      if (((dialog == null) || !dialog.isShowing()) && !((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = (positiveTitle == null ? getString(R.string.commons_message_device_util_confirm_enable_gps) : positiveTitle);
         builder.setMessage(message)
