@@ -318,7 +318,7 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
 					break;
 				case DT_FLOAT:
 					if( true ) {
-						final String sVal = sph.getStringSetValue( sField );
+						final String sVal = sph.getPlainString( sField );
 						prop.setProperty( sField, sVal != null ? sVal : "" ); //$NON-NLS-1$
 					}
 					break;
@@ -609,7 +609,7 @@ public abstract class PreferencesFilterBase implements PreferenceFileHandler {
             break;
           case DT_FLOAT:
             if( true ) {
-              final String sSource = sph.getStringSetValue( sFieldLegacy );
+              final String sSource = sph.getPlainString( sFieldLegacy );
               sph.getEditor().putString( sField, sSource );
             }
             break;
