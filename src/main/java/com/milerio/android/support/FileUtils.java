@@ -117,8 +117,13 @@ public class FileUtils {
                         	sPath = sContentId.substring( 4 );
                         }
                         else {
-                        	final Uri contentUri = ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads" ), Long.valueOf( sContentId ) );
-                        	sPath = FileUtils.getDataColumn( context, contentUri );
+                        	try {
+                        		final Uri contentUri = ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads" ), Long.valueOf( sContentId ) );
+                        		sPath = FileUtils.getDataColumn( context, contentUri );
+                        	}
+                        	catch( NumberFormatException e ){
+                        		sPath = FileUtils.getDataColumn( context, uri );
+                        	}
                         }
                         
                     // MediaProvider
@@ -134,6 +139,7 @@ public class FileUtils {
                         } else if ("audio".equals(type)) {
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         }
+                        contentUri = (contentUri != null && Split.length > 1) ? Uri.withAppendedPath( contentUri, Split[1] ) : null;
                         sPath = FileUtils.getDataColumn( context, contentUri );
                     } else {
                     	sPath = FileUtils.getDataColumn( context, uri );
