@@ -147,6 +147,7 @@ public class BluePianoCameraKeyboard
             	} else {
             		final Intent sendData = new Intent("SEND_DATA_TO_BT_DEVICE");
             		sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", selected.getName());
+            		sendData.setPackage(getPackageName());
             		sendBroadcast(sendData);            		
             	}
             }
