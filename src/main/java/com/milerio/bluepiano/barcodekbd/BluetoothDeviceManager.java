@@ -386,6 +386,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                         || this.currentDevice.getDataSourceType()
                         .equals(DataSourceType.BLUETOOTH_SERVER)) {
                     this.deviceHandle = this.stdIOClient.openDevice(this.currentDevice);
+                    deviceHandleID = this.deviceHandle;
                 } else {
                     String dev = this.context.getResources().getString(
                             R.string.bluepiano_notification_bt_not_a_bt_device_long,
@@ -401,9 +402,8 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
                     this.currentDevice = this.stdIOClient.getSettings(deviceHandleID);
                     LOG.warn("Load device with handleID: " + deviceHandle);
                 } else {
-                    // This branch runs right after the add above whenever -1 was passed. Because
-                    // the handle just added is never -1, the stored device gets added a second
-                    // time.
+                    // This branch runs when the requested handle is unknown to the service, so
+                    // the stored device is loaded and added.
                     this.currentDevice = this.deviceSettings.loadFirstDevice();
                     this.deviceHandle = this.stdIOClient.openDevice(this.currentDevice);
                     LOG.warn("Load new Device from Settings. HandleID: " + deviceHandle);
@@ -919,7 +919,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
     /**
      * After a failed attempt, this shows the wait until the next attempt, or nothing once the last
      * allowed attempt is reached, or a final failure. When the lookup fails, device is null and
-     * the attempt-limit checks below would throw.
+     * the attempt-limit checks below are skipped.
      */
     void notifyConnectionFailed(int handleID, ErrorResult errorResult) {
         DeviceSettings device;
@@ -947,7 +947,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         String tickerText;
         // There are reconnect attempts left. Show the time until the next one.
         if ((handleID == this.reconnectHandle) && (this.reconnecting)
-                && (device.getReconnectAttempts() > this.connectAttempt)) {
+                && (device != null) && (device.getReconnectAttempts() > this.connectAttempt)) {
             connectionTime = this.context
                     .getResources()
                     .getString(
@@ -971,11 +971,11 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
             this.notifier.showTimeToNextConnectionAttemptNotification(
                     contentTitle, tickerText, connectionTime, numbers);
         } else if (((handleID == this.reconnectHandle) && (this.reconnecting))
-                && (device.getReconnectAttempts() == this.connectAttempt)) {
+                && (device != null) && (device.getReconnectAttempts() == this.connectAttempt)) {
             // The last reconnect attempt failed: there is no next attempt to announce.
         } else if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                 && (errorResult.getSourceState() == ErrorType.FAILED)
-                && (device.getConnectAttempts() > this.connectAttempt)) {
+                && (device != null) && (device.getConnectAttempts() > this.connectAttempt)) {
             connectionTime = this.context.getResources().getString(
                             R.string.bluepiano_notification_title_bt_connect_attempts_old,
                             new Object[]{appName});
@@ -999,7 +999,7 @@ public class BluetoothDeviceManager implements SharedPreferences.OnSharedPrefere
         } else {
             if ((errorResult.getErrorCategory() == ErrorCategory.DATASOURCE_ERROR)
                     && (errorResult.getSourceState() == ErrorType.FAILED)
-                    && (device.getConnectAttempts() == this.connectAttempt)) {
+                    && (device != null) && (device.getConnectAttempts() == this.connectAttempt)) {
                 // The last plain connect attempt failed, so no extra notification is shown here.
                 return;
             } else {
