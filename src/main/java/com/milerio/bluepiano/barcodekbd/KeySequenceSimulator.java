@@ -68,8 +68,9 @@ public class KeySequenceSimulator extends InputSender {
 					if (cbData != null) {
 						// Takes the last item of the clip, so with three items the one at index 2
 						// is used.
-						String txt=cbData.getItemAt(cbData.getItemCount()-1).getText().toString();
-						cseq.addText(txt, false);
+						CharSequence clipText=cbData.getItemAt(cbData.getItemCount()-1).getText();
+						if (clipText != null)
+							cseq.addText(clipText.toString(), false);
 					}
 				}
 				else {
