@@ -848,8 +848,10 @@ public class BluePianoNotifier {
 
 			// The listener is given the player so it can be released when playback finishes. Each
 			// call creates a new player.
-			mplayer.setOnCompletionListener(new PlayerReleaseListener(this, mplayer));
-			mplayer.start();
+			if (mplayer != null) {
+				mplayer.setOnCompletionListener(new PlayerReleaseListener(this, mplayer));
+				mplayer.start();
+			}
 		}
 
 		if (playVibration) {
