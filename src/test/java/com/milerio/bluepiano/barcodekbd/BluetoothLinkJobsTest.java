@@ -121,6 +121,15 @@ public class BluetoothLinkJobsTest {
 	}
 
 	@Test
+	public void textBeforeAKeyWithoutCharacterGoesOnceWithTheKeysCommand() throws Exception {
+		BluetoothSocket socket = connect();
+
+		sendShortcut("Order 42${KEY131}");
+
+		assertEquals("Order 42${KEY131}", read(shadowOf(socket).getOutputStreamSink(), 17));
+	}
+
+	@Test
 	public void dataFromThePcIsTypedAndTheDemoNagFollows() throws Exception {
 		OutputStream pcSends = shadowOf(connect()).getInputStreamFeeder();
 		shadowOf(app).clearNextStartedActivities();

@@ -291,9 +291,9 @@ public class SimulateKeySequence extends KeySequence {
                         }
 
                         if (recordCommand) {
-                            // Records from the read position to the brace, which also takes in any
+                            // Records from the "${" of the command to the brace, leaving out any
                             // text that came before the command.
-                            commandTexts.add(input.substring(length, j + 1));
+                            commandTexts.add(input.substring(index, j + 1));
                         }
 
                         // Resumes just after '}'; each failure above returns early and leaves the
