@@ -130,11 +130,11 @@ public class StdioPreferenceUtils {
 	public static DataSourceType loadSourceType(Context context) {
 		DataSourceType dst = null;
 		try {
-			// Only IllegalArgumentException is caught; a missing key gives a null name and valueOf
-			// then throws NullPointerException, which escapes.
+			// Only IllegalArgumentException is caught; a missing key gives a null name, for which
+			// parseSourceType returns null.
 			DefaultedPreferenceStore prefStore = new DefaultedPreferenceStore(context, true);
 			final String stypeName = prefStore.getString("STDIO.DATASOURCE_TYPE", (String) null);
-			dst = DataSourceType.valueOf(stypeName);
+			dst = parseSourceType(stypeName);
 		} catch (IllegalArgumentException e) {
 			// do nothing
 		}
