@@ -18,6 +18,7 @@ import com.milerio.android.net.NetUtils;
 import com.milerio.stdio.android.preference.StdioPreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -130,7 +131,7 @@ public class HttpClientPreferences extends INetClientPreferences implements Pref
 			// The set is saved before the summary is built.
 			savePreference(preference.getKey(), newValue);
 
-			Set<?> values = (Set<?>) newValue;
+			Set<?> values = newValue != null ? (Set<?>) newValue : Collections.emptySet();
 			String summaryFormat = getResources().getString(R.string.stdio_preferences_http_response_format_summary);
 			String[] keys = getResources().getStringArray(R.array.stdio_preferences_http_response_format_entries); 
 			String[] entries = getResources().getStringArray(R.array.stdio_preferences_http_response_format_entryValues);			
