@@ -41,7 +41,7 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
         SharedPreferences prefs = getPreferenceManager().getDefaultSharedPreferences(this);
         if (requestMethod != null) {
             // A missing value arrives as null; valueOf then throws NullPointerException, which the
-            // IllegalArgumentException handler below does not catch.
+            // handler below catches along with IllegalArgumentException.
             onPreferenceChange(requestMethod, prefs.getString("STDIO.REQUEST_METHOD", null));
         }
         if (dataEncoding != null) {
@@ -84,8 +84,8 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
                     postCategoryPref.setEnabled(method == HttpMethod.POST);
                 }
             }
-            catch (IllegalArgumentException e) {
-                // unknown method name, categories stay as they are
+            catch (IllegalArgumentException | NullPointerException e) {
+                // unknown or missing method name, categories stay as they are
             }
         }
         else if (preference == dataEncoding) {
@@ -97,8 +97,8 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
                 // screen must define it whenever it defines the encoding list.
                 dataCharset.setEnabled(encoding.isText());
             }
-            catch (IllegalArgumentException e) {
-                // unknown encoding name, charset stays as it is
+            catch (IllegalArgumentException | NullPointerException e) {
+                // unknown or missing encoding name, charset stays as it is
             }
         }
         else if (preference == dataCharset) {
