@@ -36,6 +36,7 @@ public class StdIOClient implements DeviceApi {
 	 */
 	static StdIOLocalService service = null;
 	static ServiceState state = ServiceState.DISCONNECTED;
+	private static ServiceConnection boundConnection = null;
 
 	/**
 	 * This class encapsulates the access to the StdIO service.
@@ -167,7 +168,8 @@ public class StdIOClient implements DeviceApi {
 		// ServiceState. A bind that is still pending is released as well.
 		if ((state.ordinal() >= ServiceState.CONNECTING.ordinal())) {
 			// Unbinds through the application context, the same context connect bound through.
-			context.getApplicationContext().unbindService(connection);
+			context.getApplicationContext().unbindService(boundConnection);
+			boundConnection = null;
 			state = ServiceState.DISCONNECTED;
 			service = null;
 			logger.warn("ServiceState.DISCONNECTED"); //$NON-NLS-1$
@@ -189,6 +191,7 @@ public class StdIOClient implements DeviceApi {
 		if (state == ServiceState.DISCONNECTED) {
 			Intent intent = new Intent(context.getApplicationContext(), StdIOLocalService.class);
 			context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE); // Starts the service and connects to it, creating it if necessary.
+			boundConnection = connection;
 			state = ServiceState.CONNECTING;
 			logger.warn("ServiceState.CONNECTING"); //$NON-NLS-1$
 		}
