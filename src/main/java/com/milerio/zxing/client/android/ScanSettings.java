@@ -78,6 +78,7 @@ public class ScanSettings implements Preference.OnPreferenceChangeListener {
     public static ScanSettings getInstance(Context context) {
         if (instance == null) {
             instance = new ScanSettings(context, new DefaultedPreferenceStore(context, true));
+            instance.scannerManager = ScannerChoiceManager.getInstance(instance.context);
         }
         return instance;
     }
