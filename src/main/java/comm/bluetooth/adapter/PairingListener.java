@@ -68,6 +68,12 @@ class PairingListener implements PairingCallback
 					// Rethrown so the generic handler below does not swallow it and keep looping.
 					throw e;
 				}
+				catch ( InterruptedException e)
+				{
+					// Restore the interrupt status and stop waiting.
+					Thread.currentThread().interrupt();
+					throw e;
+				}
 				catch ( Throwable t)
 				{
 					Log.e("TEC-IT Bluetooth V1", "Sleep error", t);
