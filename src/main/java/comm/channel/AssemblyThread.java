@@ -57,7 +57,9 @@ class AssemblyThread extends PollingThread {
         // Count and ready flag are taken and reset together under the monitor, so a timeout set
         // meanwhile is seen this round or the next.
         synchronized (this.signal) {
-            this.signal.wait();
+            if (this.owner.buffer.size() == 0 && !this.signal.isReady()) {
+                this.signal.wait();
+            }
             cnt = this.owner.buffer.size();
             ready =this.signal.isReady();
             this.signal.setReady(false);
