@@ -169,8 +169,9 @@ class FrameBuffer {
                         frameComplete = true;
                     }
                 } else {
-                    // A mismatching byte discards any partial delimiter match.
-                    this.matchIndex=0;
+                    // A mismatching byte falls back to the longest partial delimiter match that
+                    // still ends at this byte.
+                    this.matchIndex = fallbackMatch(this.matchIndex, newData[ix]);
                 }
             }
             this.buffer[this.count++] = newData[ix];
@@ -201,6 +202,19 @@ class FrameBuffer {
                 this.matchIndex = 0;
             }
         }
+    }
+
+    private int fallbackMatch(int matched, byte b) {
+        for (int k = matched; k > 0; k--) {
+            boolean ok = (b == this.delimiter[k - 1]);
+            for (int j = 0; ok && j < k - 1; j++) {
+                ok = (this.delimiter[matched - k + 1 + j] == this.delimiter[j]);
+            }
+            if (ok) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     /**
