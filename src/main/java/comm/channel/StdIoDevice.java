@@ -419,7 +419,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
                 if (isBlocking) {
                     data = (byte[]) this.dataBuffer.take();
                 } else {
-                    data = (byte[]) this.dataBuffer.peek();
+                    data = (byte[]) this.dataBuffer.take();
                 }
             }
         } catch (InterruptedException e) {
