@@ -38,6 +38,7 @@ class ShortcutDialogListener implements DialogInterface.OnClickListener {
         }else{
             final Intent sendData = new Intent("SEND_DATA_TO_BT_DEVICE");
             sendData.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", shortcut.getName());
+            sendData.setPackage(keyboard.getPackageName());
             keyboard.sendBroadcast(sendData);
         }
     }

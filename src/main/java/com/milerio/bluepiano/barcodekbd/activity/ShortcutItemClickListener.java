@@ -66,6 +66,7 @@ class ShortcutItemClickListener implements View.OnClickListener {
 					// The Bluetooth path sends only the text; the keystroke flag is not included.
 					Intent intent = new Intent("SEND_DATA_TO_BT_DEVICE");
 					intent.putExtra("SEND_DATA_TO_BT_DEVICE_DATA", element.getName());
+					intent.setPackage(owner.activity.getPackageName());
 					owner.activity.sendBroadcast(intent);
 				}
 				
