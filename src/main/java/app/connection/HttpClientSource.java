@@ -55,6 +55,11 @@ public class HttpClientSource extends AbstractDataSource
    private OverflowQueue buffer;
 
    /**
+    * The part of a response that did not fit the last read.
+    */
+   private byte[] pending;
+
+   /**
     * Low level HTTP client connection object.
     */
    private OkHttpClient client;
@@ -167,18 +172,18 @@ public class HttpClientSource extends AbstractDataSource
 
       int total = 0;
       // Never blocks: when no response is queued it returns 0 rather than -1.
-      if (this.buffer.size() > 0)
+      if (this.pending != null || this.buffer.size() > 0)
       {
          try
          {
-            // Each call returns one whole response; it is never split over several reads.
-            byte[] response = (byte[]) this.buffer.take();
+            // A response larger than size is returned over several reads.
+            byte[] response = this.pending != null ? this.pending : (byte[]) this.buffer.take();
+            this.pending = null;
             total = response.length;
             if (total > size)
             {
-               // A response larger than size fails the read, and the response has already been
-               // taken out of the queue.
-               throw new IndexOutOfBoundsException("Read buffer too small.");
+               this.pending = Arrays.copyOfRange(response, size, total);
+               total = size;
             }
             System.arraycopy(response, 0, buffer, offset, total);
          }

@@ -22,6 +22,10 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
     * The actual WebSocket client.
     */
    protected WebSocketClient connection;
+   /**
+    * The part of a message that did not fit the last read.
+    */
+   private byte[] pending;
 
    /**
     * Creates a WebSocket client connection.
@@ -109,7 +113,7 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
     * @param offset Offset in <i>buffer</i> at which to start writing data.
     * @param length Maximum number of bytes to read. (max)
     * @return Number of bytes of data read, or -1 if the end of stream has been reached.
-    * @throws TransportException if reading fails or the buffer is too small.
+    * @throws TransportException if reading fails.
     */
    @Override
    public int read(byte[] buffer, int offset, int length) throws TransportException
@@ -117,18 +121,20 @@ public class WebSocketClientSource extends ClientConnectionBase implements Clien
       try
       {
     	// TODO Wait Forever?
-    	String data = (String) connection.getQueue().take();
+    	String data = pending != null ? null : (String) connection.getQueue().take();
     	
-	    if (data.equals("\u0004"))
+	    if (data != null && data.equals("\u0004"))
 	    {
 	    	return -1;
 	    }
     	
-    	byte[] bytes = data.getBytes();
+    	byte[] bytes = data == null ? pending : data.getBytes();
+    	pending = null;
     	int len = bytes.length;
     	if (len > length)
     	{
-    		throw new IndexOutOfBoundsException("Read buffer too small.");
+    		pending = Arrays.copyOfRange(bytes, length, len);
+    		len = length;
     	}
         System.arraycopy(bytes, 0, buffer, offset, len);   
         // Read returning successfully
