@@ -52,11 +52,13 @@ public class SocketLink extends WebSocketServer {
         channel.send(data);
     }
 
+    @SneakyThrows
     @Override
     public void onMessage(WebSocket channel, String message) {
-       receivedMessages.add(message);
+       receivedMessages.put(message);
     }
 
+    @SneakyThrows
     @Override
     public void onClose(WebSocket channel, int code, String reason, boolean remote) {
         if (remote) {
@@ -65,7 +67,7 @@ public class SocketLink extends WebSocketServer {
         this.channel = null;
         this.remoteAddress = null;
         // end-of-transmission marker for consumers of the queue
-        this.receivedMessages.add("\u0004");
+        this.receivedMessages.put("\u0004");
     }
 
     public void disconnect() {
