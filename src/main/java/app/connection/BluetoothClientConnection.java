@@ -43,10 +43,7 @@ public class BluetoothClientConnection extends AbstractDataSource {
         } else {
             BluetoothAdapterSource bas = (BluetoothAdapterSource) factory;
             String address = this.dataSource.getAddress();
-            // The secure flag is passed as the insecure argument, so true here means insecure.
-            boolean insecure = this.dataSource.isSecure();
-
-            return bas.openChannel(address, insecure);
+            return bas.openChannel(address, this.dataSource.isInsecure());
         }
     }
     

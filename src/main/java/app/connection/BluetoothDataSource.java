@@ -16,7 +16,7 @@ public class BluetoothDataSource extends DataSource {
     private String address;
     private String name;
     private int channel;
-    private boolean secure;
+    private boolean insecure;
 
     public BluetoothDataSource() {
         super();
@@ -25,17 +25,17 @@ public class BluetoothDataSource extends DataSource {
         this.address = "00:00:00:00:00:00";
         this.name = "Unknown";
         this.channel = 7936;
-        this.secure = true;
+        this.insecure = true;
     }
 
-    public BluetoothDataSource(String address, String name, int channel, boolean secure) {
+    public BluetoothDataSource(String address, String name, int channel, boolean insecure) {
         super();
 
         // Nulls are stored as empty strings so getters never return null.
         this.address = address != null ? address : "";
         this.name = name != null ? name : "";
         this.channel = channel;
-        this.secure = secure;
+        this.insecure = insecure;
     }
 
     /**
@@ -100,8 +100,8 @@ public class BluetoothDataSource extends DataSource {
         return name;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isInsecure() {
+        return insecure;
     }
 
 
@@ -114,17 +114,17 @@ public class BluetoothDataSource extends DataSource {
 
     @Override
     public DataSource copy() {
-        return new BluetoothDataSource(address, name, channel, secure);
+        return new BluetoothDataSource(address, name, channel, insecure);
     }
 
     
     /**
-     * RFCOMM_INSECURE stores the secure flag as is; readFields reads it back the same way.
+     * RFCOMM_INSECURE stores the insecure flag as is; readFields reads it back the same way.
      */
     @Override
     protected void writeFields(PreferenceStore config, int version)
     {  config.putString("BLUETOOTH_DEVICE", toJson(address, name, channel));
-       config.putBoolean("RFCOMM_INSECURE", secure);
+       config.putBoolean("RFCOMM_INSECURE", insecure);
     }
     
 
@@ -134,7 +134,7 @@ public class BluetoothDataSource extends DataSource {
         // Only version 1 is understood; any other version is rejected.
         if (version == 1) {
             String data = config.getString("BLUETOOTH_DEVICE", toJson("00:00:00:00:00:00", "Unknown", 7936));
-            this.secure = config.getBoolean("RFCOMM_INSECURE", true);
+            this.insecure = config.getBoolean("RFCOMM_INSECURE", true);
 
             String[] array = parseJson(data);
             this.setAddress(array[0]);

@@ -103,13 +103,13 @@ public class BluetoothAdapterSource implements AdapterSource {
 	/**
 	 * open a connection channel on this adapter
 	 * @param address address of the remote device
-	 * @param secure whether a secure channel is requested
+	 * @param insecure whether an insecure channel is requested
 	 * @return the connection wrapper, or null if no adapter is available
 	 */
-	public BluetoothConnection openChannel( String address, boolean secure ) throws ConnectionException {
+	public BluetoothConnection openChannel( String address, boolean insecure ) throws ConnectionException {
 		// Callers must handle a null return when no adapter could be allocated.
 		if( this.adapter != null )
-			return this.adapter.createDevice( address, secure );
+			return this.adapter.createDevice( address, insecure );
 		else
 			return null;
 	}

@@ -46,7 +46,7 @@ public class LibraryBluetoothFactory extends DeviceFactory
 	}	
 
 	@Override
-	public BluetoothConnection createDevice( String address, boolean secure) throws ConnectionException
+	public BluetoothConnection createDevice( String address, boolean insecure) throws ConnectionException
 	{
 		RemoteDevice remote;
 		try

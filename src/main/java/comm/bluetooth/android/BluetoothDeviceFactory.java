@@ -19,10 +19,9 @@ public class BluetoothDeviceFactory extends BluetoothFactory
 	}
 
 	@Override
-	public BluetoothConnection createDevice( String address, boolean secure)
+	public BluetoothConnection createDevice( String address, boolean insecure)
 	{
 		BluetoothDevice device = adapter.getRemoteDevice( address);
-		// Here the secure flag is passed on as the insecure flag.
-		return new InsecureBluetoothRemoteDevice( adapter, device, secure);
+		return new InsecureBluetoothRemoteDevice( adapter, device, insecure);
 	}	
 }

@@ -59,7 +59,7 @@ public class BluetoothFactory extends DeviceFactory
 	}
 
 	@Override
-	public BluetoothConnection createDevice( String address, boolean secure)
+	public BluetoothConnection createDevice( String address, boolean insecure)
 	{
 		BluetoothDevice device = adapter.getRemoteDevice( address);
 		return new BluetoothRemoteDevice( adapter, device);

@@ -9,7 +9,7 @@ import com.lib.comm.ConnectionException;
  */
 public abstract class DeviceFactory
 {
-	public abstract BluetoothConnection createDevice( String address, boolean secure) throws ConnectionException;
+	public abstract BluetoothConnection createDevice( String address, boolean insecure) throws ConnectionException;
 
 	public abstract BluetoothServerSocket2 createServer( String serviceName) throws ConnectionException;
 
