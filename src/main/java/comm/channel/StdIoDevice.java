@@ -416,11 +416,7 @@ public class StdIoDevice implements Listener, ConnectorListener, ReaderListener,
             // The empty check comes first, so even the blocking mode never waits on an empty
             // queue.
             if (!this.dataBuffer.isEmpty()) {
-                if (isBlocking) {
-                    data = (byte[]) this.dataBuffer.take();
-                } else {
-                    data = (byte[]) this.dataBuffer.take();
-                }
+                data = (byte[]) this.dataBuffer.take();
             }
         } catch (InterruptedException e) {
         }

@@ -130,7 +130,7 @@ public class FileUtils {
                     } else if(DocumentsContract.isDocumentUri(context, uri)) {
                         final String docId = DocumentsContract.getDocumentId(uri);
                         final String[] Split = docId.split(":");
-                        final String type = Split.length > 1 ? Split[0] : Split[0];
+                        final String type = Split[0];
                         Uri contentUri = null;
                         if ("image".equals(type)) {
                             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
