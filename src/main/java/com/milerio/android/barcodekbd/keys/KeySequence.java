@@ -1,5 +1,7 @@
 package com.milerio.android.barcodekbd.keys;
 
+import android.view.KeyEvent;
+
 import com.milerio.android.support.HexString;
 import com.milerio.commons.logger.Logger;
 import com.milerio.commons.logger.LoggerRegistry;
@@ -87,55 +89,55 @@ public class KeySequence extends ConfigMarker implements Serializable {
             // full name before the single-letter short forms. Otherwise "${BACK}" would match "B"
             // and "${F12}" would match "F1" with "2" left over as a parameter.
             if (chars.startsWith(cmd = "BACKSPACE", cmdPos)) {
-                code = 67; // KEYCODE_DEL
+                code = KeyEvent.KEYCODE_DEL;
             }
             else if (chars.startsWith(cmd = "BACK", cmdPos)) {
-                code = 4; // KEYCODE_BACK
+                code = KeyEvent.KEYCODE_BACK;
             }
             else if (chars.startsWith(cmd = "CONFIRM", cmdPos)) {
-                code = 23; // KEYCODE_DPAD_CENTER
+                code = KeyEvent.KEYCODE_DPAD_CENTER;
             }
             else if (chars.startsWith(cmd = "DOWN", cmdPos)) {
-                code = 20; // KEYCODE_DPAD_DOWN
+                code = KeyEvent.KEYCODE_DPAD_DOWN;
             }
             else if (chars.startsWith(cmd = "ENTER", cmdPos)) {
-                code = 66; // KEYCODE_ENTER
+                code = KeyEvent.KEYCODE_ENTER;
             }
             else if ((chars.startsWith(cmd = "F12", cmdPos))) {
-                code = 142; // KEYCODE_F12
+                code = KeyEvent.KEYCODE_F12;
             }
             else if ((chars.startsWith(cmd = "F11", cmdPos))) {
-                code = 141; // KEYCODE_F11
+                code = KeyEvent.KEYCODE_F11;
             }
             else if ((chars.startsWith(cmd = "F10", cmdPos))) {
-                code = 140; // KEYCODE_F10
+                code = KeyEvent.KEYCODE_F10;
             }
             else if (chars.startsWith(cmd = "F1", cmdPos)) {
-                code = 131; // KEYCODE_F1
+                code = KeyEvent.KEYCODE_F1;
             }
             else if ((chars.startsWith(cmd = "F2", cmdPos))) {
-                code = 132; // KEYCODE_F2
+                code = KeyEvent.KEYCODE_F2;
             }
             else if ((chars.startsWith(cmd = "F3", cmdPos))) {
-                code = 133; // KEYCODE_F3
+                code = KeyEvent.KEYCODE_F3;
             }
             else if ((chars.startsWith(cmd = "F4", cmdPos))) {
-                code = 134; // KEYCODE_F4
+                code = KeyEvent.KEYCODE_F4;
             }
             else if ((chars.startsWith(cmd = "F5", cmdPos))) {
-                code = 135; // KEYCODE_F5
+                code = KeyEvent.KEYCODE_F5;
             }
             else if ((chars.startsWith(cmd = "F6", cmdPos))) {
-                code = 136; // KEYCODE_F6
+                code = KeyEvent.KEYCODE_F6;
             }
             else if ((chars.startsWith(cmd = "F7", cmdPos))) {
-                code = 137; // KEYCODE_F7
+                code = KeyEvent.KEYCODE_F7;
             }
             else if ((chars.startsWith(cmd = "F8", cmdPos))) {
-                code = 138; // KEYCODE_F8
+                code = KeyEvent.KEYCODE_F8;
             }
             else if ((chars.startsWith(cmd = "F9", cmdPos))) {
-                code = 139; // KEYCODE_F9
+                code = KeyEvent.KEYCODE_F9;
             }
             else if (chars.startsWith(cmd = "KEY", cmdPos)) {
                 code = -1000;
@@ -148,25 +150,25 @@ public class KeySequence extends ConfigMarker implements Serializable {
                 code = -999;
             }
             else if (chars.startsWith(cmd = "LEFT", cmdPos)) {
-                code = 21; // KEYCODE_DPAD_LEFT
+                code = KeyEvent.KEYCODE_DPAD_LEFT;
             }
             else if (chars.startsWith(cmd = "NOW", cmdPos)) {
                 code = -998;
             }
             else if (chars.startsWith(cmd = "RIGHT", cmdPos)) {
-                code = 22; // KEYCODE_DPAD_RIGHT
+                code = KeyEvent.KEYCODE_DPAD_RIGHT;
             }
             else if (chars.startsWith(cmd = "SB", cmdPos)) {
-                code = 4; // KEYCODE_BACK
+                code = KeyEvent.KEYCODE_BACK;
             }
             else if (chars.startsWith(cmd = "SELECT", cmdPos)) {
                 code = -996;
             }
             else if (chars.startsWith(cmd = "TAB", cmdPos)) {
-                code = 61; // KEYCODE_TAB
+                code = KeyEvent.KEYCODE_TAB;
             }
             else if (chars.startsWith(cmd = "UP", cmdPos)) {
-                code = 19; // KEYCODE_DPAD_UP
+                code = KeyEvent.KEYCODE_DPAD_UP;
             }
             else if (chars.startsWith(cmd = "USER_DATA_UPPER", cmdPos)) {
                 code = -994;
@@ -182,31 +184,31 @@ public class KeySequence extends ConfigMarker implements Serializable {
                 code = -995;
             }
             else if ((chars.startsWith(cmd = "COPY", cmdPos))) {
-                code = 278; // KEYCODE_COPY
+                code = KeyEvent.KEYCODE_COPY;
             }
             else if ((chars.startsWith(cmd = "PASTE", cmdPos))) {
-                code = 279; // KEYCODE_PASTE
+                code = KeyEvent.KEYCODE_PASTE;
             }
             else if ((chars.startsWith(cmd = "VOLUME_DOWN", cmdPos))) {
-                code = 25; // KEYCODE_VOLUME_DOWN
+                code = KeyEvent.KEYCODE_VOLUME_DOWN;
             }
             else if ((chars.startsWith(cmd = "VOLUME_MUTE", cmdPos))) {
-                code = 164; // KEYCODE_VOLUME_MUTE
+                code = KeyEvent.KEYCODE_VOLUME_MUTE;
             }
             else if ((chars.startsWith(cmd = "VOLUME_UP", cmdPos))) {
-                code = 24; // KEYCODE_VOLUME_UP
+                code = KeyEvent.KEYCODE_VOLUME_UP;
             }
             else if (chars.startsWith(cmd = "B", cmdPos)) {
-                code = 67; // KEYCODE_DEL
+                code = KeyEvent.KEYCODE_DEL;
             }
             else if (chars.startsWith(cmd = "C", cmdPos)) {
-                code = 23; // KEYCODE_DPAD_CENTER
+                code = KeyEvent.KEYCODE_DPAD_CENTER;
             }
             else if (chars.startsWith(cmd = "D", cmdPos)) {
-                code = 20; // KEYCODE_DPAD_DOWN
+                code = KeyEvent.KEYCODE_DPAD_DOWN;
             }
             else if (chars.startsWith(cmd = "E", cmdPos)) {
-                code = 66; // KEYCODE_ENTER
+                code = KeyEvent.KEYCODE_ENTER;
             }
             else if (chars.startsWith(cmd = "I", cmdPos)) {
                 code = -999;
@@ -216,22 +218,22 @@ public class KeySequence extends ConfigMarker implements Serializable {
                 hasParam = true;
             }
             else if (chars.startsWith(cmd = "L", cmdPos)) {
-                code = 21; // KEYCODE_DPAD_LEFT
+                code = KeyEvent.KEYCODE_DPAD_LEFT;
             }
             else if (chars.startsWith(cmd = "N", cmdPos)) {
                 code = -998;
             }
             else if (chars.startsWith(cmd = "R", cmdPos)) {
-                code = 22; // KEYCODE_DPAD_RIGHT
+                code = KeyEvent.KEYCODE_DPAD_RIGHT;
             }
             else if (chars.startsWith(cmd = "S", cmdPos)) {
                 code = -996;
             }
             else if (chars.startsWith(cmd = "T", cmdPos)) {
-                code = 61; // KEYCODE_TAB
+                code = KeyEvent.KEYCODE_TAB;
             }
             else if (chars.startsWith(cmd = "U", cmdPos)) {
-                code = 19; // KEYCODE_DPAD_UP
+                code = KeyEvent.KEYCODE_DPAD_UP;
             }
             else if (chars.startsWith(cmd = "W", cmdPos)) {
                 code = -997;

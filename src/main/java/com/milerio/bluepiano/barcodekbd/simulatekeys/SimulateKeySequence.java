@@ -1,5 +1,7 @@
 package com.milerio.bluepiano.barcodekbd.simulatekeys;
 
+import android.view.KeyEvent;
+
 import com.milerio.android.barcodekbd.keys.DelayEntry;
 import com.milerio.android.barcodekbd.keys.Entry;
 import com.milerio.android.barcodekbd.keys.KeyEventEntry;
@@ -137,7 +139,7 @@ public class SimulateKeySequence extends KeySequence {
                             code = -994;
                             sub = "SELECT";
                         } else if (input.startsWith("TAB", index + prefixLength)) {
-                            code = 61;
+                            code = KeyEvent.KEYCODE_TAB;
                             sub = "TAB";
                         } else if (input.startsWith("UP", index + prefixLength)) {
                             code = -994;
@@ -150,19 +152,19 @@ public class SimulateKeySequence extends KeySequence {
                                 code = -995;
                                 sub = "HEX";
                             } else if (input.startsWith("COPY", index + prefixLength)) {
-                                code = 278;
+                                code = KeyEvent.KEYCODE_COPY;
                                 sub = "COPY";
                             } else if (input.startsWith("PASTE", index + prefixLength)) {
-                                code = 279;
+                                code = KeyEvent.KEYCODE_PASTE;
                                 sub = "PASTE";
                             } else if (input.startsWith("VOLUME_DOWN", index + prefixLength)) {
-                                code = 25;
+                                code = KeyEvent.KEYCODE_VOLUME_DOWN;
                                 sub = "VOLUME_DOWN";
                             } else if (input.startsWith("VOLUME_MUTE", index + prefixLength)) {
-                                code = 164;
+                                code = KeyEvent.KEYCODE_VOLUME_MUTE;
                                 sub = "VOLUME_MUTE";
                             } else if (input.startsWith("VOLUME_UP", index + prefixLength)) {
-                                code = 24;
+                                code = KeyEvent.KEYCODE_VOLUME_UP;
                                 sub = "VOLUME_UP";
                             } else if (input.startsWith("B", index + prefixLength)) {
                                 code = -994;
@@ -197,7 +199,7 @@ public class SimulateKeySequence extends KeySequence {
                                 code = -994;
                                 sub = "S";
                             } else if (input.startsWith("T", index + prefixLength)) {
-                                code = 61;
+                                code = KeyEvent.KEYCODE_TAB;
                                 sub = "T";
                             } else if (input.startsWith("U", index + prefixLength)) {
                                 code = -994;
