@@ -207,12 +207,10 @@ public class ScanDeviceController implements ScanCallback
     protected ScanSource resolveScanType()
     {
         ScanSource ret = null;
-        int scanType = scanConfig.getScanType().ordinal();
-
-        switch (scanType)
+        switch (scanConfig.getScanType())
         {
-        case 2:
-        case 3:
+        case NFC:
+        case BOTH:
             ret = ScanSource.NFC;
             break;
         default:

@@ -45,8 +45,8 @@ public class ScanDeviceWrapperActivity extends AbstractScanDeviceActivity {
 	 */
 	@Override
 	public ComponentInfo getScannerState() {
-		// only the device type with ordinal 3 uses the external action component
-		return deviceType.ordinal() != 3 ? super.getScannerState()
+		// only the external action device type uses the external action component
+		return deviceType != ScanSource.EXTERNAL_ACTION ? super.getScannerState()
 				: keyboardConfiguration.getExternalActionComponentSelected();
 	}
 

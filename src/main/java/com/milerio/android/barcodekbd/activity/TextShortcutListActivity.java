@@ -76,41 +76,41 @@ public class TextShortcutListActivity extends ListActivity {
 	 * Shows a toast for each failure and returns true only when the sequence parses as valid.
 	 */
 	final boolean validateShortcutRule(String text) {
-		// the result ordinal selects the error message; ordinal 7 means the rule is valid
-		switch (new KeySequence(text).getResult().ordinal()) {
-		case 0:
+		// the result selects the error message; VALID_KEY means the rule is valid
+		switch (new KeySequence(text).getResult()) {
+		case UNKNOWN_COMMAND:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command), Toast.LENGTH_SHORT).show();
 			break;
-		case 1:
+		case NO_COMMAND_END:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_no_command_end), Toast.LENGTH_SHORT).show();
 			break;
-		case 2:
+		case NOT_A_NUMBER:
 			Toast.makeText(getApplicationContext(), getString(R.string.barcodekbd_data_modifier_rule_error_not_number),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case INVALID_NUMBER:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_invalid_number), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 4:
+		case INVALID_HEX:
 			Toast.makeText(getApplicationContext(), getString(R.string.barcodekbd_data_modifier_rule_error_invalid_hex),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 5:
+		case INPUT_NULL_OR_EMPTY:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_input_null_empty), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 6:
+		case INPUT_EQUALS_PREVIOUS:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_equals_previous), Toast.LENGTH_SHORT).show();
 			break;
-		case 7:
+		case VALID_KEY:
 			return true;
-		// Result ordinals not handled above are reported as an unknown command.
+		// Results not handled above are reported as an unknown command.
 		default:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.barcodekbd_data_modifier_rule_error_unknown_command), Toast.LENGTH_SHORT).show();

@@ -411,14 +411,14 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 			}
 			String entries[] = getResources().getStringArray(R.array.barcodekbd_data_modifier_keyboard_layout_entries);
 			// set summary from entries according to selection
-			switch (layout.ordinal()) {
-			case 0:
+			switch (layout) {
+			case Alphabetic:
 				preference.setSummary(entries[0]);
 				break;
-			case 1:
+			case Numeric:
 				preference.setSummary(entries[1]);
 				break;
-			case 2:
+			case Symbols:
 				preference.setSummary(entries[2]);
 				break;
 			default:
@@ -435,14 +435,14 @@ public class DataModifierEditor extends PreferenceActivity implements Preference
 			}
 			String entries[] = getResources().getStringArray(R.array.barcodekbd_data_modifier_autoscan_type_entries);
 			// set summary from entries according to selection
-			switch (layout.ordinal()) {
-			case 0:
+			switch (layout) {
+			case HintAndText:
 				preference.setSummary(entries[0]);
 				break;
-			case 1:
+			case Hint:
 				preference.setSummary(entries[1]);
 				break;
-			case 2:
+			case Text:
 				preference.setSummary(entries[2]);
 				break;
 			default:

@@ -57,7 +57,7 @@ class SendTargetClickListener implements View.OnClickListener {
 		final DeviceTargetPreference element = (DeviceTargetPreference) owner.items.get(position);
 		
 		//switch icon and preference
-		if(element.getTarget().ordinal() != 1){
+		if(element.getTarget() != OutputTarget.SEND_TO_BLUETOOTH_DEVICE){
 			element.setTarget(OutputTarget.SEND_TO_BLUETOOTH_DEVICE);
 			// selectedPosition holds a drawable id, not a list position; it is shared with the
 			// adapter and overwritten as each row is bound.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.milerio.android.barcodekbd.SimulateKeysBroadcast;
 import com.milerio.android.barcodekbd.scandata.RawScanData;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
+import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 import com.milerio.bluepiano.barcodekbd.settings.SettingsSection;
 
 /**
@@ -51,9 +52,9 @@ class ShortcutItemClickListener implements View.OnClickListener {
 		if (owner.activity.startSource == SettingsSection.KEYBOARD) {
 			DeviceTargetPreference element = (DeviceTargetPreference) owner.activity.adapter.getItem(position);
 			if (element != null) {
-				// Ordinal 1 is the Bluetooth target, matching the icon choice in the adapter;
-				// every other target goes through the keyboard simulation.
-				if(element.getTarget().ordinal() != 1){
+				// Only the Bluetooth target skips the keyboard simulation, matching the icon choice
+				// in the adapter.
+				if(element.getTarget() != OutputTarget.SEND_TO_BLUETOOTH_DEVICE){
 					// Create raw scan data
 					RawScanData scandata = RawScanData.create(element.getName(),null);
 					// Tells the receiver whether to type the text as keystrokes, taken from the

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.milerio.android.barcodekbd.preference.PolicyItem;
 import com.milerio.android.bluepiano.full.R;
 import com.milerio.bluepiano.barcodekbd.settings.DeviceTargetPreference;
+import com.milerio.bluepiano.barcodekbd.settings.OutputTarget;
 
 import java.util.ArrayList;
 
@@ -104,9 +105,8 @@ class ShortcutListAdapter extends ArrayAdapter {
 		
 		//send to target icon button
 		final ImageButton bSendTargetImageButton = (ImageButton) row.findViewById(R.id.bp_text_shortcut_list_item_sendto);
-		// The icon reflects the stored target: Bluetooth for ordinal 1, keyboard for anything
-		// else.
-		if(((DeviceTargetPreference) items.get(position)).getTarget().ordinal() != 1){
+		// The icon reflects the stored target: Bluetooth or keyboard.
+		if(((DeviceTargetPreference) items.get(position)).getTarget() != OutputTarget.SEND_TO_BLUETOOTH_DEVICE){
 			activity.selectedPosition = R.drawable.ic_keyboard;
 		}else{
 			activity.selectedPosition = R.drawable.ic_bluetooth;

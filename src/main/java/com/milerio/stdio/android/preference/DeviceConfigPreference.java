@@ -114,33 +114,32 @@ public class DeviceConfigPreference extends Preference {
 			String key = isPersistent() ? getKey() : "";
 			DataSourceType listenerType = StdioPreferenceUtils.loadSourceType(context);
 			if (listenerType != null) {
-				// Cases follow the declaration order of the source types
-				switch (listenerType.ordinal()) {
-				case 0:
+				switch (listenerType) {
+				case BLUETOOTH_CLIENT:
 					activity = BluetoothClientPreferences.class;
 					break;
-				case 1:
+				case BLUETOOTH_SERVER:
 					activity = BluetoothServerPreferences.class;
 					break;
-				case 2:
+				case HTTP_CLIENT:
 					activity = HttpClientPreferences.class;
 					break;
-				case 3:
+				case TCP_CLIENT:
 					activity = INetClientPreferences.class;
 					break;
-				case 4:
+				case TCP_SERVER:
 					activity = INetServerPreferences.class;
 					break;
-				case 5:
+				case UDP_CLIENT:
 					activity = INetClientPreferences.class;
 					break;
-				case 6:
+				case UDP_SERVER:
 					activity = INetServerPreferences.class;
 					break;
-				case 7:
+				case WEBSOCKET_CLIENT:
 					activity = WebsocketClientPreferences.class;
 					break;
-				case 8:
+				case WEBSOCKET_SERVER:
 					activity = WebsocketServerPreferences.class;
 					break;
 				default:

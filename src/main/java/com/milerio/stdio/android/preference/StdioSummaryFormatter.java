@@ -72,54 +72,52 @@ public class StdioSummaryFormatter {
 			summary = context.getString(R.string.stdio_preferences_bluetooth_client_summary_unconfigured);
 		} else {
 			String connectionPart;
-			// Switches on the ordinal, so reordering the DataSourceType constants silently changes
-			// which summary and cast apply.
-			switch (config.getDataSourceType().ordinal()) {
-			case 0:
+			switch (config.getDataSourceType()) {
+			case BLUETOOTH_CLIENT:
 				connectionPart = context.getString(R.string.stdio_preferences_bluetooth_client_summary);
 				final BluetoothDataSource btSettings = (BluetoothDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, String.format(context.getString(R.string.stdio_preferences_bluetooth_device_summary), btSettings.getAddress(), btSettings.getName()));
 				break;
-			case 1:
+			case BLUETOOTH_SERVER:
 				connectionPart = context.getString(R.string.stdio_preferences_bluetooth_server_summary);
 				final SppDataSource sppSettings = (SppDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, sppSettings.getServiceName());
 				break;
-			case 2:
+			case HTTP_CLIENT:
 				connectionPart = context.getString(R.string.stdio_preferences_http_client_summary);
 				final HttpDataSource httpSettings = (HttpDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, httpSettings.getHost(), httpSettings.getMethod().toString());
 				connectionPart = NetUtils.join(new String[] { connectionPart, sslSummary(context, httpSettings.getSslConfig()) }, ", ");
 				break;
-			case 3:
+			case TCP_CLIENT:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_client_summary);
 				// TCP and UDP clients share the inet client text with host and port as arguments.
 				final HostPortDataSource tcpClient = (TcpClientDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, tcpClient.getHost(), Integer.toString(tcpClient.getPort()));
 				break;
-			case 4:
+			case TCP_SERVER:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_server_summary);
 				final TcpServerDataSource tcpServer = (TcpServerDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, Integer.toString(tcpServer.getPort()));
 				break;
-			case 5:
+			case UDP_CLIENT:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_client_summary);
 				final HostPortDataSource udpClient = (UdpClientDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, udpClient.getHost(), Integer.toString(udpClient.getPort()));
 				break;
-			case 6:
+			case UDP_SERVER:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_server_summary);
 				final UdpServerDataSource udpServer = (UdpServerDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, Integer.toString(udpServer.getPort()));
 				break;
-			case 7:
+			case WEBSOCKET_CLIENT:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_client_summary);
 				final WebSocketClientSettings wsClient = (WebSocketClientSettings) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, wsClient.getHost(), Integer.toString(wsClient.getPort()));
 				// The WebSocket SSL state comes from getSettings, which must return an SslConfig.
 				connectionPart = NetUtils.join(new String[] { connectionPart, sslSummary(context, wsClient.getSettings()) }, ", ");
 				break;
-			case 8:
+			case WEBSOCKET_SERVER:
 				connectionPart = context.getString(R.string.stdio_preferences_inet_server_summary);
 				final PortDataSource portSettings = (PortDataSource) config.getDataSourceSettings();
 				connectionPart = String.format(connectionPart, Integer.toString(portSettings.getPort()));
