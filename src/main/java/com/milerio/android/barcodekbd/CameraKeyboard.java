@@ -75,7 +75,7 @@ public class CameraKeyboard extends LatinIME {
         this.autoscanController.pendingCopy = true;
         Intent intent = new Intent(this.getApplicationContext(), TextShortcutListActivity.class);
         // Flags are required to start an activity from a service context, outside any task.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 
@@ -135,18 +135,18 @@ public class CameraKeyboard extends LatinIME {
         if(this.currentModifier == null) {
             return 0;
         } else {
-            // Alphabet ordinal selects the layout; trimmed variants of the first and third
-            // alphabets get their own type.
-            switch(this.currentModifier.getAlphabet().ordinal()) {
-                case 0:
+            // The alphabet selects the layout; trimmed alphabetic and symbol layouts get their own
+            // type.
+            switch(this.currentModifier.getAlphabet()) {
+                case Alphabetic:
                     if(this.currentModifier.isTrimmed()) {
                         return 1;
                     }
 
                     return 0;
-                case 1:
+                case Numeric:
                     return 9;
-                case 2:
+                case Symbols:
                     if(this.currentModifier.isTrimmed()) {
                         return 6;
                     }
@@ -169,7 +169,7 @@ public class CameraKeyboard extends LatinIME {
 
     protected void openSettingsPassword() {
         Intent intent = new Intent(this, SettingsPasswordActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(SettingsPasswordActivity.MODE_EXTRA, PasswordMode.ENTER_PASSWORD);
         this.startActivity(intent);
     }
@@ -202,8 +202,8 @@ public class CameraKeyboard extends LatinIME {
             }
         }
 
-        switch(type.ordinal()) {
-            case 1:
+        switch(type) {
+            case SHOW_SETTINGS:
                 // When a stored password exists, settings open only through the password prompt.
                 if(this.secureStore.hasValue()) {
                     this.openSettingsPassword();
@@ -214,16 +214,16 @@ public class CameraKeyboard extends LatinIME {
                     }
                 }
                 break;
-            case 2:
+            case START_SCANNER:
                 ScanDeviceController scanCtrl = this.scanDevice;
                 scanCtrl.startScan(scanCtrl.resolveScanType(), false);
                 break;
-            case 0:
+            case OPEN_IN_APP_BILLING:
                 // The purchase list needs a network connection; otherwise only a short toast is
                 // shown.
                 if(NetUtils.hasNetworkConnection(this)) {
                     Intent intent = new Intent(this, IabListActivity.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.commons_error_no_internet, Toast.LENGTH_SHORT).show();
@@ -401,15 +401,15 @@ public class CameraKeyboard extends LatinIME {
 
     @Override
     public void onSwipeReceived(SwipeReceiver.ACTION action) {
-        // Ordinal 2 clears composing text and 4 starts a scan, each only if enabled; the base
-        // class always gets the swipe afterwards.
-        switch(action.ordinal()) {
-            case 2:
+        // A swipe up clears composing text and a swipe down starts a scan, each only if enabled;
+        // the base class always gets the swipe afterwards.
+        switch(action) {
+            case SWIPE_UP:
                 if(this.keyboardConfiguration.isSwipeClearTextEnabled()) {
                     this.autoscanController.clearComposingText();
                 }
                 break;
-            case 4:
+            case SWIPE_DOWN:
                 if(this.keyboardConfiguration.isSwipeScanEnabled()) {
                     ScanDeviceController scanCtrl = this.scanDevice;
                     scanCtrl.startScan(scanCtrl.resolveScanType(), false);
@@ -433,7 +433,7 @@ public class CameraKeyboard extends LatinIME {
                 dialogBuilder.setMessage(R.string.barcodekbd_text_shortcuts_hint_dialog_message);
                 LinearLayout linearLayout = new LinearLayout(this);
                 // Padding of 16 dip converted to pixels for the current display density.
-                int padding = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+                int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
                 linearLayout.setPadding(padding, 0, padding, 0);
                 CheckBox cb = new CheckBox(this);
                 cb.setText(R.string.barcodekbd_text_shortcuts_hint_dialog_checkbox);

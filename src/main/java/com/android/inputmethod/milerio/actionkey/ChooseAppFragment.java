@@ -141,10 +141,9 @@ public class ChooseAppFragment extends Fragment
   {
     if (this.m_listener == null)
     {
-      // 0 and 8 are View.VISIBLE and View.GONE.
-      this.m_layList.setVisibility(0);
-      this.m_layWait.setVisibility(8);
-      this.m_txtEmptyList.setVisibility(0);
+      this.m_layList.setVisibility(View.VISIBLE);
+      this.m_layWait.setVisibility(View.GONE);
+      this.m_txtEmptyList.setVisibility(View.VISIBLE);
       this.m_btOk.setEnabled(false);
       logger.fatal2("ChooseAppFragment: Listener not initialized!");
     }
@@ -153,10 +152,10 @@ public class ChooseAppFragment extends Fragment
       ViewStateExternalAction state = this.m_listener.getState();
       // The wait layout and the list are shown exclusively, one or the other.
       boolean bListWait = state.isLayoutWaitShown();
-      this.m_layList.setVisibility(bListWait ? 8 : 0);
-      this.m_layWait.setVisibility(bListWait ? 0 : 8);
+      this.m_layList.setVisibility(bListWait ? View.GONE : View.VISIBLE);
+      this.m_layWait.setVisibility(bListWait ? View.VISIBLE : View.GONE);
       boolean bListEmpty = this.m_adapter.getCount() == 0;
-      this.m_txtEmptyList.setVisibility(bListEmpty ? 0 : 8);
+      this.m_txtEmptyList.setVisibility(bListEmpty ? View.VISIBLE : View.GONE);
       boolean bOkEnabled = this.m_lvApps.getCheckedItemCount() > 0;
       this.m_btOk.setEnabled(bOkEnabled);
     }
