@@ -52,13 +52,19 @@ public class SocketLink extends WebSocketServer {
         channel.send(data);
     }
 
-    @SneakyThrows
     @Override
     public void onMessage(WebSocket channel, String message) {
-       receivedMessages.put(message);
+       enqueue(message);
     }
 
-    @SneakyThrows
+    private void enqueue(Object item) {
+        try {
+            receivedMessages.put(item);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Override
     public void onClose(WebSocket channel, int code, String reason, boolean remote) {
         if (remote) {
@@ -67,7 +73,7 @@ public class SocketLink extends WebSocketServer {
         this.channel = null;
         this.remoteAddress = null;
         // end-of-transmission marker for consumers of the queue
-        this.receivedMessages.put("\u0004");
+        enqueue("\u0004");
     }
 
     public void disconnect() {
