@@ -31,15 +31,17 @@ class AssemblyThread extends PollingThread {
 
     /**
      * On exit the queue is emptied and the Channel marked stopped, so a later start begins clean.
-     * Reading on the device is then resumed.
+     * Reading on the device is then resumed. A thread that a later start has already replaced
+     * leaves the new run's queue, thread and reading alone.
      */
     @Override
     protected void finish(LoopResult loopResult) {
 
         Channel.log.warn(String.format("data assembly thread (%s) %s",
                 this.owner.channelName, loopResult));
-        this.owner.buffer.clear();
-        this.owner.clearAssembly();
+        if (!this.owner.clearAssembly(this)) {
+            return;
+        }
         synchronized (this.owner.lock) {
             if (owner.listener != null) {
                 ((StdIoDevice) owner.listener).resumeReading();

@@ -56,8 +56,17 @@ public class Channel {
 
     }
 
-    final synchronized void clearAssembly() {
+    /**
+     * Empties the queue and marks the channel stopped, unless a later start has already replaced
+     * the finished thread; returns whether it did.
+     */
+    final synchronized boolean clearAssembly(AssemblyThread finished) {
+        if (this.assembly != null && this.assembly != finished) {
+            return false;
+        }
+        this.buffer.clear();
         this.assembly = null;
+        return true;
     }
 
     private synchronized void cancelIdle() {

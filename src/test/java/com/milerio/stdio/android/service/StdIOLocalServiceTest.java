@@ -17,6 +17,8 @@ import app.prefs.PrefsSettings;
 import app.stdio.PlatformHolder;
 import app.stdio.platform.ErrorResult;
 import app.stdio.platform.StdioComponents;
+import comm.channel.Channel;
+import comm.channel.DataSink;
 import comm.channel.DeviceSettings;
 import comm.channel.DeviceState;
 
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The link as the keyboard uses it: StdIOClient binds StdIOLocalService, opens a device from its
@@ -142,6 +145,21 @@ public class StdIOLocalServiceTest {
 		assertTrue(events.toString(), events.contains("STATE RECONNECTING"));
 		assertEquals(events.toString(), 2, events.stream().filter(e -> e.startsWith("FAILED")).count());
 		assertTrue(events.toString(), events.contains("LOST MAX_CONNECTION_ATTEMPTS"));
+	}
+
+	@Test
+	public void dataAssemblyRestartedBeforeTheOldThreadEndsKeepsRunning() throws Exception {
+		Channel channel = new Channel(new DataSink() { }, new DeviceSettings(DataSourceType.TCP_CLIENT), "link");
+		channel.start();
+		Thread old = ReflectionHelpers.getField(channel, "assembly");
+		// the old thread can end only after both calls, as when a device is stopped and at once started
+		synchronized (channel) {
+			channel.stop();
+			channel.start();
+		}
+		old.join(5000);
+		assertTrue(channel.isRunning());
+		channel.stop();
 	}
 
 	private void start(DataSourceType type, String... keyValues) throws Exception {
