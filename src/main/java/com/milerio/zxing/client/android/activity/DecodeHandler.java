@@ -225,6 +225,8 @@ public class DecodeHandler extends Handler {
         }
 
         state = DecoderState.STOPPED;
+        // A start message still waiting for its delay must not restart the preview.
+        removeMessages(0);
         cameraManager.stopPreview();
         return true;
     }
