@@ -111,8 +111,6 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		Intent intent = getIntent();
 		// Without the extra the key stays null, which is what savePreference then passes on.
 		if (intent.hasExtra("PARAM_DEVICE_KEY")) {
@@ -121,6 +119,8 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
 			deviceKey = null;
 		}
 
+		// After the key, because the base onCreate already loads and saves values with it.
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
