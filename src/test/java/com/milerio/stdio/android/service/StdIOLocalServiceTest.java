@@ -159,6 +159,8 @@ public class StdIOLocalServiceTest {
 		}
 		old.join(5000);
 		assertTrue(channel.isRunning());
+		// as the device's close does, so the last thread's finish hands nothing to a device
+		channel.setListener(null);
 		channel.stop();
 	}
 
